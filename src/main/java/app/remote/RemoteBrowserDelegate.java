@@ -1,0 +1,512 @@
+package app.remote;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.brinelix.R;
+import com.brinelix.activities.SessionInfoActivity;
+import com.brinelix.fcc.ConnectToRemoteInformation;
+import com.brinelix.fcc.RemoteManagerDelegate;
+import com.brinelix.manager.model.RemoteFolder;
+import com.brinelix.manager.model.RemoteService;
+import com.brinelix.manager.model.RemoteServiceState;
+import com.brinelix.manager.model.UserListFilter;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import checks.TraceLogger;
+import icons.IconLoader;
+import matching.ServiceMatcher;
+
+public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
+    public final Context context;
+    public final HashMap<String, Integer> resourceKeys;
+
+    public final ServiceMatcher serviceMatcher = new ServiceMatcher();
+
+    public UserListFilter serviceFilter = new UserListFilter();
+    public String selectedFolderId = "";
+    public String selectedServiceId = "";
+
+    public final ArrayList<RemoteFolder> rootFolders = new ArrayList<>();
+    public final ArrayList<RemoteService> services = new ArrayList<>();
+
+    public final MutableLiveData<ArrayList<RemoteFolder>> folderListLive = new MutableLiveData<>();
+    public final MutableLiveData<ArrayList<RemoteService>> serviceListLive = new MutableLiveData<>();
+    public final MutableLiveData<ConnectToRemoteInformation> connectLive = new MutableLiveData<>();
+    public final MutableLiveData<String> folderTitleLive = new MutableLiveData<>();
+    public final MutableLiveData<String> statusLive = new MutableLiveData<>();
+
+    public RemoteBrowserDelegate(Context context) {
+        super();
+        this.context = context;
+        HashMap<String, Integer> map = new HashMap<>();
+        map.put("RM_TV_ROOT", R.string.folder_root);
+        map.put("RM_TV_GLOBALSEARCH", R.string.folder_global_search);
+        map.put("RM_TV_LASTUSED", R.string.folder_last_used);
+        map.put("RM_TV_FAVORITES", R.string.folder_favorite);
+        map.put("RM_STATUS_RETRIEVINGDATA", R.string.status_retrieving_data);
+        map.put("RM_STATUS_LISTRETRIEVED", R.string.status_list_retrieved);
+        map.put("RM_STATUS_RECEIVING", R.string.status_receiving);
+        map.put("RM_SERVICE_STATECOUNT", R.string.service_state_count);
+        map.put("RM_MNU_EDITSERVICE", R.string.menu_edit_service);
+        map.put("RM_MNU_DELETESERVICE", R.string.menu_delete_service);
+        map.put("RM_TITLE_FOLDER", R.string.folder_state_count);
+        resourceKeys = map;
+
+        folderListLive.j(new ArrayList<>());
+        serviceListLive.j(new ArrayList<>());
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+    }
+
+    @Override
+    public void asyncRequestServiceAndFolders(String str, RemoteFolder remoteFolder) {
+    }
+
+    @Override
+    public void clearServiceList() {
+    }
+
+    @Override
+    public void clearSessionList() {
+    }
+
+    @Override
+    public void connectToService(ConnectToRemoteInformation arguments) {
+        connectLive.k(arguments);
+    }
+
+    @Override
+    public void folderViewAddOrUpdateItem(String parentGuid, RemoteFolder folder) {
+        TraceLogger.checkParameter(parentGuid, "parentGuid");
+        TraceLogger.checkParameter(folder, "folder");
+        synchronized (rootFolders) {
+            placeFolder(folder);
+        }
+    }
+
+    @Override
+    public boolean folderViewContainsItem(String guid) {
+        TraceLogger.checkParameter(guid, "guid");
+        synchronized (rootFolders) {
+            return findFolderRecursive(rootFolders, guid) != null;
+        }
+    }
+
+    @Override
+    public void folderViewMakeItemVisible(String str) {
+    }
+
+    @Override
+    public void folderViewRemoveItem(String guid) {
+        TraceLogger.checkParameter(guid, "guid");
+        synchronized (rootFolders) {
+            RemoteFolder folder = findFolderRecursive(rootFolders, guid);
+            TraceLogger.checkNotNull(folder);
+            RemoteFolder parentFolder = findFolderRecursive(rootFolders, folder.getGuidParentFolder());
+            if (parentFolder != null) {
+                parentFolder.getSubFolders().remove(folder);
+                notifyFolderChanged(folder, parentFolder);
+            }
+        }
+    }
+
+    @Override
+    public void folderViewSelectItem(String str) {
+    }
+
+    @Override
+    public void folderViewUpdate() {
+    }
+
+    @Override
+    public void folderViewUpdateItem(RemoteFolder remoteFolder) {
+        TraceLogger.checkParameter(remoteFolder, "folder");
+        synchronized (rootFolders) {
+            placeFolder(remoteFolder);
+        }
+    }
+
+    @Override
+    public void refillServices() {
+    }
+
+    @Override
+    public void setServiceStatusInfo(String str) {
+        statusLive.k(str);
+    }
+
+    @Override
+    public void serviceViewAddOrUpdateItem(RemoteService service) {
+        TraceLogger.checkParameter(service, "service");
+        RemoteService findService = findService(service.getGuidService());
+        if (findService != null) {
+            synchronized (services) {
+                int indexOf = services.indexOf(findService);
+                services.remove(indexOf);
+                services.add(indexOf, service);
+            }
+        } else {
+            synchronized (services) {
+                services.add(service);
+                List<RemoteService> list = services;
+                if (list.size() > 1) {
+                    ServiceSortComparator comparator = new ServiceSortComparator();
+                    TraceLogger.checkParameter(list, "$this$sortWith");
+                    TraceLogger.checkParameter(comparator, "comparator");
+                    if (list.size() > 1) {
+                        Collections.sort(list, comparator);
+                    }
+                }
+            }
+        }
+        boolean shouldPublish = true;
+        boolean favorites = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
+        boolean lastUsed = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
+        boolean globalSearch = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
+        if (!TraceLogger.areEqual(selectedFolderId, service.getGuidParentFolder()) && !favorites && !globalSearch && !lastUsed) {
+            shouldPublish = false;
+        }
+        if (shouldPublish) {
+            publishServices();
+        }
+    }
+
+
+    @Override
+    public void serviceViewRemoveItem(String guid) {
+        synchronized (services) {
+            List<RemoteService> list = services;
+            int index = -1;
+            Iterator<RemoteService> it = list.iterator();
+            int i = 0;
+            while (true) {
+                if (it.hasNext()) {
+                    if (TraceLogger.areEqual(it.next().getGuidService(), guid)) {
+                        index = i;
+                        break;
+                    }
+                    i++;
+                } else {
+                    break;
+                }
+            }
+            if (index != -1) {
+                services.remove(index);
+                publishServices();
+            }
+        }
+    }
+
+    @Override
+    public void sessionViewClearContent() {
+    }
+
+    @Override
+    public void clearSearchFilter() {
+    }
+
+    @Override
+    public void fillSessionList(RemoteService remoteService, boolean refresh) {
+        if (remoteService != null) {
+            RemoteService findService = findService(remoteService.getGuidService());
+            if (findService != null) {
+                findService.setName(remoteService.getName());
+            }
+            if (findService != null) {
+                findService.setStateData(remoteService.getStateData());
+            }
+            if (TraceLogger.areEqual(selectedServiceId, findService == null ? null : findService.getGuidService())) {
+                Intent intent = new Intent(this.context, SessionInfoActivity.class);
+                intent.putExtra("remote_service_guid", findService.getName());
+                intent.putExtra("remote_service_name", findService.getStateData());
+                this.context.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public String getSelectedFolderId() {
+        return selectedFolderId;
+    }
+
+    @Override
+    public String getTextResource(String key, String param1, String param2, String param3, String param4, String param5) {
+        TraceLogger.checkParameter(key, "key");
+        Integer id = resourceKeys.get(key);
+        return id != null
+                ? context.getString(id, param1, param2, param3, param4, param5)
+                : key;
+    }
+
+    @Override
+    public int getSelectedServiceCount() {
+        return !(selectedServiceId.length() == 0) ? 1 : 0;
+    }
+
+    @Override
+    public void refreshSessionsTitle() {
+    }
+
+    @Override
+    public String updateLocalizedTime() {
+        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(3, 2, Locale.getDefault());
+        Date date = new Date();
+        String format = dateTimeInstance.format(date);
+        TraceLogger.checkExpression(format, "df.format(Date())");
+        return format;
+    }
+
+    public final RemoteFolder findFolder(String parentGuid) {
+        TraceLogger.checkParameter(parentGuid, "parentGuid");
+        synchronized (rootFolders) {
+            return findFolderRecursive(rootFolders, parentGuid);
+        }
+    }
+
+    public final RemoteService findService(String guid) {
+        synchronized (services) {
+            Iterator<RemoteService> iterator = services.iterator();
+            while (iterator.hasNext()) {
+                RemoteService service = iterator.next();
+                if (TraceLogger.areEqual(service.getGuidService(), guid)) {
+                    return service;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public RemoteServiceState serviceViewGetServiceState(String guid) {
+        RemoteService findService = findService(guid);
+        return findService == null ? new RemoteServiceState(false, false, false, 7, null) : new RemoteServiceState(true, findService.isOnline(), findService.isInUse());
+    }
+
+    @Override
+    public String serviceViewGetSelectedItemId() {
+        return selectedServiceId;
+    }
+
+    @Override
+    public void serviceViewSetFolderInfo(String str) {
+    }
+
+    // Depth-first search through the folder tree by folder GUID.
+    public final RemoteFolder findFolderRecursive(ArrayList<RemoteFolder> folders, String guid) {
+        for (RemoteFolder folder : folders) {
+            if (TraceLogger.areEqual(folder.getGuidFolder(), guid)) {
+                return folder;
+            }
+            if (!folder.getSubFolders().isEmpty()) {
+                RemoteFolder found = findFolderRecursive(folder.getSubFolders(), guid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Services shown for the selected folder; the virtual folders filter by flag instead of parent.
+    public final ArrayList<RemoteService> getVisibleServices() {
+        CharSequence charSequence = selectedFolderId;
+        boolean favorites = TraceLogger.areEqual(charSequence, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
+        CharSequence charSequence2 = selectedFolderId;
+        boolean globalSearch = TraceLogger.areEqual(charSequence2, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
+        CharSequence charSequence3 = selectedFolderId;
+        boolean lastUsed = TraceLogger.areEqual(charSequence3, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
+        synchronized (services) {
+            if (favorites) {
+                ArrayList<RemoteService> favoriteServices = new ArrayList<>();
+                for (RemoteService obj : services) {
+                    if (obj.isFavorite()) {
+                        favoriteServices.add(obj);
+                    }
+                }
+                return favoriteServices;
+            } else if (globalSearch) {
+                return services;
+            } else {
+                if (lastUsed) {
+                    ArrayList<RemoteService> lastUsedServices = new ArrayList<>();
+                    for (RemoteService obj : services) {
+                        if (obj.isLastUsed()) {
+                            lastUsedServices.add(obj);
+                        }
+                    }
+                    return lastUsedServices;
+                } else {
+                    ArrayList<RemoteService> folderServices = new ArrayList<>();
+                    for (RemoteService obj : services) {
+                        if (TraceLogger.areEqual(obj.getGuidParentFolder(), selectedFolderId)) {
+                            folderServices.add(obj);
+                        }
+                    }
+                    return folderServices;
+                }
+            }
+        }
+    }
+
+    public final void placeFolder(RemoteFolder folder) {
+        String name = folder.getName();
+        if (folder.getSubFolders() == null) {
+            folder.setSubFolders(new ArrayList<>());
+        }
+        int iconId;
+        String guidFolder = folder.getGuidFolder();
+        switch (guidFolder) {
+            case "{e65bee79-465d-43b1-ac1f-2932dd62f720}":
+                name = context.getString(R.string.folder_global_search);
+                iconId = R.drawable.ic_search;
+                TraceLogger.checkExpression(name, "context.getString(R.string.folder_global_search)");
+                folder.setTreeRoot(true);
+                break;
+            case "{e65bee79-465d-43b1-ac1f-2932dd62f721}":
+                name = context.getString(R.string.folder_last_used);
+                iconId = R.drawable.ic_last_used;
+                TraceLogger.checkExpression(name, "context.getString(R.string.folder_last_used)");
+                folder.setTreeRoot(true);
+                break;
+            case "{e65bee79-465d-43b1-ac1f-2932dd62f722}":
+                name = context.getString(R.string.folder_favorite);
+                iconId = R.drawable.ic_favorite;
+                TraceLogger.checkExpression(name, "context.getString(R.string.folder_favorite)");
+                folder.setTreeRoot(true);
+                break;
+            case "{00000000-0000-0000-0000-000000000000}":
+                iconId = R.drawable.ic_root;
+                name = context.getString(R.string.folder_root);
+                TraceLogger.checkExpression(name, "context.getString(R.string.folder_root)");
+                folder.setTreeRoot(true);
+                folder.setVirtualRoot(true);
+                break;
+            default:
+                iconId = R.drawable.ic_folder;
+                break;
+        }
+        if (folder.isLoading()) {
+            iconId = R.drawable.ic_loading;
+        }
+        folder.setIcon(IconLoader.loadIcon(context, iconId));
+        folder.setName(name);
+        RemoteFolder existing = findFolderRecursive(rootFolders, folder.getGuidFolder());
+        RemoteFolder sourceFolder = findFolder(folder.getGuidParentFolder());
+        if (existing == null) {
+            boolean addToRoot = true;
+            if (sourceFolder != null && !folder.isTreeRoot()) {
+                addToRoot = false;
+            }
+            (addToRoot ? rootFolders : sourceFolder.getSubFolders()).add(folder);
+        } else {
+            // Replace the existing entry in place, keeping its children.
+            ArrayList<RemoteFolder> parent;
+            if (sourceFolder != null && !existing.isTreeRoot()) {
+                parent = sourceFolder.getSubFolders();
+            } else {
+                parent = rootFolders;
+            }
+            int indexOf = parent.indexOf(existing);
+            folder.setSubFolders(existing.getSubFolders());
+            parent.remove(indexOf);
+            parent.add(indexOf, folder);
+        }
+        notifyFolderChanged(folder, sourceFolder);
+    }
+
+    public final void updateFolderTitle() {
+        if (TraceLogger.areEqual(selectedFolderId, "")) {
+            folderTitleLive.k("");
+            return;
+        }
+        ArrayList<RemoteService> serviceList = getVisibleServices();
+        updateServiceList(serviceList, serviceFilter);
+        ArrayList<RemoteService> filtered = new ArrayList<>();
+        for (RemoteService element : serviceList) {
+            if (element.getFilterApplies()) {
+                filtered.add(element);
+            }
+        }
+        synchronized (rootFolders) {
+            RemoteFolder findFolderRecursive = findFolderRecursive(rootFolders, selectedFolderId);
+            String name = findFolderRecursive == null ? null : findFolderRecursive.getName();
+            String valueOf = String.valueOf(filtered.size());
+            int i = 0;
+            Iterator<RemoteService> it = filtered.iterator();
+            while (it.hasNext()) {
+                RemoteService service = it.next();
+                if (service.isOnline() && ++i < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+            String valueOf2 = String.valueOf(i);
+            int i2 = 0;
+            Iterator<RemoteService> it2 = filtered.iterator();
+            while (it2.hasNext()) {
+                RemoteService service = it2.next();
+                if (service.isOffline() && ++i2 < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+            String string = context.getString(R.string.folder_state_count, name, valueOf, valueOf2, String.valueOf(i2));
+            TraceLogger.checkExpression(string, "context.getString(R.stri…l, numOnline, numOffline)");
+            folderTitleLive.k(string);
+        }
+    }
+
+    public final void updateServiceList(List<RemoteService> services, UserListFilter filter) {
+        TraceLogger.checkParameter(services, "services");
+        TraceLogger.checkParameter(filter, "filter");
+        serviceFilter = filter;
+        synchronized (this.services) {
+            Iterator<RemoteService> it = services.iterator();
+            while (it.hasNext()) {
+                serviceMatcher.applyFilter(selectedFolderId, it.next(), filter);
+            }
+        }
+    }
+
+    // Root-level changes are published only while no folder is selected;
+    // other changes only when their parent is the selected folder.
+    public final void notifyFolderChanged(RemoteFolder folder, RemoteFolder parent) {
+        MutableLiveData<ArrayList<RemoteFolder>> mutableLiveData;
+        ArrayList<RemoteFolder> arrayList;
+        if (folder.isTreeRoot()) {
+            if (!(selectedFolderId.length() == 0)) {
+                return;
+            }
+            mutableLiveData = folderListLive;
+            arrayList = rootFolders;
+        } else if (!TraceLogger.areEqual(selectedFolderId, parent == null ? null : parent.getGuidFolder())) {
+            return;
+        } else {
+            mutableLiveData = folderListLive;
+            arrayList = parent.getSubFolders();
+        }
+        mutableLiveData.k(arrayList);
+    }
+
+    public final void publishServices() {
+        ArrayList<RemoteService> visibleServices = getVisibleServices();
+        serviceListLive.k(visibleServices);
+        updateFolderTitle();
+    }
+}

@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.webkit.WebView;
+
+import js.JsCallTask;
+import js.JsConnector;
+
+public final class JsPoster {
+    public static void postJsCall(JsConnector jsConnector, String jsStatement,int stringId,WebView webView){
+        Runnable jsCallTask = new JsCallTask(jsConnector, jsStatement, stringId);
+        webView.post(jsCallTask);
+    }
+}

@@ -1,0 +1,204 @@
+package app.ui;
+
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brinelix.R;
+import com.brinelix.fragments.MediaServerFragment;
+import com.brinelix.msav.model.ClientStateUpdate;
+import com.brinelix.msav.model.MSAVConnectionParams;
+import app.databinding.TopInfoBarBinding;
+import js.JsCallTask;
+import js.JsConnector;
+import text.TextUtil;
+import util.TraceLogger;
+
+public final class MediaServerUpdateTask implements Runnable {
+    public final int action;
+    public final MediaServerFragment fragment;
+
+    public MediaServerUpdateTask(MediaServerFragment fragment, int action) {
+        this.action = action;
+        this.fragment=fragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String jsStatement;
+        final int action = this.action;
+        boolean blank = true;
+        String text = "";
+        int stringId = R.string.state_failed;
+        int gone = 8;
+        switch (action) {
+            case 0:
+                MediaServerFragment fragment = this.fragment;
+                int ref = MediaServerFragment.defaultState;
+                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                ClientStateUpdate clientState = fragment.clientState;
+                if (clientState != null) {
+                    final String connectState = clientState.getConnectState();
+                    if (connectState != null && !TextUtil.isBlank(connectState)) {
+                        blank = false;
+                    }
+                    // only ask for the state while none is known yet
+                    if (!blank) {
+                        return;
+                    }
+                }
+                JsConnector jsConnector=fragment.jsConnector;
+                if (jsConnector == null) {
+                    TraceLogger.throwUninitialized("jsConnector");
+                    throw null;
+                }
+                {
+                    jsStatement = "if (window.getState) { window.getState(); }";
+                    String msg = TraceLogger.concat("Sent: ", jsStatement);
+                    TraceLogger.checkParameterNotNull(msg, "msg");
+                    Log.d("HDAudioVideo", msg);
+                    WebView webView = jsConnector.webView;
+                    Runnable jsCallTask = new JsCallTask(jsConnector, jsStatement, 7);
+                    webView.post(jsCallTask);
+                }
+                return;
+            case 1:
+                fragment = this.fragment;
+                ref = MediaServerFragment.defaultState;
+                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                fragment.wasConnected = true;
+                jsConnector = fragment.jsConnector;
+                if (jsConnector == null) {
+                    TraceLogger.throwUninitialized("jsConnector");
+                    throw null;
+                }
+                {
+                    jsStatement = "window.disconnectCall()";
+                    String msg = TraceLogger.concat("Sent: ", jsStatement);
+                    TraceLogger.checkParameterNotNull(msg, "msg");
+                    Log.d("HDAudioVideo", msg);
+                    WebView webView = jsConnector.webView;
+                    Runnable jsCallTask = new JsCallTask(jsConnector, jsStatement, 6);
+                    webView.post(jsCallTask);
+                }
+                return;
+
+            case 2:
+                fragment = this.fragment;
+                ref = MediaServerFragment.defaultState;
+                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                try {
+                    WebView webView1 = fragment.webView;
+                    if (webView1 != null) {
+                        webView1.setVisibility(gone);
+                    }
+                    WebView webView2 = fragment.webView;
+                    if (webView2 != null) {
+                        webView2.clearHistory();
+                    }
+                    WebView webView3 = fragment.webView;
+                    if (webView3 != null) {
+                        webView3.clearCache(true);
+                    }
+                    WebView webView4 = fragment.webView;
+                    if (webView4 != null) {
+                        webView4.loadUrl("about:blank");
+                    }
+                    WebView webView5 = fragment.webView;
+                    if (webView5 != null) {
+                        webView5.onPause();
+                    }
+                    WebView webView6 = fragment.webView;
+                    if (webView6 != null) {
+                        webView6.removeAllViews();
+                    }
+                    WebView webView7 = fragment.webView;
+                    if (webView7 != null) {
+                        webView7.destroyDrawingCache();
+                    }
+                    WebView webView8 = fragment.webView;
+                    if (webView8 != null) {
+                        webView8.pauseTimers();
+                    }
+                    WebView webView9 = fragment.webView;
+                    if (webView9 != null) {
+                        webView9.destroy();
+                    }
+                    fragment.webView = null;
+                    Log.d("HDAudioVideo", "destroyWebView() finished");
+                    return;
+                } catch (Exception e) {
+                    Log.d("HDAudioVideo", "destroyWebView() failed");
+                    return;
+                } finally {
+                    fragment.pageLoaded = false;
+                }
+
+
+            default:
+                fragment = this.fragment;
+                ref = MediaServerFragment.defaultState;
+                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                if (fragment.getSession() != null) {
+                    String connectState;
+                    clientState = fragment.clientState;
+                    if (clientState == null) {
+                        connectState = null;
+                    } else {
+                        connectState = clientState.getConnectState();
+                    }
+                    if (connectState != null) {
+                        switch (connectState) {
+                            case "connecting":
+                                stringId = R.string.state_connecting;
+                                text = fragment.getString(stringId);
+                                break;
+
+                            case "failed":
+                                stringId = R.string.state_failed;
+                                text = fragment.getString(stringId);
+                                break;
+                            case "preparing":
+                                stringId = R.string.state_preparing;
+                                text = fragment.getString(stringId);
+                                break;
+                        }
+                    }
+                    TopInfoBarBinding binding = fragment.binding;
+                    if (binding == null) {
+                        TraceLogger.throwUninitialized("binding");
+                        throw null;
+                    }
+                    if (text != null && !TextUtil.isBlank(text)) {
+                        blank = false;
+                    }
+                    binding.connectionInfoText.setVisibility(blank ? gone : 0);
+                    TopInfoBarBinding binding2 = fragment.binding;
+                    if (binding2 == null) {
+                        TraceLogger.throwUninitialized("binding");
+                        throw null;
+                    }
+                    int ref1=R.string.session_prefix;
+                    binding2.sessionIdText.setText(fragment.getString(ref1, String.valueOf(fragment.getSession().getSessionId())));
+                    TopInfoBarBinding binding3 = fragment.binding;
+                    if (binding3 == null) {
+                        TraceLogger.throwUninitialized("binding");
+                        throw null;
+                    }
+                    TextView textView = binding3.roomNameText;
+                    stringId = R.string.room_prefix;
+                    Object[] objArr = new Object[1];
+                    MSAVConnectionParams params = fragment.connectionParams;
+                    objArr[0] = params == null ? null : params.getRoom();
+                    textView.setText(fragment.getString(stringId, objArr));
+                    TopInfoBarBinding binding4 = fragment.binding;
+                    if (binding4 == null) {
+                        TraceLogger.throwUninitialized("binding");
+                        throw null;
+                    }
+                    binding4.connectionInfoText.setText(text);
+                }
+                return;
+        }
+    }
+}

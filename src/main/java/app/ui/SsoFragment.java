@@ -1,0 +1,147 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.brinelix.R;
+import app.databinding.WebViewBinding;
+import listeners.SsoCallbacks;
+import util.TraceLogger;
+import web.BridgeWebViewClient;
+import web.SsoWebChromeClient;
+
+public final class SsoFragment extends Fragment implements SsoCallbacks
+{
+    public WebViewBinding binding;
+    public static final int DEFAULT_FLAG;
+    public String ssoUrl;
+    public WebView webView;
+
+    static {
+        DEFAULT_FLAG = 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        TraceLogger.checkParameterNotNull(inflater, "inflater");
+        ViewDataBinding binding= androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sso, container, false);
+        TraceLogger.checkValueNotNull(binding, "inflate(inflater, R.layo\u2026nt_sso, container, false)");
+        this.binding = (WebViewBinding) binding;
+        Bundle arguments = getArguments();
+        String string = arguments.getString("SSO_URL");
+        TraceLogger.checkNotNull(string);
+        this.ssoUrl = string;
+
+        Log.d("SingleSignOn","initWebView()");
+        WebViewBinding webViewBinding = this.binding;
+        if (webViewBinding == null) {
+            TraceLogger.throwUninitialized("binding");
+            throw null;
+        }
+        WebSettings settings = webViewBinding.webViewSso.getSettings();
+        TraceLogger.checkValueNotNull(settings, "binding.webViewSso.settings");
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        if (Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager instance = CookieManager.getInstance();
+            WebViewBinding webViewBinding2 = this.binding;
+            if (webViewBinding2 == null) {
+                TraceLogger.throwUninitialized("binding");
+                throw null;
+            }
+            instance.setAcceptThirdPartyCookies(webViewBinding2.webViewSso, true);
+        } else {
+            CookieManager.getInstance().setAcceptCookie(true);
+        }
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        if (Build.VERSION.SDK_INT >= 17) {
+            settings.setMediaPlaybackRequiresUserGesture(false);
+        }
+        WebViewBinding webViewBinding3 = this.binding;
+        if (webViewBinding3 == null) {
+            TraceLogger.throwUninitialized("binding");
+            throw null;
+        }
+        WebView webView = webViewBinding3.webViewSso;
+        this.webView = webView;
+        webView.setWebViewClient(new BridgeWebViewClient(this));
+        WebViewBinding webViewBinding4 = this.binding;
+        if (webViewBinding4 == null) {
+            TraceLogger.throwUninitialized("binding");
+            throw null;
+        }
+        WebView webView2 = webViewBinding4.webViewSso;
+        Activity activity = getActivity();
+        TraceLogger.checkValueNotNull(activity, "activity");
+        webView2.setWebChromeClient(new SsoWebChromeClient(activity, 1));
+        WebViewBinding webViewBinding5 = this.binding;
+        if (webViewBinding5 == null) {
+            TraceLogger.throwUninitialized("binding");
+            throw null;
+        }
+        WebView webView3 = webViewBinding5.webViewSso;
+        String str = this.ssoUrl;
+        if (str != null) {
+            webView3.loadUrl(str);
+            WebViewBinding webViewBinding6 = this.binding;
+            if (webViewBinding6 == null) {
+                TraceLogger.throwUninitialized("binding");
+                throw null;
+            }
+            View root = webViewBinding6.getRoot();
+            TraceLogger.checkValueNotNull(root, "binding.root");
+            return root;
+        }
+        TraceLogger.throwUninitialized("ssoURL");
+        throw null;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (this.webView != null) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                CookieManager instance = CookieManager.getInstance();
+                instance.removeSessionCookies(EmptyValueCallback.INSTANCE);
+                return;
+            }
+            CookieManager instance2 = CookieManager.getInstance();
+            instance2.removeSessionCookie();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebResourceError error) {}
+
+    @Override
+    public void onLoadStarted() {}
+
+    @Override
+    public void onLoadFinished() {}
+
+    @Override
+    public void onReceivedSslError(SslError error) {}
+
+    @Override
+    public void onLoadCancelled() {}
+}

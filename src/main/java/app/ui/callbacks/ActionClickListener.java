@@ -1,0 +1,64 @@
+package app.ui.callbacks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.widget.Toast;
+
+import com.brinelix.R;
+import com.brinelix.SessionService;
+import com.brinelix.activities.RemoteManagerActivity;
+import com.brinelix.activities.SettingsActivity;
+import com.brinelix.activities.WelcomeActivity;
+import connection.SessionConnection;
+
+public final class ActionClickListener implements DialogInterface.OnClickListener {
+  public final int kind;
+  public final Object target;
+
+  @Override // android.content.DialogInterface.OnClickListener
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    switch (this.kind) {
+      case 0: {
+        // end the session and go back to the welcome screen
+        RemoteManagerActivity activity = (RemoteManagerActivity) this.target;
+        SessionConnection connection = activity.sessionConnection;
+        SessionService service;
+        if (connection != null) {
+          service = connection.service;
+        } else {
+          service = null;
+        }
+        if (service != null) {
+          service.endSession();
+        }
+        Intent intent = new Intent(activity, WelcomeActivity.class);
+        intent.addFlags(335544320);
+        activity.startActivity(intent);
+        activity.finish();
+        return;
+      }
+      default: {
+        // clear the stored SSO cookies
+        SettingsActivity activity = (SettingsActivity) this.target;
+        CookieManager.getInstance().removeAllCookie();
+        if (Build.VERSION.SDK_INT >= 21) {
+          CookieManager.getInstance().removeAllCookies(CookieRemovalCallback.INSTANCE);
+        }
+        Toast.makeText(activity, R.string.sso_clear_data_success, Toast.LENGTH_LONG).show();
+        return;
+      }
+    }
+  }
+  
+  public ActionClickListener(RemoteManagerActivity remoteManagerActivity) {
+    this.kind = 0;
+    this.target = remoteManagerActivity;
+  }
+  
+  public ActionClickListener(SettingsActivity settingsActivity) {
+    this.kind = 1;
+    this.target = settingsActivity;
+  }
+}

@@ -1,0 +1,19 @@
+package app.ui.callbacks;
+
+import android.widget.HorizontalScrollView;
+
+import com.brinelix.util.DiagonalScrollView;
+
+public final class HeaderScrollListener implements DiagonalScrollView.OnScrollChangedListener {
+  public final HorizontalScrollView header;
+
+  @Override // com.brinelix.util.DiagonalScrollView.OnScrollChangedListener
+  public final void onScrollChanged(int i, int i2, int i3, int i4) {
+    // keep the table header horizontally in sync with the content
+    this.header.scrollTo(i, 0);
+  }
+  
+  public HeaderScrollListener(HorizontalScrollView horizontalScrollView) {
+    this.header = horizontalScrollView;
+  }
+}

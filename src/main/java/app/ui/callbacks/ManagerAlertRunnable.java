@@ -1,0 +1,34 @@
+package app.ui.callbacks;
+
+import com.brinelix.activities.RemoteManagerActivity;
+
+import runtime.Checks;
+
+/**
+ * Runnable that shows an alert for the given codes through the activity's alert helper
+ */
+public final class ManagerAlertRunnable implements Runnable {
+    public final RemoteManagerActivity activity;
+    public final int primaryCode;
+    public final int secondaryCode;
+
+    public ManagerAlertRunnable(RemoteManagerActivity activity, int primaryCode, int secondaryCode) {
+        this.activity = activity;
+        this.primaryCode = primaryCode;
+        this.secondaryCode = secondaryCode;
+    }
+
+    @Override
+    public final void run() {
+        RemoteManagerActivity  me = activity;
+        int primaryCode = this.primaryCode;
+        int secondaryCode = this.secondaryCode;
+        androidx.appcompat.widget.y_2 alertHelper = me.alertHelper;
+        if (alertHelper == null) {
+            Checks.throwUninitializedProperty("alertHelper");
+            throw null;
+        } else {
+            alertHelper.h(primaryCode, secondaryCode, false);
+        }
+    }
+}

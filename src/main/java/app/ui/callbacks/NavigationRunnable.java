@@ -1,0 +1,37 @@
+package app.ui.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.databinding.RemoteManagerBinding;
+import com.brinelix.activities.RemoteManagerActivity;
+import com.brinelix.activities.RemoteSessionActivity;
+
+public final class NavigationRunnable implements Runnable {
+  public final int kind;
+  public final RemoteManagerActivity activity;
+
+  @Override // java.lang.Runnable
+  public final void run() {
+    switch (this.kind) {
+      case 0: {
+        RemoteManagerActivity activity = this.activity;
+        activity.startActivity(new Intent(activity, RemoteSessionActivity.class));
+        return;
+      }
+      default: {
+        RemoteManagerActivity activity = this.activity;
+        RemoteManagerBinding binding = activity.binding;
+        binding.loadingView.setVisibility(View.VISIBLE);
+        RemoteManagerBinding binding1 = activity.binding;
+        binding1.contentView.setVisibility(View.GONE);
+        return;
+      }
+    }
+  }
+  
+  public NavigationRunnable(RemoteManagerActivity remoteManagerActivity, int i) {
+    this.kind = i;
+    this.activity = remoteManagerActivity;
+  }
+}

@@ -1,0 +1,68 @@
+package app.ui.callbacks;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.brinelix.activities.WelcomeActivity;
+import sync.SynchronizationException;
+import tasks.CleanUpTask;
+import transport.TransportContext;
+import upload.RescheduleTask;
+import upload.Uploader;
+
+public final class RunnableTask implements Runnable {
+  public final int kind;
+  public final Object target;
+  public final Object first;
+  public final Object second;
+  public final int count;
+
+  @Override // java.lang.Runnable
+  public final void run() {
+    switch (this.kind) {
+      case 0: {
+        WelcomeActivity activity = (WelcomeActivity) this.target;
+        activity.handleSsoQrCode((String) this.first, (String) this.second, this.count);
+        return;
+      }
+      default: {
+        Uploader uploader = (Uploader) this.target;
+        TransportContext transportContext = (TransportContext) this.first;
+        int attemptNumber = this.count;
+        Runnable callback = (Runnable) this.second;
+        try {
+          uploader.guard.runCriticalSection(new CleanUpTask(uploader.eventStore));
+          NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.context.getSystemService("connectivity"))
+                  .getActiveNetworkInfo();
+          if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected())) {
+            // no network: schedule a retry instead of uploading now
+            uploader.guard.runCriticalSection(new RescheduleTask(uploader, transportContext, attemptNumber));
+          } else {
+            uploader.upload(transportContext, attemptNumber);
+          }
+        } catch (SynchronizationException ex) {
+          uploader.scheduler.schedule(transportContext, attemptNumber + 1);
+        } finally {
+          callback.run();
+        }
+        return;
+      }
+    }
+  }
+  
+  public RunnableTask(WelcomeActivity welcomeActivity, String str, String str2, int i) {
+    this.kind = 0;
+    this.target = welcomeActivity;
+    this.first = str;
+    this.second = str2;
+    this.count = i;
+  }
+  
+  public RunnableTask(Uploader uploader, TransportContext transportContext, int i, Runnable runnable) {
+    this.kind = 1;
+    this.target = uploader;
+    this.first = transportContext;
+    this.count = i;
+    this.second = runnable;
+  }
+}

@@ -1,0 +1,133 @@
+package app.ui.callbacks;
+
+import android.util.Log;
+import android.view.MenuItem;
+
+import com.brinelix.R;
+import com.brinelix.activities.SessionActivity;
+import com.brinelix.activities.WelcomeActivity;
+import com.brinelix.fragments.SessionDesktopFragment;
+
+import java.lang.ref.WeakReference;
+
+import installations.InstallationManager;
+import installations.RefreshTask;
+import jobs.WorkItemTask;
+import storage.DefaultStoredEntry;
+import storage.EntryStore;
+import storage.StoredEntry;
+import work.WorkItem;
+
+/**
+ * Runnable shared by several session and startup callbacks; the kind selects the task.
+ */
+public final class SessionTaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public SessionTaskRunnable(WeakReference<SessionActivity> target) {
+        this.kind = 0;
+        this.target = target;
+    }
+
+    public SessionTaskRunnable(WelcomeActivity target) {
+        this.kind = 1;
+        this.target = target;
+    }
+
+    public SessionTaskRunnable(SessionDesktopFragment target) {
+        this.kind = 2;
+        this.target = target;
+    }
+
+    public SessionTaskRunnable(WorkItem target) {
+        this.kind = 3;
+        this.target = target;
+    }
+
+    public SessionTaskRunnable(InstallationManager target) {
+        this.kind = 4;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch(kind) {
+            case 0:
+                WeakReference<SessionActivity> that = (WeakReference<SessionActivity>) target;
+                Log.i("SessionActivityLog", "onSessionServiceSessionWillBeDestroyed in UI Thread");
+                SessionActivity activity = that.get();
+                if (activity != null) {
+                    activity.stopAudio(true);
+                    activity.stopCamera(true);
+                    activity.releaseMedia();
+                } else {
+                    Log.i("SessionActivityLog", "Can't stop audio and mCameraHandler, activity has been released");
+                }
+                break;
+            case 1:
+                WelcomeActivity that2 = (WelcomeActivity) target;
+                int sessionId = that2.sessionBinder.service.session.getSessionId();
+                Log.i("BrinelixWelcomeActivi", "handleSessionCreated");
+                that2.runOnUiThread(new ShowSessionFragmentTask(that2, sessionId));
+                break;
+            case 2:
+                SessionDesktopFragment that3 = (SessionDesktopFragment) target;
+                if (that3.sessionBinder == null) {
+                    that3.setStatusIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                    that3.setStatusMessage(R.string.desktop_no_sharing);
+                }
+                else {
+                    Boolean isSharing = that3.sessionBinder.service.getScreenControl().sharingActive;
+                    Boolean isControl = that3.sessionBinder.service.getScreenControlState().controlActive;
+                    if(isSharing) {
+                        that3.setStatusIcon(R.drawable.ic_screen_share_active_24dp);
+                        that3.setStatusMessage(R.string.session_info_sreensharing_start);
+                    }
+                    else {
+                        that3.setStatusIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                        that3.setStatusMessage(R.string.desktop_no_sharing);
+                    }
+                    MenuItem item = that3.controlMenuItem;
+                    if(item != null) {
+                        item.setVisible(isControl);
+                    }
+                    if(isControl){
+                        that3.setStatusMessage(R.string.screen_control_active_message);
+                    }
+                }
+                break;
+            case 3:
+                WorkItem that4 = (WorkItem) target;
+                that4.scheduler.schedule(new WorkItemTask(that4));
+                break;
+            default:
+                InstallationManager that5 = (InstallationManager) target;
+                StoredEntry entry;
+                synchronized (InstallationManager.LOCK) {
+                    com.google.firebase.a_2 app = that5.app;
+                    app.a();
+                    // Guards id generation against other processes
+                    androidx.appcompat.widget.y_2 processLock = androidx.appcompat.widget.y_2.a(app.a, "generatefid.lock");
+                    try {
+                        entry = that5.store.read();
+                        if (entry.needsNewId()) {
+                            String id = that5.createId(entry);
+                            EntryStore store = that5.store;
+                            DefaultStoredEntry.Builder builder = (DefaultStoredEntry.Builder) entry.toBuilder();
+                            builder.id = id;
+                            builder.status = EntryStore.Status.UNREGISTERED;
+                            entry = builder.build();
+                            store.write(entry);
+                        }
+                    } finally {
+                        if (processLock != null) {
+                            processLock.i();
+                        }
+                    }
+                }
+                that5.updateEntry(entry);
+                that5.executor.execute(new RefreshTask(that5, false));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.brinelix;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import insets.DrawerLayoutController;
+
+public class HackyDrawerLayout extends DrawerLayoutController {
+
+  public HackyDrawerLayout(final Context context,
+                           final AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  public boolean onInterceptTouchEvent(final MotionEvent event) {
+    try {
+      return super.onInterceptTouchEvent(event);
+    } catch (final Throwable e) {
+      return false;
+    }
+  }
+}

@@ -1,0 +1,110 @@
+package com.brinelix.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.n_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.brinelix.R
+import app.databinding.RemoteSessionInfoBinding
+import f.j_2
+import f.x_2
+import model.RemoteSessionInfo
+import remote.ui.SessionAdapter
+
+class SessionInfoActivity : j_2() {
+	lateinit var binding: RemoteSessionInfoBinding
+	val sessions = ArrayList<RemoteSessionInfo>()
+
+	// Parses "key=value" lines and builds one entry per session ID found among the keys.
+	fun loadSessions(sessionInfo: String) {
+		sessions.clear()
+		val values = sessionInfo.split("\n")
+		val list = values.associate {
+			val v = it.split("=").run { if (size > 1) Pair(this[0], this[1].trim()) else Pair(this[0], "") }
+			Pair(v.first, v.second)
+		}
+		val ids = list.filter { it.key.contains("ID") }.map { it.value }.toMutableList()
+		if (ids.size > 1) ids.sort()
+		for (id in ids) {
+			val s = RemoteSessionInfo()
+			s.id = id
+			val username = list["Session[$id].Username"] ?: ""
+			val userDisplayName = list["Session[$id].UserDisplayName"] ?: ""
+			val domain = list["Session[$id].Userdomain"] ?: ""
+			var display = if (domain.isNotEmpty()) "$domain\\$username" else ""
+			if (userDisplayName.isNotEmpty()) display = "$userDisplayName ($display)"
+			s.displayName = if (display.isNotEmpty()) display else username
+			s.type = list["Session[$id].Type"] ?: ""
+			s.state = list["Session[$id].State"] ?: ""
+			s.clientName = list["Session[$id].ClientName"] ?: ""
+			sessions.add(s)
+		}
+	}
+
+	public override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		binding = DataBindingUtil.setContentView(this, R.layout.activity_session_info)
+		val serviceGuid = intent.getStringExtra("remote_service_guid")
+		val sessionInfo = intent.getStringExtra("remote_service_name")!!
+		z()?.c(true)
+		z()?.let {
+			val title = getString(R.string.session_info, serviceGuid)
+			(it as x_2).e_4.setTitle(title)
+		}
+		val modelLiveName = HashMap<String, Int>()
+		modelLiveName["RM_TV_ROOT"] = R.string.folder_root
+		modelLiveName["RM_TV_GLOBALSEARCH"] = R.string.folder_global_search
+		modelLiveName["RM_TV_LASTUSED"] = R.string.folder_last_used
+		modelLiveName["RM_TV_FAVORITES"] = R.string.folder_favorite
+		modelLiveName["RM_STATUS_RETRIEVINGDATA"] = R.string.status_retrieving_data
+		modelLiveName["RM_STATUS_LISTRETRIEVED"] = R.string.status_list_retrieved
+		modelLiveName["RM_STATUS_RECEIVING"] = R.string.status_receiving
+		modelLiveName["RM_SERVICE_STATECOUNT"] = R.string.service_state_count
+		modelLiveName["RM_MNU_EDITSERVICE"] = R.string.menu_edit_service
+		modelLiveName["RM_MNU_DELETESERVICE"] = R.string.menu_delete_service
+		modelLiveName["RM_TITLE_FOLDER"] = R.string.folder_state_count
+		val treeItems = ArrayList<Any>()
+		val listItems = ArrayList<Any>()
+		val treeItemsLive = n_2<Any>()
+		val listItemsLive = n_2<Any>()
+		val folders = n_2<Any>()
+		val locations = n_2<Any>()
+		val locationsTemp = n_2<Any>()
+		treeItemsLive.j(ArrayList<Any>())
+		listItemsLive.j(ArrayList<Any>())
+		loadSessions(sessionInfo)
+		binding.sessionList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+		val remoteSessionButtonAdapter = SessionAdapter(this)
+		remoteSessionButtonAdapter.sessions.clear()
+		remoteSessionButtonAdapter.sessions.addAll(sessions)
+		remoteSessionButtonAdapter.notifyDataSetChanged()
+		binding.sessionList.adapter = remoteSessionButtonAdapter
+		binding.sessionList.isNestedScrollingEnabled = false
+	}
+
+	override fun onNewIntent(intent: Intent) {
+		super.onNewIntent(intent)
+		val serviceGuid = intent.getStringExtra("remote_service_guid")
+		val sessionInfo = intent.getStringExtra("remote_service_name")!!
+		val actionBar = z()
+		actionBar?.let {
+			val title = getString(R.string.session_info, serviceGuid)
+			(it as x_2).e_4.setTitle(title)
+		}
+		loadSessions(sessionInfo)
+		val remoteSessionButtonAdapter = binding.sessionList.adapter as SessionAdapter
+		remoteSessionButtonAdapter.sessions.clear()
+		remoteSessionButtonAdapter.sessions.addAll(sessions)
+		remoteSessionButtonAdapter.notifyDataSetChanged()
+	}
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		when (item.itemId) {
+			android.R.id.home -> finish()
+		}
+		return super.onOptionsItemSelected(item)
+	}
+}

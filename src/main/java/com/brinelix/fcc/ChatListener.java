@@ -1,0 +1,6 @@
+package com.brinelix.fcc;
+
+public interface ChatListener
+{
+    void onChatMessageReceived(ChatMessage message);
+}

@@ -1,0 +1,35 @@
+package encoding;
+
+import alternate.AlternateEncoder;
+import encoders.EncodingException;
+import encoders.ObjectEncoder;
+
+/**
+ * Throws an exception since we couldn't locate an encoder.
+ */
+public final class FallbackEncoder implements ObjectEncoder {
+
+  public static final FallbackEncoder DEFAULT_INSTANCE = new FallbackEncoder(0);
+  public static final FallbackEncoder ALTERNATE_INSTANCE = new FallbackEncoder(1);
+  public final int kind;
+
+  public FallbackEncoder(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public final void encode(Object obj, Object ctx) {
+    switch (kind) {
+      case 0: {
+        EncoderConfig.Iso8601DateEncoder dateEncoder = EncoderConfig.DATE_ENCODER;
+        throw new EncodingException("Couldn't find encoder for type "
+                + obj.getClass().getCanonicalName());
+      }
+      default: {
+        ObjectEncoder<Object> fallback = AlternateEncoder.Builder.FALLBACK_ENCODER;
+        throw new EncodingException("Couldn't find encoder for type "
+                + obj.getClass().getCanonicalName());
+      }
+    }
+  }
+}

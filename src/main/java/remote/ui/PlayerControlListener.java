@@ -1,0 +1,20 @@
+package remote.ui;
+
+import android.view.View;
+
+public interface PlayerControlListener {
+
+  void onScaleChanged(int scale);
+
+  void onQualityChanged(int quality);
+
+  void onClickKeyboard(View view);
+
+  void onClickMore(View view);
+
+  void onClickRestart(View view);
+
+  void onClickTerminateSession(View view);
+
+  void onClickToggleZoom(View view);
+}

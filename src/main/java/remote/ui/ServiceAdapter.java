@@ -1,0 +1,97 @@
+package remote.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelix.R;
+import com.brinelix.manager.model.RemoteService;
+
+import app.databinding.ServiceItemBinding;
+import collections.CollectionUtils;
+import iterables.IterableUtils;
+import strings.StringUtils;
+import tuples.Pair;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceViewHolder> {
+    public final ArrayList<RemoteService> services;
+    public final RemoteItemListener listener;
+    public final Context context;
+
+    public ServiceAdapter(Context context, RemoteItemListener listener) {
+        this.context = context;
+        this.listener = listener;
+        services = new ArrayList<>();
+    }
+
+    @Override
+    public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.rm_list_service_entry, parent, false);
+        return new ServiceViewHolder((ServiceItemBinding) binding);
+    }
+
+    @Override
+    public void onBindViewHolder(ServiceViewHolder holder, int position) {
+        Object obj = services.get(position);
+        RemoteService service = (RemoteService) obj;
+        holder.binding.setService(service);
+        holder.binding.setListener(holder);
+        holder.binding.f();
+    }
+
+    @Override
+    public int getItemCount() {
+        return services.size();
+    }
+
+    public final class ServiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final ServiceItemBinding binding;
+
+        public ServiceViewHolder(ServiceItemBinding binding) {
+            super(binding.c);
+            this.binding = binding;
+            binding.c.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            listener.onServiceClick(services.get(getAdapterPosition()), view);
+        }
+
+        /**
+         * Looks up the value of a key in "key=value" lines, or "" if it is missing.
+         */
+        public final String findValue(String info, String key) {
+            Iterable iter = StringUtils.split(info, new String[]{"\n"}, false, 0, 6);
+            int captacity = CollectionUtils.mapCapacity(IterableUtils.sizeOrDefault(iter, 10));
+            LinkedHashMap map = new LinkedHashMap(captacity < 16 ? 16 : captacity);
+            Pair pair;
+            for (Object o : iter) {
+                String s = (String) o;
+                List info2 = StringUtils.split(s, new String[]{"="}, false, 0, 6);
+                if (info2.size() > 1) {
+                    pair = new Pair(info2.get(0), info2.get(1));
+                } else {
+                    pair = new Pair(info2.get(0), "");
+                }
+                map.put(pair.first, pair.second);
+            }
+            String str = (String) map.get(key);
+            if (str != null) {
+                return str;
+            } else {
+                return "";
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package sequences;
+
+import java.util.Iterator;
+
+public final class SequenceIterable implements Iterable {
+   public final Sequence s;
+
+   public SequenceIterable(Sequence o) {
+    s = o;
+  }
+
+   @Override
+   public Iterator iterator() {
+      return this.s.iterator();
+  }
+}

@@ -1,0 +1,21 @@
+package sequences;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import collections.CollectionUtils;
+
+public final class SequencesToListKt extends IteratorSequencesKt {
+  public static final <T> List<T> toList(Sequence<? extends T> sequence) {
+    ArrayList list = new ArrayList();
+    Iterator iterator = sequence.iterator();
+
+    while(iterator.hasNext()) {
+      Object item = iterator.next();
+      list.add(item);
+    }
+
+    return CollectionUtils.toReadOnlyList(list);
+  }
+}

@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import encoderconfig.EncoderRegistry;
-import encoders.ObjectEncoder;
-import encoders.ValueEncoder;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
  * Provides default implementations for various types.

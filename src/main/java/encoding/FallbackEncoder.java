@@ -1,8 +1,8 @@
 package encoding;
 
 import alternate.AlternateEncoder;
-import encoders.EncodingException;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /**
  * Throws an exception since we couldn't locate an encoder.

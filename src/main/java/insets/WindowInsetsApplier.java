@@ -3,6 +3,8 @@ package insets;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 public class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
     /**
      * Stores the insets on the drawer layout; a top inset means the status bar
@@ -15,16 +17,9 @@ public class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         DrawerLayout view = (DrawerLayout) v;
-        boolean z = true;
 
         boolean drawStatusBar = insets.getSystemWindowInsetTop() > 0;
-        view.lastInsets = insets;
-        view.drawStatusBar = drawStatusBar;
-        if (drawStatusBar || view.getBackground() != null) {
-            z = false;
-        }
-        view.setWillNotDraw(z);
-        view.requestLayout();
+        view.setChildInsets(insets, drawStatusBar);
         return insets.consumeSystemWindowInsets();
     }
 

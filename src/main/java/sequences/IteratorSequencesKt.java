@@ -2,9 +2,10 @@ package sequences;
 
 import java.util.Iterator;
 
-import collections.CollectionUtils;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
 
-public class IteratorSequencesKt extends CollectionUtils {
+public class IteratorSequencesKt {
    public static final <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
       Sequence sequence = new IteratorSequence(iterator);
       return !(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : sequence;

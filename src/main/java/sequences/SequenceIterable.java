@@ -2,6 +2,8 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public final class SequenceIterable implements Iterable {
    public final Sequence s;
 

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 public final class SequencesToListKt extends IteratorSequencesKt {
   public static final <T> List<T> toList(Sequence<? extends T> sequence) {
@@ -16,6 +17,6 @@ public final class SequencesToListKt extends IteratorSequencesKt {
       list.add(item);
     }
 
-    return CollectionUtils.toReadOnlyList(list);
+    return CollectionsKt.optimizeReadOnlyList(list);
   }
 }

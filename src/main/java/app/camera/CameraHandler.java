@@ -188,8 +188,7 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 
 		// PREVIEW
 		{
-			android.support.v4.media.session.b_2 size = new android.support.v4.media.session.b_2(320, 240);
-			int length = size.a;
+			int length = 320 * 240 * ImageFormat.getBitsPerPixel(ImageFormat.YV12) / 8;
 
 			buffers = new byte[2][length];
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.brinelix.R;
 import com.brinelix.manager.model.RemoteFolder;
 
-import compat.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 
@@ -93,13 +93,13 @@ public class FolderItemBindingImpl extends FolderItemBinding {
             folderIconOrDefault = folderGetIcon;
         }
         else {
-            folderIconOrDefault = ResourceLoader.getDrawable(this.icon.getContext(), R.drawable.ic_folder);
+            folderIconOrDefault = AppCompatResources.getDrawable(this.icon.getContext(), R.drawable.ic_folder);
         }
     }
     if ((dirtyFlags & 0x3L) != 0) {
       this.icon.setBackground(folderIconOrDefault);
       this.ivDisclosureIndicator.setVisibility(disclosureIndicatorVisibility);
-      TextViewAdapter.setText(this.title, folderGetName);
+      TextViewBindingAdapter.setText(this.title, folderGetName);
     }
   }
   @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelix.util.DiagonalScrollView;
 
 public abstract class RemoteManagerBinding extends ViewDataBinding {
-  public final HorizontalScrollView horizontalScroll;
+  public final HorizontalScrollView hsvTableHeader;
 
   public final ServiceItemBinding serviceSection;
 
@@ -25,7 +25,7 @@ public abstract class RemoteManagerBinding extends ViewDataBinding {
 
   public final RelativeLayout loadingLayout;
 
-  public final RelativeLayout remoteLayout;
+  public final RelativeLayout rlRemoteManager;
 
   public final RecyclerView folderList;
 
@@ -33,7 +33,9 @@ public abstract class RemoteManagerBinding extends ViewDataBinding {
 
   public final View separator;
 
-  public final DiagonalScrollView servicesScrollView2;
+  public final DiagonalScrollView svServices;
+
+  public final TextView backText;
 
   public final TextView totalStats;
 
@@ -51,16 +53,17 @@ public abstract class RemoteManagerBinding extends ViewDataBinding {
       TextView connectionState, TextView currentFolder, TextView folderStats,
       TextView totalStats) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.horizontalScroll = horizontalScroll;
+    this.hsvTableHeader = horizontalScroll;
     this.serviceSection = serviceSection;
     this.remoteManagerLayout = remoteManagerLayout;
     this.backNavigateLayout = backNavigateLayout;
     this.loadingLayout = loadingLayout;
-    this.remoteLayout = remoteLayout;
+    this.rlRemoteManager = remoteLayout;
     this.folderList = folderList;
     this.serviceList = serviceList;
     this.separator = separator;
-    this.servicesScrollView2 = servicesScrollView2;
+    this.svServices = servicesScrollView2;
+    this.backText = backText;
     this.totalStats = totalStats;
     this.currentFolder = currentFolder;
     this.folderStats = folderStats;

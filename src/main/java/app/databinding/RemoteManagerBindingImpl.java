@@ -71,7 +71,7 @@ public class RemoteManagerBindingImpl extends RemoteManagerBinding {
         , (android.widget.TextView) bindings[13]
         , (android.widget.TextView) bindings[18]
         );
-    this.horizontalScroll.setTag(null);
+    this.hsvTableHeader.setTag(null);
     setContainedBinding(this.serviceSection);
     ((android.widget.RelativeLayout) bindings[0]).setTag(null);
     setRootTag(root);

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class RemoteSessionInfoBinding extends ViewDataBinding {
   public final SessionInfoBaseBinding sessionInfoEntry;
 
-  public final RecyclerView sessionInfoList;
+  public final RecyclerView sessionList;
 
   public RemoteSessionInfoBinding(Object _bindingComponent, View _root,
       int _localFieldCount, SessionInfoBaseBinding sessionInfoEntry, RecyclerView sessionInfoList,
       View separator) {
     super(_bindingComponent, _root, _localFieldCount);
     this.sessionInfoEntry = sessionInfoEntry;
-    this.sessionInfoList = sessionInfoList;
+    this.sessionList = sessionInfoList;
   }
 }

@@ -16,86 +16,86 @@ public abstract class ServiceItemBinding extends ViewDataBinding {
 
   public ServiceAdapter.ServiceViewHolder mListener;
 
-  public final GridLayout grid;
+  public final GridLayout cardContainer;
 
-  public final ImageView icon;
+  public final ImageView serviceIcon;
 
-  public final TextView protocol;
+  public final TextView commentView;
 
-  public final TextView title;
+  public final TextView cpuUsageView;
 
-  public final TextView textView3;
+  public final TextView diskUsageView;
 
-  public final TextView textView4;
+  public final TextView info1View;
 
-  public final TextView textView5;
+  public final TextView info10View;
 
-  public final TextView textView6;
+  public final TextView info2View;
 
-  public final TextView textView7;
+  public final TextView info3View;
 
-  public final TextView textView8;
+  public final TextView info4View;
 
-  public final TextView textView9;
+  public final TextView info5View;
 
-  public final TextView textView10;
+  public final TextView info6View;
 
-  public final TextView textView11;
+  public final TextView info7View;
 
-  public final TextView textView12;
+  public final TextView info8View;
 
-  public final TextView textView13;
+  public final TextView info9View;
 
-  public final TextView textView14;
+  public final TextView lastLoginView;
 
-  public final TextView textView15;
+  public final TextView memUsageView;
 
-  public final TextView textView16;
+  public final TextView physMemUsageView;
 
-  public final TextView textView17;
+  public final TextView nameView;
 
-  public final TextView textView18;
+  public final TextView osVersionView;
 
-  public final TextView textView19;
+  public final TextView protocolView;
 
-  public final TextView textView20;
+  public final TextView rdpEnabledView;
 
-  public final TextView textView21;
+  public final TextView stateView;
 
-  public final TextView textView22;
+  public final TextView versionView;
 
   public ServiceItemBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, GridLayout grid, ImageView icon, TextView protocol, TextView title,
-      TextView textView3, TextView textView4, TextView textView5, TextView textView6,
-      TextView textView7, TextView textView8, TextView textView9, TextView textView10,
-      TextView textView11, TextView textView12, TextView textView13, TextView textView14,
-      TextView textView15, TextView textView16, TextView textView17, TextView textView18,
-      TextView textView19, TextView textView20, TextView textView21, TextView textView22) {
+      int _localFieldCount, GridLayout cardContainer, ImageView serviceIcon, TextView commentView, TextView cpuUsageView,
+      TextView diskUsageView, TextView info1View, TextView info10View, TextView info2View,
+      TextView info3View, TextView info4View, TextView info5View, TextView info6View,
+      TextView info7View, TextView info8View, TextView info9View, TextView lastLoginView,
+      TextView memUsageView, TextView physMemUsageView, TextView nameView, TextView osVersionView,
+      TextView protocolView, TextView rdpEnabledView, TextView stateView, TextView versionView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.grid = grid;
-    this.icon = icon;
-    this.protocol = protocol;
-    this.title = title;
-    this.textView3 = textView3;
-    this.textView4 = textView4;
-    this.textView5 = textView5;
-    this.textView6 = textView6;
-    this.textView7 = textView7;
-    this.textView8 = textView8;
-    this.textView9 = textView9;
-    this.textView10 = textView10;
-    this.textView11 = textView11;
-    this.textView12 = textView12;
-    this.textView13 = textView13;
-    this.textView14 = textView14;
-    this.textView15 = textView15;
-    this.textView16 = textView16;
-    this.textView17 = textView17;
-    this.textView18 = textView18;
-    this.textView19 = textView19;
-    this.textView20 = textView20;
-    this.textView21 = textView21;
-    this.textView22 = textView22;
+    this.cardContainer = cardContainer;
+    this.serviceIcon = serviceIcon;
+    this.commentView = commentView;
+    this.cpuUsageView = cpuUsageView;
+    this.diskUsageView = diskUsageView;
+    this.info1View = info1View;
+    this.info10View = info10View;
+    this.info2View = info2View;
+    this.info3View = info3View;
+    this.info4View = info4View;
+    this.info5View = info5View;
+    this.info6View = info6View;
+    this.info7View = info7View;
+    this.info8View = info8View;
+    this.info9View = info9View;
+    this.lastLoginView = lastLoginView;
+    this.memUsageView = memUsageView;
+    this.physMemUsageView = physMemUsageView;
+    this.nameView = nameView;
+    this.osVersionView = osVersionView;
+    this.protocolView = protocolView;
+    this.rdpEnabledView = rdpEnabledView;
+    this.stateView = stateView;
+    this.versionView = versionView;
   }
 
   public abstract void setService(RemoteService service);

@@ -23,8 +23,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import checks.TraceLogger;
-import icons.IconLoader;
+import util.TraceLogger;
+import androidx.appcompat.content.res.AppCompatResources;
 import matching.ServiceMatcher;
 
 public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
@@ -63,8 +63,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
         map.put("RM_TITLE_FOLDER", R.string.folder_state_count);
         resourceKeys = map;
 
-        folderListLive.j(new ArrayList<>());
-        serviceListLive.j(new ArrayList<>());
+        folderListLive.setValue(new ArrayList<>());
+        serviceListLive.setValue(new ArrayList<>());
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void connectToService(ConnectToRemoteInformation arguments) {
-        connectLive.k(arguments);
+        connectLive.postValue(arguments);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void setServiceStatusInfo(String str) {
-        statusLive.k(str);
+        statusLive.postValue(str);
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     @Override
     public RemoteServiceState serviceViewGetServiceState(String guid) {
         RemoteService findService = findService(guid);
-        return findService == null ? new RemoteServiceState(false, false, false, 7, null) : new RemoteServiceState(true, findService.isOnline(), findService.isInUse());
+        return findService == null ? new RemoteServiceState(false, false, false) : new RemoteServiceState(true, findService.isOnline(), findService.isInUse());
     }
 
     @Override
@@ -406,7 +406,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
         if (folder.isLoading()) {
             iconId = R.drawable.ic_loading;
         }
-        folder.setIcon(IconLoader.loadIcon(context, iconId));
+        folder.setIcon(AppCompatResources.getDrawable(context, iconId));
         folder.setName(name);
         RemoteFolder existing = findFolderRecursive(rootFolders, folder.getGuidFolder());
         RemoteFolder sourceFolder = findFolder(folder.getGuidParentFolder());
@@ -434,7 +434,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     public final void updateFolderTitle() {
         if (TraceLogger.areEqual(selectedFolderId, "")) {
-            folderTitleLive.k("");
+            folderTitleLive.postValue("");
             return;
         }
         ArrayList<RemoteService> serviceList = getVisibleServices();
@@ -468,7 +468,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             }
             String string = context.getString(R.string.folder_state_count, name, valueOf, valueOf2, String.valueOf(i2));
             TraceLogger.checkExpression(string, "context.getString(R.stri…l, numOnline, numOffline)");
-            folderTitleLive.k(string);
+            folderTitleLive.postValue(string);
         }
     }
 
@@ -501,12 +501,12 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             mutableLiveData = folderListLive;
             arrayList = parent.getSubFolders();
         }
-        mutableLiveData.k(arrayList);
+        mutableLiveData.postValue(arrayList);
     }
 
     public final void publishServices() {
         ArrayList<RemoteService> visibleServices = getVisibleServices();
-        serviceListLive.k(visibleServices);
+        serviceListLive.postValue(visibleServices);
         updateFolderTitle();
     }
 }

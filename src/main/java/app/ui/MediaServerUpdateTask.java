@@ -11,7 +11,7 @@ import com.brinelix.msav.model.MSAVConnectionParams;
 import app.databinding.TopInfoBarBinding;
 import js.JsCallTask;
 import js.JsConnector;
-import text.TextUtil;
+import kotlin.text.StringsKt;
 import util.TraceLogger;
 
 public final class MediaServerUpdateTask implements Runnable {
@@ -34,12 +34,11 @@ public final class MediaServerUpdateTask implements Runnable {
         switch (action) {
             case 0:
                 MediaServerFragment fragment = this.fragment;
-                int ref = MediaServerFragment.defaultState;
                 TraceLogger.checkParameterNotNull(fragment, "this$0");
                 ClientStateUpdate clientState = fragment.clientState;
                 if (clientState != null) {
                     final String connectState = clientState.getConnectState();
-                    if (connectState != null && !TextUtil.isBlank(connectState)) {
+                    if (connectState != null && !StringsKt.isBlank(connectState)) {
                         blank = false;
                     }
                     // only ask for the state while none is known yet
@@ -64,7 +63,6 @@ public final class MediaServerUpdateTask implements Runnable {
                 return;
             case 1:
                 fragment = this.fragment;
-                ref = MediaServerFragment.defaultState;
                 TraceLogger.checkParameterNotNull(fragment, "this$0");
                 fragment.wasConnected = true;
                 jsConnector = fragment.jsConnector;
@@ -85,7 +83,6 @@ public final class MediaServerUpdateTask implements Runnable {
 
             case 2:
                 fragment = this.fragment;
-                ref = MediaServerFragment.defaultState;
                 TraceLogger.checkParameterNotNull(fragment, "this$0");
                 try {
                     WebView webView1 = fragment.webView;
@@ -137,7 +134,6 @@ public final class MediaServerUpdateTask implements Runnable {
 
             default:
                 fragment = this.fragment;
-                ref = MediaServerFragment.defaultState;
                 TraceLogger.checkParameterNotNull(fragment, "this$0");
                 if (fragment.getSession() != null) {
                     String connectState;
@@ -169,23 +165,23 @@ public final class MediaServerUpdateTask implements Runnable {
                         TraceLogger.throwUninitialized("binding");
                         throw null;
                     }
-                    if (text != null && !TextUtil.isBlank(text)) {
+                    if (text != null && !StringsKt.isBlank(text)) {
                         blank = false;
                     }
-                    binding.connectionInfoText.setVisibility(blank ? gone : 0);
+                    binding.connectionInfo.setVisibility(blank ? gone : 0);
                     TopInfoBarBinding binding2 = fragment.binding;
                     if (binding2 == null) {
                         TraceLogger.throwUninitialized("binding");
                         throw null;
                     }
                     int ref1=R.string.session_prefix;
-                    binding2.sessionIdText.setText(fragment.getString(ref1, String.valueOf(fragment.getSession().getSessionId())));
+                    binding2.sessionId.setText(fragment.getString(ref1, String.valueOf(fragment.getSession().getSessionId())));
                     TopInfoBarBinding binding3 = fragment.binding;
                     if (binding3 == null) {
                         TraceLogger.throwUninitialized("binding");
                         throw null;
                     }
-                    TextView textView = binding3.roomNameText;
+                    TextView textView = binding3.roomName;
                     stringId = R.string.room_prefix;
                     Object[] objArr = new Object[1];
                     MSAVConnectionParams params = fragment.connectionParams;
@@ -196,7 +192,7 @@ public final class MediaServerUpdateTask implements Runnable {
                         TraceLogger.throwUninitialized("binding");
                         throw null;
                     }
-                    binding4.connectionInfoText.setText(text);
+                    binding4.connectionInfo.setText(text);
                 }
                 return;
         }

@@ -5,23 +5,19 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.brinelix.fragments.NavigationDrawerFragment;
-import drawer.DrawerToggleHelper;
-import insets.DrawerLayoutController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class NavigationDrawerToggle extends DrawerToggleHelper
+import com.brinelix.fragments.NavigationDrawerFragment;
+
+public class NavigationDrawerToggle extends ActionBarDrawerToggle
 {
     public final NavigationDrawerFragment fragment;
 
     @Override
     public void onDrawerOpened(View drawerView)
     {
-        setProgress(1.0F);
-
-        if (indicatorEnabled)
-        {
-            delegate.setActionBarDescription(openResId);
-        }
+        super.onDrawerOpened(drawerView);
 
         if (!fragment.isAdded())
         {
@@ -41,12 +37,7 @@ public class NavigationDrawerToggle extends DrawerToggleHelper
     @Override
     public void onDrawerClosed(View drawerView)
     {
-        setProgress(0.0F);
-
-        if (indicatorEnabled)
-        {
-            delegate.setActionBarDescription(closeResId);
-        }
+        super.onDrawerClosed(drawerView);
 
         if (!fragment.isAdded())
         {
@@ -57,7 +48,7 @@ public class NavigationDrawerToggle extends DrawerToggleHelper
     }
 
     public NavigationDrawerToggle(NavigationDrawerFragment fragment,
-      Activity activity, DrawerLayoutController drawerLayout,
+      Activity activity, DrawerLayout drawerLayout,
       int openResId, int closeResId)
     {
         super(activity, drawerLayout, openResId, closeResId);

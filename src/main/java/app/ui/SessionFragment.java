@@ -8,7 +8,7 @@ import com.brinelix.activities.SessionActivity;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
 
-import binder.SessionBinder;
+import b1.SessionBinder;
 
 import java.security.InvalidParameterException;
 

@@ -52,7 +52,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             TraceLogger.throwUninitialized("binding");
             throw null;
         }
-        WebSettings settings = webViewBinding.webViewSso.getSettings();
+        WebSettings settings = webViewBinding.webView.getSettings();
         TraceLogger.checkValueNotNull(settings, "binding.webViewSso.settings");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -66,7 +66,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
                 TraceLogger.throwUninitialized("binding");
                 throw null;
             }
-            instance.setAcceptThirdPartyCookies(webViewBinding2.webViewSso, true);
+            instance.setAcceptThirdPartyCookies(webViewBinding2.webView, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
@@ -81,7 +81,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             TraceLogger.throwUninitialized("binding");
             throw null;
         }
-        WebView webView = webViewBinding3.webViewSso;
+        WebView webView = webViewBinding3.webView;
         this.webView = webView;
         webView.setWebViewClient(new BridgeWebViewClient(this));
         WebViewBinding webViewBinding4 = this.binding;
@@ -89,7 +89,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             TraceLogger.throwUninitialized("binding");
             throw null;
         }
-        WebView webView2 = webViewBinding4.webViewSso;
+        WebView webView2 = webViewBinding4.webView;
         Activity activity = getActivity();
         TraceLogger.checkValueNotNull(activity, "activity");
         webView2.setWebChromeClient(new SsoWebChromeClient(activity, 1));
@@ -98,7 +98,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             TraceLogger.throwUninitialized("binding");
             throw null;
         }
-        WebView webView3 = webViewBinding5.webViewSso;
+        WebView webView3 = webViewBinding5.webView;
         String str = this.ssoUrl;
         if (str != null) {
             webView3.loadUrl(str);

@@ -2,7 +2,7 @@ package com.brinelix;
 
 import android.app.Application;
 
-import di.AppComponent;
+import core.AppComponent;
 
 public class BrinelixApplication extends Application {
 

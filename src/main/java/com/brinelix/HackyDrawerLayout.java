@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import insets.DrawerLayoutController;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class HackyDrawerLayout extends DrawerLayoutController {
+public class HackyDrawerLayout extends DrawerLayout {
 
   public HackyDrawerLayout(final Context context,
                            final AttributeSet attrs) {

@@ -53,7 +53,7 @@ import d1.AudioRecorder;
 import d1.AudioSessionBridge;
 import g1.ScreenControlState;
 import j1.ScreenShareController;
-import t.TraceLogger;
+import util.TraceLogger;
 import u1.PasswordCodec;
 
 public class SessionService extends Service implements SessionListener, RemoteSessionListener, NetworkStateReceiver.NetworkStateCallback {
@@ -342,7 +342,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                 }
 
                 if (toCallAudioSender != null) {
-                    toCallAudioSender.release();
+                    toCallAudioSender.stop();
                     toCallAudioSender.release();
                 }
 
@@ -463,6 +463,15 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                 sessionToClose.close();
             }
         });
+    }
+
+    public void cancelSession() {
+        closeSession();
+        teardownSession();
+    }
+
+    public void endSession() {
+        closeRemoteSession();
     }
 
     public final void loadPermissionSettings(Session session) {
@@ -857,11 +866,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             }
         }
 
-        if (!screenControlState.active) {
+        ScreenControlState controlState = getScreenControlState();
+        if (controlState == null || !controlState.active) {
             return;
         }
 
-        screenControlState.active = false;
+        controlState.active = false;
 
         if (session != null) {
             ArrayList<SessionClient> clients = session.getClients();
@@ -905,7 +915,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             return;
         }
 
-        listeners.getListeners().get(0).onReportError(reason, serverList, authToken);
+        listeners.getListeners().get(0).onSessionInfoLoadError(reason, serverList, authToken);
     }
 
     public final void startSessionActivity2() {

@@ -45,7 +45,7 @@ public final class FilterPopup extends PopupWindow {
             }
             initialCheckedId = R.id.chip_all;
         }
-        statusChipGroup.c(initialCheckedId);
+        statusChipGroup.check(initialCheckedId);
         statusChipGroup.setOnCheckedChangeListener(new ForwardingCallback(statusChipGroup, this));
     }
 }

@@ -49,10 +49,10 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
         public final FolderItemBinding binding;
 
         public FolderViewHolder(FolderItemBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
-            binding.c.setOnClickListener(this);
-            binding.f();
+            binding.getRoot().setOnClickListener(this);
+            binding.executePendingBindings();
         }
 
         @Override

@@ -1,6 +1,10 @@
 package remote.ui;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.material.chip.ChipGroup;
+import com.brinelix.R;
+import com.brinelix.manager.model.UserListFilter;
 
 import java.util.Map;
 import java.util.Set;
@@ -9,14 +13,12 @@ import defaults.Listeners;
 import events.Dispatcher;
 import events.Event;
 import handles.Handle;
-import metrics.DropMetric;
 import registry.Registry;
 import results.Response;
-import sync.Guard;
 import tasks.ResultCallback;
 import upload.Uploader;
 
-public final class ForwardingCallback implements ChipGroup.d_2, Guard.Action, Dispatcher.Listener {
+public final class ForwardingCallback implements ChipGroup.OnCheckedChangeListener, SynchronizationGuard.CriticalSection, Dispatcher.Listener {
 
    public final int kind;
    public final Object first;
@@ -53,6 +55,24 @@ public final class ForwardingCallback implements ChipGroup.d_2, Guard.Action, Di
     }
 
    @Override
+   public void onCheckedChanged(ChipGroup group, int checkedId) {
+      FilterPopup popup = (FilterPopup)this.second;
+      int icon;
+      if (checkedId == R.id.chip_online) {
+         popup.filter.setPresence(UserListFilter.PresenceFilter.ONLINE);
+         icon = R.drawable.ic_online;
+      } else if (checkedId == R.id.chip_offline) {
+         popup.filter.setPresence(UserListFilter.PresenceFilter.OFFLINE);
+         icon = R.drawable.ic_offline;
+      } else {
+         popup.filter.setPresence(UserListFilter.PresenceFilter.ALL);
+         icon = R.drawable.ic_outline;
+      }
+      popup.listener.onFilterChanged(icon);
+      popup.dismiss();
+  }
+
+   @Override
    public void onEvent(Event status) {
       Dispatcher.Listener firstListener = (Dispatcher.Listener)this.first;
       Dispatcher.Listener secondListener = (Dispatcher.Listener)this.second;
@@ -78,14 +98,14 @@ public final class ForwardingCallback implements ChipGroup.d_2, Guard.Action, Di
          case 1: {
             Uploader h = (Uploader)this.first;
             Iterable i = (Iterable)this.second;
-            h.eventStore.process(i);
+            h.eventStore.recordSuccess(i);
             return null;
          }
          default: {
             Uploader h = (Uploader)this.first;
             Map i = (Map)this.second;
             for (Map.Entry entry : (Set<Map.Entry>) i.entrySet()) {
-                h.dropRecorder.record(((Integer) entry.getValue()).intValue(), DropMetric.Reason.INVALID_PAYLOD,
+                h.dropRecorder.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD,
                         (String) entry.getKey());
             }
             return null;

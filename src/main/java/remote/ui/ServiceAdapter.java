@@ -13,10 +13,10 @@ import com.brinelix.R;
 import com.brinelix.manager.model.RemoteService;
 
 import app.databinding.ServiceItemBinding;
-import collections.CollectionUtils;
-import iterables.IterableUtils;
-import strings.StringUtils;
-import tuples.Pair;
+import android.util.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
         RemoteService service = (RemoteService) obj;
         holder.binding.setService(service);
         holder.binding.setListener(holder);
-        holder.binding.f();
+        holder.binding.executePendingBindings();
     }
 
     @Override
@@ -56,11 +56,12 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
 
     public final class ServiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final ServiceItemBinding binding;
+        public final ServiceAdapter adapter = ServiceAdapter.this;
 
         public ServiceViewHolder(ServiceItemBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
-            binding.c.setOnClickListener(this);
+            binding.getRoot().setOnClickListener(this);
         }
 
         @Override
@@ -72,13 +73,13 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
          * Looks up the value of a key in "key=value" lines, or "" if it is missing.
          */
         public final String findValue(String info, String key) {
-            Iterable iter = StringUtils.split(info, new String[]{"\n"}, false, 0, 6);
-            int captacity = CollectionUtils.mapCapacity(IterableUtils.sizeOrDefault(iter, 10));
+            Iterable iter = StringsKt.split(info, new String[]{"\n"}, false, 0);
+            int captacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iter, 10));
             LinkedHashMap map = new LinkedHashMap(captacity < 16 ? 16 : captacity);
             Pair pair;
             for (Object o : iter) {
                 String s = (String) o;
-                List info2 = StringUtils.split(s, new String[]{"="}, false, 0, 6);
+                List info2 = StringsKt.split(s, new String[]{"="}, false, 0);
                 if (info2.size() > 1) {
                     pair = new Pair(info2.get(0), info2.get(1));
                 } else {

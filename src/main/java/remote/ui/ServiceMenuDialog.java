@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brinelix.R;
 import com.brinelix.manager.model.RemoteService;
 
-import refs.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinelix.R;
 
 import app.databinding.SessionInfoBaseBinding;
-import sessions.RemoteSessionInfo;
+import session.RemoteSessionInfo;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
         Object obj = sessions.get(position);
         RemoteSessionInfo sessionInfo = (RemoteSessionInfo) obj;
         holder.binding.setSessionInfo(sessionInfo);
-        holder.binding.setHolder(holder);
+        holder.binding.setSessionState(holder);
     }
 
     @Override
@@ -46,11 +46,12 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
 
     public final class SessionViewHolder extends RecyclerView.ViewHolder {
         public final SessionInfoBaseBinding binding;
+        public final SessionAdapter adapter = SessionAdapter.this;
 
         public SessionViewHolder(SessionInfoBaseBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
-            binding.f();
+            binding.executePendingBindings();
         }
     }
 }

@@ -11,7 +11,8 @@ import com.brinelix.SessionService;
 import com.brinelix.activities.RemoteManagerActivity;
 import com.brinelix.activities.SettingsActivity;
 import com.brinelix.activities.WelcomeActivity;
-import connection.SessionConnection;
+import b1.SessionBinder;
+import app.ui.EmptyValueCallback;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
   public final int kind;
@@ -23,7 +24,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
       case 0: {
         // end the session and go back to the welcome screen
         RemoteManagerActivity activity = (RemoteManagerActivity) this.target;
-        SessionConnection connection = activity.sessionConnection;
+        SessionBinder connection = activity.sessionBinder;
         SessionService service;
         if (connection != null) {
           service = connection.service;
@@ -31,7 +32,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
           service = null;
         }
         if (service != null) {
-          service.endSession();
+          service.closeRemoteSession();
         }
         Intent intent = new Intent(activity, WelcomeActivity.class);
         intent.addFlags(335544320);
@@ -44,7 +45,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         SettingsActivity activity = (SettingsActivity) this.target;
         CookieManager.getInstance().removeAllCookie();
         if (Build.VERSION.SDK_INT >= 21) {
-          CookieManager.getInstance().removeAllCookies(CookieRemovalCallback.INSTANCE);
+          CookieManager.getInstance().removeAllCookies(EmptyValueCallback.INSTANCE);
         }
         Toast.makeText(activity, R.string.sso_clear_data_success, Toast.LENGTH_LONG).show();
         return;

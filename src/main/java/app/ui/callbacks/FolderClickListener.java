@@ -11,7 +11,7 @@ public final class FolderClickListener implements View.OnClickListener {
 
   @Override // android.view.View.OnClickListener
   public final void onClick(View view) {
-    this.activity.openFolder(this.folder);
+    this.activity.navigateToParent(this.folder);
   }
   
   public FolderClickListener(RemoteManagerActivity remoteManagerActivity, RemoteFolder remoteFolder) {

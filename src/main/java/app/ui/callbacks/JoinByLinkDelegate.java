@@ -18,20 +18,20 @@ public class JoinByLinkDelegate implements ConnectionInfoLoader.Delegate {
     @Override
     public void onDownloadCompleted(String serversList, String serversURL) {
         Log.i("BrinelixJoinByLink", "handleGotConnInfoXml, serverList: " + serversList + ", serverListUrl: " + serversURL);
-        activity.serversList = serversList;
-        activity.serversUrl = serversURL;
-        if (serversList.isEmpty() && activity.serversUrl.isEmpty()) {
+        activity.linkServersList = serversList;
+        activity.linkServersUrl = serversURL;
+        if (serversList.isEmpty() && activity.linkServersUrl.isEmpty()) {
             Log.e("BrinelixJoinByLink", "Failed to get server information from content/conninfo.xml");
-            activity.showError(R.string.join_error_invalid_link);
+            activity.showErrorResource(R.string.join_error_invalid_link);
         } else {
             Log.i("BrinelixJoinByLink",
                     "Successfully parsed server information from content/conninfo.xml, serversList:"
-                    + activity.serversList + " serversURL:" + activity.serversUrl);
+                    + activity.linkServersList + " serversURL:" + activity.linkServersUrl);
             EditText sessionNameInput = (EditText) activity.findViewById(R.id.sessionName);
             if (sessionNameInput != null) {
-                sessionNameInput.setVisibility(activity.sessionLink.startsWith("x") ? View.GONE : View.VISIBLE);
+                sessionNameInput.setVisibility(activity.linkSessionId.startsWith("x") ? View.GONE : View.VISIBLE);
             }
-            activity.enableJoin(true);
+            activity.setJoinUiVisible(true);
         }
     }
 

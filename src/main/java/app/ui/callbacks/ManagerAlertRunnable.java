@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.brinelix.activities.RemoteManagerActivity;
 
-import runtime.Checks;
+import util.TraceLogger;
 
 /**
  * Runnable that shows an alert for the given codes through the activity's alert helper
@@ -25,7 +25,7 @@ public final class ManagerAlertRunnable implements Runnable {
         int secondaryCode = this.secondaryCode;
         androidx.appcompat.widget.y_2 alertHelper = me.alertHelper;
         if (alertHelper == null) {
-            Checks.throwUninitializedProperty("alertHelper");
+            TraceLogger.throwUninitializedProperty("alertHelper");
             throw null;
         } else {
             alertHelper.h(primaryCode, secondaryCode, false);

@@ -21,10 +21,10 @@ public final class NavigationRunnable implements Runnable {
       }
       default: {
         RemoteManagerActivity activity = this.activity;
-        RemoteManagerBinding binding = activity.binding;
-        binding.loadingView.setVisibility(View.VISIBLE);
-        RemoteManagerBinding binding1 = activity.binding;
-        binding1.contentView.setVisibility(View.GONE);
+        RemoteManagerBinding binding = activity.viewBinding;
+        binding.loadingLayout.setVisibility(View.GONE);
+        RemoteManagerBinding binding1 = activity.viewBinding;
+        binding1.rlRemoteManager.setVisibility(View.VISIBLE);
         return;
       }
     }

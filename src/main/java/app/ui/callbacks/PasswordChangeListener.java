@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 
 import com.brinelix.activities.SettingsActivity;
-import core.PasswordCodec;
+import u1.PasswordCodec;
 
 public class PasswordChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity settings;

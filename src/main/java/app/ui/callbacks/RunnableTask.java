@@ -4,9 +4,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.brinelix.activities.WelcomeActivity;
-import sync.SynchronizationException;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import tasks.CleanUpTask;
-import transport.TransportContext;
 import upload.RescheduleTask;
 import upload.Uploader;
 
@@ -22,7 +22,7 @@ public final class RunnableTask implements Runnable {
     switch (this.kind) {
       case 0: {
         WelcomeActivity activity = (WelcomeActivity) this.target;
-        activity.handleSsoQrCode((String) this.first, (String) this.second, this.count);
+        activity.handleSsoLogin((String) this.first, (String) this.second, this.count);
         return;
       }
       default: {

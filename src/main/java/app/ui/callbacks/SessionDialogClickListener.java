@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.brinelix.SessionService;
 import com.brinelix.activities.RemoteSessionActivity;
 
-import binding.SessionBinder;
-import runtime.Checks;
+import b1.SessionBinder;
+import util.TraceLogger;
 
 /**
  * Dialog button handler of the remote session: kind 0 closes the session, any other kind reboots the remote desktop
@@ -47,7 +47,7 @@ public final class SessionDialogClickListener implements DialogInterface.OnClick
             default: {
                 dialog.cancel();
                 SessionBinder binder = me.sessionBinder;
-                Checks.checkNotNull(binder);
+                TraceLogger.checkNotNull(binder);
                 binder.service.desktopSharing.reboot();
                 break;
             }

@@ -44,7 +44,7 @@ public class SessionIdDialogListener implements DialogInterface.OnShowListener {
 
                 // user provided a connect code, open session directly
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
-                    activity.errorHelper.showNetworkError();
+                    activity.errorHelper.j();
                     return;
                 }
                 activity.startSessionService(host, parsedSessionId, null);

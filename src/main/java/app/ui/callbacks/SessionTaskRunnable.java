@@ -73,27 +73,27 @@ public final class SessionTaskRunnable implements Runnable {
                 break;
             case 2:
                 SessionDesktopFragment that3 = (SessionDesktopFragment) target;
-                if (that3.sessionBinder == null) {
-                    that3.setStatusIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
-                    that3.setStatusMessage(R.string.desktop_no_sharing);
+                if (that3.binder == null) {
+                    that3.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                    that3.setNoSharingText(R.string.desktop_no_sharing);
                 }
                 else {
-                    Boolean isSharing = that3.sessionBinder.service.getScreenControl().sharingActive;
-                    Boolean isControl = that3.sessionBinder.service.getScreenControlState().controlActive;
+                    Boolean isSharing = that3.binder.service.getScreenControl().active;
+                    Boolean isControl = that3.binder.service.getScreenControlState().active;
                     if(isSharing) {
-                        that3.setStatusIcon(R.drawable.ic_screen_share_active_24dp);
-                        that3.setStatusMessage(R.string.session_info_sreensharing_start);
+                        that3.setShareIcon(R.drawable.ic_screen_share_active_24dp);
+                        that3.setNoSharingText(R.string.session_info_sreensharing_start);
                     }
                     else {
-                        that3.setStatusIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
-                        that3.setStatusMessage(R.string.desktop_no_sharing);
+                        that3.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                        that3.setNoSharingText(R.string.desktop_no_sharing);
                     }
                     MenuItem item = that3.controlMenuItem;
                     if(item != null) {
                         item.setVisible(isControl);
                     }
                     if(isControl){
-                        that3.setStatusMessage(R.string.screen_control_active_message);
+                        that3.setNoSharingText(R.string.screen_control_active_message);
                     }
                 }
                 break;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.brinelix.activities.RemoteSessionActivity;
 
-import runtime.Checks;
+import util.TraceLogger;
 
 public final class SessionViewRefresher implements Runnable {
     public final int type;
@@ -24,12 +24,12 @@ public final class SessionViewRefresher implements Runnable {
         switch (this.type) {
             case 0: {
                 RemoteSessionActivity me = activity;
-                uk.co.senab.photoview.c_2 attacher = me.desktopRendererUiAttach;
+                uk.co.senab.photoview.PhotoViewAttacher attacher = me.desktopRendererUiAttach;
                 if (attacher == null) {
-                    Checks.throwUninitializedProperty("desktopRendererUiAttach");
+                    TraceLogger.throwUninitializedProperty("desktopRendererUiAttach");
                     throw null;
                 } else {
-                    attacher.s();
+                    attacher.update();
                 }
                 break;
             }
@@ -42,7 +42,7 @@ public final class SessionViewRefresher implements Runnable {
                 RemoteSessionActivity me = activity;
                 ImageView rendererUi = me.desktopRendererUi;
                 if (rendererUi == null) {
-                    Checks.throwUninitializedProperty("desktopRendererUi");
+                    TraceLogger.throwUninitializedProperty("desktopRendererUi");
                     throw null;
                 } else {
                     rendererUi.invalidate();

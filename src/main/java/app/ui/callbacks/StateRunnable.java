@@ -30,7 +30,7 @@ public final class StateRunnable implements Runnable {
           SessionService service = activity.getSessionService();
           if (service != null) {
             Log.i("SessionActivityLog", "Session reconnected, updating video");
-            activity.updateVideo(service.videoStream);
+            activity.updateVideo(service.video);
           } else {
             Log.i("SessionActivityLog", "Service undefined after session reconnected");
           }

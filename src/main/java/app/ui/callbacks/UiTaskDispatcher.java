@@ -29,9 +29,9 @@ import events.EventSubscriber;
 import events.PublishedEvent;
 import inject.Deferred;
 import inject.ValueProvider;
-import refs.ObjectRef;
-import runtime.Checks;
-import web.JsConnector;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import util.TraceLogger;
+import js.JsConnector;
 
 /**
  * Runnable shared by several callbacks; the kind selects which task runs on target and argument.
@@ -133,7 +133,7 @@ public final class UiTaskDispatcher implements Runnable {
                 DisplayError error = (DisplayError) this.argument;
                 androidx.appcompat.widget.y_2 alertHelper = activity.alertHelper;
                 if (alertHelper == null) {
-                    Checks.throwUninitializedProperty("alertHelper");
+                    TraceLogger.throwUninitializedProperty("alertHelper");
                     throw null;
                 }
                 alertHelper.g(error);
@@ -151,7 +151,7 @@ public final class UiTaskDispatcher implements Runnable {
             case 2: {
                 RemoteSessionActivity activity = (RemoteSessionActivity) this.target;
                 DesktopInput input = (DesktopInput) this.argument;
-                activity.attachDesktopInput(input);
+                activity.setDesktopInput(input);
                 break;
             }
             case 3: {
@@ -186,7 +186,7 @@ public final class UiTaskDispatcher implements Runnable {
                 SessionActivity activity = (SessionActivity) this.target;
                 SessionService service = (SessionService) this.argument;
                 Toast.makeText(activity,
-                        service.getScreenControlState().controlActive
+                        service.getScreenControlState().active
                                 ? R.string.screen_control_active_message
                                 : R.string.screen_control_stop_message, 0)
                         .show();
@@ -210,15 +210,15 @@ public final class UiTaskDispatcher implements Runnable {
                 MediaServerFragment fragment = (MediaServerFragment) this.target;
                 SessionClient client = (SessionClient) this.argument;
                 ClientStateUpdate state = fragment.clientState;
-                if (Checks.areEqual(state != null ? state.getConnectState() : null, "connected")) {
-                    fragment.onClientConnected(client);
+                if (TraceLogger.areEqual(state != null ? state.getConnectState() : null, "connected")) {
+                    fragment.updateAudioVideoPermissions(client);
                 }
                 break;
             }
             case 9: {
                 JsConnector connector = (JsConnector) this.target;
                 ObjectRef setupString = (ObjectRef) this.argument;
-                connector.webView.loadUrl(Checks.concat("javascript:", setupString.element));
+                connector.webView.loadUrl(TraceLogger.concat("javascript:", setupString.element));
                 break;
             }
             case 10: {

@@ -20,7 +20,7 @@ public final class ViewClickListener implements View.OnClickListener {
     switch (this.kind) {
       case 0: {
         RemoteManagerActivity activity = (RemoteManagerActivity) this.target;
-        PopupWindow popupWindow = activity.popupWindow;
+        PopupWindow popupWindow = activity.controller;
         popupWindow.showAsDropDown(view, 0, 30);
         return;
       }
@@ -38,7 +38,7 @@ public final class ViewClickListener implements View.OnClickListener {
       }
       default: {
         Snackbar snackbar = (Snackbar) this.target;
-        snackbar.b(3);
+        snackbar.dismiss();
         return;
       }
     }

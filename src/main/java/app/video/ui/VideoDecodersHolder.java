@@ -55,7 +55,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
         String name = "Anonymous";
         SessionClient messagingClient = null;
         try {
-            messagingClient = this.activity.sessionState.session.clients.getClient(client.intValue());
+            messagingClient = this.activity.getSessionService().session.getClient(client.intValue());
         } catch (Exception e) {
             Log.e("FVVideoDecodersHolder", "failed to get name for video, message:" + e.getMessage());
         }

@@ -18,8 +18,6 @@ import com.brinelix.fcc.ConnectionInfoLoader;
 import com.brinelix.fcc.FccLog;
 import com.brinelix.fcc.Session;
 
-import util.Strings;
-
 import java.util.Date;
 
 public class JoinByLinkActivity extends WelcomeActivity {
@@ -42,10 +40,10 @@ public class JoinByLinkActivity extends WelcomeActivity {
     {
         SharedPreferences.Editor editor;
         editor = getAppManager().preferences.edit();
-        editor.putBoolean("logging_default_enabled", cfg_enabledCheckEnabled);
+        editor.putBoolean(FccLog.PREF_LOG_DEFAULT_ENABLED, cfg_enabledCheckEnabled);
         editor.apply();
         editor = getAppManager().preferences.edit();
-        editor.putBoolean("logging_default_enabled", cfg_verboseCheckEnabled);
+        editor.putBoolean(FccLog.PREF_LOG_VERBOSE_ENABLED, cfg_verboseCheckEnabled);
         editor.apply();
 
         FccLog.initLogging(cfg_enabledCheckEnabled, cfg_verboseCheckEnabled);
@@ -90,7 +88,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
                         showErrorResource(R.string.join_error_invalid_link);
                         return;
                     }
-                    encodedPath = Strings.concat(encodedPath.substring(1), "/content/conninfo.xml");
+                    encodedPath = encodedPath.substring(1) + "/content/conninfo.xml";
                     ConnectionInfoLoader loader = new ConnectionInfoLoader();
                     loader.getConnectionInfo(this, encodedPath, new JoinByLinkDelegate(this));
                 }

@@ -36,7 +36,7 @@ import com.brinelix.EnabledModules
 import com.brinelix.LoginResult
 import com.brinelix.R
 import com.brinelix.SessionService
-import com.brinelix.SessionServiceBinder
+import b1.SessionBinder
 import com.brinelix.fcc.RemoteManager
 import com.brinelix.fcc.SessionClient
 import com.brinelix.fcc.SessionListener
@@ -45,28 +45,28 @@ import com.brinelix.manager.model.RemoteService
 import com.brinelix.manager.model.UserListFilter
 import com.google.android.material.snackbar.Snackbar
 import app.databinding.RemoteManagerBinding
-import icons.IconLoader
+import androidx.appcompat.content.res.AppCompatResources
 import remote.ui.FilterPopup
 import remote.ui.FolderAdapter
 import remote.ui.RemoteItemListener
 import remote.ui.ServiceAdapter
 import remote.ui.ServiceMenuDialog
 import remote.ui.ServiceMenuListener
-import network.ConnectivityChecker
-import status.SessionStatusListener
+import util.NetworkUtils
+import u1.SessionStatusListener
 
 class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMenuListener, FilterPopup.FilterListener, ServiceConnection, SessionListener, SessionStatusListener {
 
-    private lateinit var viewBinding: RemoteManagerBinding
-    private var sessionBinder: SessionServiceBinder? = null
+    lateinit var viewBinding: RemoteManagerBinding
+    @JvmField var sessionBinder: SessionBinder? = null
     private var remoteManager: RemoteManager? = null
     private val filter = UserListFilter()
     private var viewModel: RemoteBrowserDelegate? = null
-    private var controller: FilterPopup? = null
-    private lateinit var alertHelper: y_2
+    @JvmField var controller: FilterPopup? = null
+    lateinit var alertHelper: y_2
     private lateinit var snackHelper: y_2
     private lateinit var statusFilterIcon: ImageView
-    private var connectionState = DEFAULT_VALUE
+    @JvmField var connectionState = DEFAULT_VALUE
 
     // Esta função é chamada quando a Activity é criada
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,10 +134,10 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     // Chamada quando a ligação com o SessionService é estabelecida
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
         // Pega o gerenciador remoto da sessão.
-        sessionBinder = iBinder as SessionServiceBinder
+        sessionBinder = iBinder as SessionBinder
         remoteManager = sessionBinder!!.service?.remoteManager
         // O delegate da tela passa a receber as atualizações do RemoteManager.
-        remoteManager?.delegate = viewModel
+        remoteManager?.setDelegate(viewModel)
         // Avisa o RemoteManager que a tela foi carregada
         remoteManager?.notifyUILoaded()
     }
@@ -149,7 +149,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         // Ícone do filtro de estado, colocado dentro da barra de pesquisa
         statusFilterIcon = ImageView(this)
 
-        statusFilterIcon.background = IconLoader.loadDrawable(this, R.drawable.ic_outline)
+        statusFilterIcon.background = AppCompatResources.getDrawable(this, R.drawable.ic_outline)
 
         // Aqui, podemos fazer algo quando o usuário clicar nesse ícone.
         statusFilterIcon.setOnClickListener(ViewClickListener(this))
@@ -229,7 +229,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onSessionUserLoginSuccess(result: LoginResult?) {}
     override fun onSessionUserLoginError(code: Int, detail: Int) {}
-    override fun onPasswordReceived(password: String) {}
+    override fun joinSessionById(password: String) {}
     override fun onPointerCaptureChanged(hasCapture: Boolean) {}
 
     // Só repassa para a thread da interface quando o estado é diferente do guardado
@@ -254,7 +254,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     // Chama o gerenciador remoto para iniciar a conexão, mostra a tela de carregamento
     override fun onConnectClick(service: RemoteService) {
         // sem conexão com a internet, avisa o usuário e sai.
-        if (!ConnectivityChecker.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             alertHelper.j()
             return
         }
@@ -268,15 +268,15 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     override fun onServiceDisconnected(name: ComponentName?) {}
 
     // Abre o menu de opções do serviço que o usuário escolheu.
-    override fun onDisplay(service: RemoteService?, anchor: View?) {
+    override fun onServiceClick(service: RemoteService?, anchor: View?) {
         val menu = ServiceMenuDialog(this, service, this)
         menu.show()
     }
 
     // manda uma ordem ao gerenciador para marcar ou desmarcar o serviço como favorito
     // e mostra ao usuário um aviso de confirmação.
-    override fun onSessionInfoClick(service: RemoteService) {
-         if (service.isFavorite) {
+    override fun onFavoriteClick(service: RemoteService) {
+         if (service.isFavorite()) {
              val msg = getString(R.string.rm_menu_remove_favorite_confirmed, service.name)
              snackHelper.d(msg, Snackbar.LENGTH_SHORT)
              remoteManager?.deleteServiceFromFavorites(service.guidService)
@@ -289,7 +289,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     // pega as informações do serviço e abre a
     // SessionInfoActivity
-    override fun onFavoriteClick(service: RemoteService) {
+    override fun onSessionInfoClick(service: RemoteService) {
         viewModel?.selectedServiceId = service.guidService
         val intent = Intent(this, SessionInfoActivity::class.java)
         //pass info.
@@ -302,7 +302,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     // Troca o ícone do filtro de estado e mostra de novo a lista de serviços filtrada.
     override fun onFilterChanged(typeId: Int) {
-        statusFilterIcon.background = IconLoader.loadDrawable(
+        statusFilterIcon.background = AppCompatResources.getDrawable(
             this,
             typeId
         )

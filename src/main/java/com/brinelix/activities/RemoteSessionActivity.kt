@@ -12,7 +12,6 @@ import android.os.IBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import androidx.appcompat.app.b_2
 import androidx.databinding.DataBindingUtil
 import app.databinding.ButtonBarBinding
 import app.databinding.RemoteDesktopBinding
@@ -22,9 +21,9 @@ import app.ui.callbacks.MonitorSelectionListener
 import app.ui.callbacks.SessionDialogClickListener
 import app.ui.callbacks.SessionViewRefresher
 import app.ui.callbacks.UiTaskDispatcher
-import session.PhotoDoubleClickListener
-import session.SessionBinder
-import session.SessionClickListener
+import b1.PhotoViewController
+import b1.SessionBinder
+import b1.KeyboardVisibilityListener
 import com.brinelix.MajorKeyboardController
 import com.brinelix.MinorKeyboardController
 import com.brinelix.R
@@ -36,31 +35,30 @@ import com.brinelix.fcc.DesktopInput
 import com.brinelix.fcc.DesktopRenderer
 import com.brinelix.fcc.DesktopRendererListener
 import com.brinelix.fcc.DesktopSharingListener
-import p5.e_2
 import remote.ui.PlayerControlListener
-import listeners.SessionStatusListener
+import u1.SessionStatusListener
 import uk.co.senab.photoview.PhotoView
 import uk.co.senab.photoview.PhotoViewAttacher
-import y.a_2
+import androidx.core.content.ContextCompat
 import java.nio.ByteBuffer
 
-class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClickListener,
+class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVisibilityListener,
     ServiceConnection, DesktopSharingListener, DesktopRendererListener, SessionStatusListener {
 
     lateinit var binding: RemoteDesktopBinding
     var settingsMenuBinding: ButtonBarBinding? = null
-    var settingsDialog: b_2? = null
+    var settingsDialog: androidx.appcompat.app.AlertDialog? = null
 
-    var sessionBinder: SessionBinder? = null
+    @JvmField var sessionBinder: SessionBinder? = null
 
-    var selectedMonitor = DEFAULT_INDEX
+    @JvmField var selectedMonitor = DEFAULT_INDEX
     var quality = 2
 
     // Desktop view and remote input handlers
     lateinit var desktopRendererUi: PhotoView
     lateinit var desktopRendererUiAttach: PhotoViewAttacher
     lateinit var mouseEmulationListener: RendererInputHandler
-    lateinit var photoDoubleClickListener: PhotoDoubleClickListener
+    lateinit var photoDoubleClickListener: PhotoViewController
     lateinit var keyboardHandler: SpecialInputController
     var desktopBitmap: Bitmap? = null
 
@@ -82,8 +80,8 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
         desktopRendererUi = binding.remoteDesktopRenderer
         desktopRendererUiAttach = desktopRendererUi.iPhotoViewImplementation as PhotoViewAttacher
         mouseEmulationListener = RendererInputHandler(desktopRendererUi)
-        photoDoubleClickListener = PhotoDoubleClickListener(desktopRendererUiAttach)
-        desktopRendererUiAttach.p(photoDoubleClickListener)
+        photoDoubleClickListener = PhotoViewController(desktopRendererUiAttach)
+        desktopRendererUiAttach.setOnDoubleTapListener(photoDoubleClickListener)
 
         val minorKeys = MinorKeyboardController(this, binding.keyboardMinor)
         val majorKeys = MajorKeyboardController(this, binding.keyboardMajor)
@@ -101,12 +99,12 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
 
     override fun onBackPressed() {
         var consumed = false
-        if (keyboardHandler.isKeyboardShown()) {
-            keyboardHandler.dismissPopup()
-            keyboardHandler.hideKeyboard()
+        if (keyboardHandler.isMajorKeyboardShown()) {
+            keyboardHandler.hideMajorKeyboard()
+            keyboardHandler.showKeyboard()
             consumed = true
-        } else if (keyboardHandler.hasPendingSpecialKeys()) {
-            keyboardHandler.clearPendingSpecialKeys()
+        } else if (keyboardHandler.isMinorKeyboardShown()) {
+            keyboardHandler.hideMinorKeyboard()
         }
 
         if (consumed) return
@@ -115,17 +113,17 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
 
     override fun onClickToggleZoom(view: View) {
         if (desktopRendererUi.scale > 2.0f) {
-            desktopRendererUi.d.r(1f, true)
+            desktopRendererUi.setScale(1f, true)
             binding.zoomButton.setImageResource(R.drawable.ic_zoom_in)
         } else {
-            desktopRendererUi.d.r(2.5f, true)
+            desktopRendererUi.setScale(2.5f, true)
             binding.zoomButton.setImageResource(R.drawable.ic_zoom_out)
         }
     }
 
     override fun onClickMore(view: View) {
-        val dialogBuilder = b_2.a_2(this)
-        settingsDialog = dialogBuilder.a()
+        val dialogBuilder = androidx.appcompat.app.AlertDialog.Builder(this)
+        settingsDialog = dialogBuilder.create()
 
         val layoutInflater = LayoutInflater.from(this)
         settingsMenuBinding = DataBindingUtil.inflate(
@@ -138,13 +136,11 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
 
         settingsDialog!!.setCancelable(true)
         // Use the settings layout as the dialog's content view
-        settingsDialog!!.f.h = settingsMenuBinding!!.root
-        settingsDialog!!.f.i = 0
-        settingsDialog!!.f.n = false
+        settingsDialog!!.setView(settingsMenuBinding!!.root)
 
         val curQuality = quality
-        val activeColor = a_2.b(this, R.color.colorAccent)
-        val inactiveColor = a_2.b(this, R.color.white)
+        val activeColor = ContextCompat.getColor(this, R.color.colorAccent)
+        val inactiveColor = ContextCompat.getColor(this, R.color.white)
 
         settingsMenuBinding?.button4?.setTextColor(inactiveColor)
         settingsMenuBinding?.button2?.setTextColor(inactiveColor)
@@ -160,7 +156,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
 
         // These buttons are disabled when the remote OS version mentions "mac"
         val osVersion = sessionBinder!!.service.connectionInfo?.getRemoteOSVersion()
-        val supportsSpecial = osVersion?.let { e_2.D(it, "mac", false, 2) } != true
+        val supportsSpecial = osVersion?.let { it.contains("mac") } != true
         settingsMenuBinding?.button1?.setEnabled(supportsSpecial)
         settingsMenuBinding?.button7?.setEnabled(supportsSpecial)
 
@@ -178,8 +174,8 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
     }
 
     override fun onClickKeyboard(view: View) {
-        keyboardHandler.hideKeyboard()
-        setKeyboardVisible(false)
+        keyboardHandler.showKeyboard()
+        onKeyboardVisibilityChanged(false)
     }
 
     override fun onClickRestart(view: View) {
@@ -209,8 +205,8 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
                 renderer.rerender()
             }
             setDesktopInput(sessionService.desktopSharing.getInput())
-            mouseEmulationListener.mouseEmulationEnabled = true
-            photoDoubleClickListener.enabled = false
+            mouseEmulationListener.controlling = true
+            photoDoubleClickListener.viewingOnly = false
         }
     }
 
@@ -240,7 +236,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
             runOnUiThread(DesktopBitmapUpdater(this, newBitmap, 1))
         }
 
-        desktopBitmap!!.copyPixelsFromBuffer(samples)
+        desktopBitmap!!.copyPixelsFromBuffer(samples!!)
         runOnUiThread(SessionViewRefresher(this, 2))
     }
 
@@ -248,7 +244,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
         runOnUiThread(UiTaskDispatcher(this, input))
     }
 
-    override fun onPasswordRequested(password: String) {}
+    override fun joinSessionById(password: String) {}
 
     override fun onScaleChanged(newQuality: Int) {
         val sessionService = sessionBinder!!.service
@@ -277,14 +273,14 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
         refreshKeyboardState()
     }
 
-    override fun setKeyboardVisible(show: Boolean) {
-        binding.menuLayout.setVisibility(if (show) View.VISIBLE else View.GONE)
+    override fun onKeyboardVisibilityChanged(show: Boolean) {
+        binding.rlMenu.setVisibility(if (show) View.VISIBLE else View.GONE)
     }
 
     fun setDesktopInput(input: DesktopInput?) {
-        keyboardHandler.desktopInput = input
-        keyboardHandler.resetState()
-        mouseEmulationListener.desktopInput = input
+        keyboardHandler.input = input
+        keyboardHandler.refresh()
+        mouseEmulationListener.input = input
     }
 
     fun setupMonitorSpinner() {
@@ -323,10 +319,10 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, SessionClic
     }
 
     fun refreshKeyboardState() {
-        keyboardHandler.resetState()
-        keyboardHandler.dismissPopup()
-        keyboardHandler.clearPendingSpecialKeys()
-        binding.menuLayout.setVisibility(View.VISIBLE)
+        keyboardHandler.refresh()
+        keyboardHandler.hideMajorKeyboard()
+        keyboardHandler.hideMinorKeyboard()
+        binding.rlMenu.setVisibility(View.VISIBLE)
         Handler().postDelayed(
             SessionViewRefresher(this, 0),
             500L

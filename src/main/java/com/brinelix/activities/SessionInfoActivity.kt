@@ -4,17 +4,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinelix.R
 import app.databinding.RemoteSessionInfoBinding
-import f.j_2
-import f.x_2
-import model.RemoteSessionInfo
+import androidx.appcompat.app.AppCompatActivity
+import session.RemoteSessionInfo
 import remote.ui.SessionAdapter
 
-class SessionInfoActivity : j_2() {
+class SessionInfoActivity : AppCompatActivity() {
 	lateinit var binding: RemoteSessionInfoBinding
 	val sessions = ArrayList<RemoteSessionInfo>()
 
@@ -36,10 +35,10 @@ class SessionInfoActivity : j_2() {
 			val domain = list["Session[$id].Userdomain"] ?: ""
 			var display = if (domain.isNotEmpty()) "$domain\\$username" else ""
 			if (userDisplayName.isNotEmpty()) display = "$userDisplayName ($display)"
-			s.displayName = if (display.isNotEmpty()) display else username
+			s.user = if (display.isNotEmpty()) display else username
 			s.type = list["Session[$id].Type"] ?: ""
-			s.state = list["Session[$id].State"] ?: ""
-			s.clientName = list["Session[$id].ClientName"] ?: ""
+			s.status = list["Session[$id].State"] ?: ""
+			s.remoteHost = list["Session[$id].ClientName"] ?: ""
 			sessions.add(s)
 		}
 	}
@@ -49,10 +48,10 @@ class SessionInfoActivity : j_2() {
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_session_info)
 		val serviceGuid = intent.getStringExtra("remote_service_guid")
 		val sessionInfo = intent.getStringExtra("remote_service_name")!!
-		z()?.c(true)
-		z()?.let {
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.let {
 			val title = getString(R.string.session_info, serviceGuid)
-			(it as x_2).e_4.setTitle(title)
+			it.title = title
 		}
 		val modelLiveName = HashMap<String, Int>()
 		modelLiveName["RM_TV_ROOT"] = R.string.folder_root
@@ -68,13 +67,13 @@ class SessionInfoActivity : j_2() {
 		modelLiveName["RM_TITLE_FOLDER"] = R.string.folder_state_count
 		val treeItems = ArrayList<Any>()
 		val listItems = ArrayList<Any>()
-		val treeItemsLive = n_2<Any>()
-		val listItemsLive = n_2<Any>()
-		val folders = n_2<Any>()
-		val locations = n_2<Any>()
-		val locationsTemp = n_2<Any>()
-		treeItemsLive.j(ArrayList<Any>())
-		listItemsLive.j(ArrayList<Any>())
+		val treeItemsLive = MutableLiveData<Any>()
+		val listItemsLive = MutableLiveData<Any>()
+		val folders = MutableLiveData<Any>()
+		val locations = MutableLiveData<Any>()
+		val locationsTemp = MutableLiveData<Any>()
+		treeItemsLive.setValue(ArrayList<Any>())
+		listItemsLive.setValue(ArrayList<Any>())
 		loadSessions(sessionInfo)
 		binding.sessionList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 		val remoteSessionButtonAdapter = SessionAdapter(this)
@@ -89,10 +88,10 @@ class SessionInfoActivity : j_2() {
 		super.onNewIntent(intent)
 		val serviceGuid = intent.getStringExtra("remote_service_guid")
 		val sessionInfo = intent.getStringExtra("remote_service_name")!!
-		val actionBar = z()
+		val actionBar = supportActionBar
 		actionBar?.let {
 			val title = getString(R.string.session_info, serviceGuid)
-			(it as x_2).e_4.setTitle(title)
+			it.title = title
 		}
 		loadSessions(sessionInfo)
 		val remoteSessionButtonAdapter = binding.sessionList.adapter as SessionAdapter

@@ -11,7 +11,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.media.b_2;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -27,8 +26,8 @@ import com.brinelix.fcc.Session;
 import java.util.Date;
 import java.util.List;
 
-import mdm.AppComponent;
-import mdm.MdmPolicyHelper;
+import core.AppComponent;
+import u1.MdmPolicyHelper;
 
 public class SettingsActivity extends PreferenceActivity {
 
@@ -112,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity {
         }
         catch (Exception ex)
         {
-            Log.w("BrinelixSettingsAct", b_2.a("could not get compile time, ex:").append(ex.getMessage()).toString());
+            Log.w("BrinelixSettingsAct", new StringBuilder("could not get compile time, ex:").append(ex.getMessage()).toString());
         }
         // Bind the summaries of these preferences to their values. When their
         // values change, their summaries are updated to reflect the new value.
@@ -128,8 +127,8 @@ public class SettingsActivity extends PreferenceActivity {
         super.onResume();
 
         MdmPolicyHelper hlp = new MdmPolicyHelper(this);
-        Bundle appRestrictions = hlp.getRestrictions();
-        final boolean policiesActive = hlp.hasRestrictions(appRestrictions);
+        Bundle appRestrictions = hlp.getAppRestrictions();
+        final boolean policiesActive = hlp.hasAppRestrictions(appRestrictions);
         PreferenceScreen screen = getPreferenceScreen();
         if (policiesActive) {
             BrinelixApplication appMgr = (BrinelixApplication) getApplication();
@@ -137,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (appMgr.component == null) {
                 appMgr.component = new AppComponent(appMgr.getApplicationContext());
             }
-            hlp.applyRestrictions(appRestrictions, appMgr.component);
+            hlp.applyAppRestrictions(appRestrictions, appMgr.component);
 
 
             // settings controlled by the MDM policy cannot be changed by the user

@@ -78,6 +78,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     public boolean joinPending = false;
     public boolean waitingForSession = false; // true after a session was created and is waiting for another client
     public boolean remoteManagerMode = false;
+    public boolean skipBackStack;
     public SsoFragment ssoFragment;
 
     public int sessionId;
@@ -134,7 +135,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
                 flagEdit.apply();
             }
         }
-        FccLog.initLogging(app_prefs.getBoolean("logging_default_enabled", false), app_prefs.getBoolean("logging_default_enabled", false));
+        FccLog.initLogging(app_prefs.getBoolean(FccLog.PREF_LOG_DEFAULT_ENABLED, false), app_prefs.getBoolean(FccLog.PREF_LOG_VERBOSE_ENABLED, false));
 
         setContentView(R.layout.activity_welcome);
         if (savedInstanceState == null)
@@ -798,6 +799,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     @Override
     public void onSessionStarted(Session session)
     {
+        attachSessionListeners(session);
     }
 
 
@@ -955,11 +957,11 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             }
 
             SessionService service_ = getSessionService();
-            Session session = service_ == null ? null : service_.session;
+            Session session = service_ == null ? null : service_.remoteSession;
             if (session != null && !session.hasRemoteManagerPermission())
             {
                 waitingForSession = false;
-                onSessionUserLoginError(13 /*failed*/, 1337 /*nocode: remote manager not allowed*/);
+                // SessionService.onRemoteSessionUserLoginSuccess already reported it (onRemoteManagerNotAllowed → 13/1337)
             }
             else
                 startActivity(new Intent(this, RemoteManagerActivity.class));

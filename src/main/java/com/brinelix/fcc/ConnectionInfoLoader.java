@@ -1,9 +1,9 @@
 package com.brinelix.fcc;
 
-import volleytoolbox.BasicNetwork;
-import volleytoolbox.DiskBasedCache;
-import volleytoolbox.HurlStack;
-import volleytoolbox.StringRequest;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -15,10 +15,10 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class ConnectionInfoLoader {
 

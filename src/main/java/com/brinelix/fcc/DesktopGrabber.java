@@ -10,7 +10,7 @@ import input.MouseInputEvent;
 
 import input.KeyboardInputEvent;
 
-import screenshare.ScreenShareController;
+import j1.ScreenShareController;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ public class DesktopGrabber extends NativeHelper {
             return false;
         }
 
-        ScreenShareController screenShareController = sessionService.getScreenShareController();
+        ScreenShareController screenShareController = sessionService.getScreenControl();
         DesktopGrabber desktopGrabber = sessionActivity.desktopGrabber;
         if (screenShareController == null || desktopGrabber == null) {
             return false;

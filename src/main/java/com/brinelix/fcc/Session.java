@@ -88,6 +88,8 @@ public class Session extends NativeHelper implements Observer {
 
     public native void setDesktopSharing(DesktopSharing desktopSharing);
 
+    public native void close();
+
     // reading values
     public native String getMediaSessionUrl();
 

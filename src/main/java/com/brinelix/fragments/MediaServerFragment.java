@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import bridge.JsConnector;
+import js.JsConnector;
 import bridge.WebViewEventListener;
 
 import app.ui.callbacks.UiTaskDispatcher;
@@ -39,7 +39,7 @@ import com.brinelix.msav.model.ClientStateUpdate;
 import com.brinelix.msav.model.MSAVConnectionParams;
 import com.brinelix.util.ListenerHandler;
 
-import databinding.TopInfoBinding;
+import app.databinding.TopInfoBarBinding;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
@@ -60,7 +60,7 @@ import web.SsoWebChromeClient;
 import web.WebViewCallbacks;
 
 public final class MediaServerFragment extends SessionFragment implements WebViewCallbacks, SessionListener, WebViewEventListener {
-    public TopInfoBinding binding;
+    public TopInfoBarBinding binding;
     public JsConnector jsConnector;
     public WebView webView;
     public boolean pageLoaded;
@@ -115,7 +115,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         }
         String setOptions = "window.setOptions({settings:{videoPreview:false, swapAudioInputOutput: true}})";
         Log.d("HDAudioVideo", "Sent: " + setOptions);
-        JsPoster.post(jsConnector, setOptions, 2, jsConnector.webView);
+        JsPoster.postJsCall(jsConnector, setOptions, 2, jsConnector.webView);
         ClientStateUpdate state = this.clientState;
         if ("disconnected".equals(state != null ? state.getConnectState() : null)) {
             sendConnectCall();
@@ -176,19 +176,19 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void unbind() {
-        Session session = sessionBinder.service.session;
+        Session session = binder.service.session;
         if (session != null) {
             ListenerHandler<SessionListener> listener = session.getListener();
             if (listener != null) {
                 listener.removeListener(this);
             }
         }
-        sessionBinder = null;
+        binder = null;
     }
 
     @Override
     public void onBound() {
-        Session session = this.sessionBinder.service.session;
+        Session session = this.binder.service.session;
         if (session == null) {
             Log.e("HDAudioVideo", "SessionService got no session!");
             return;
@@ -281,7 +281,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             return binding.getRoot();
         }
         ViewDataBinding inflated = DataBindingUtil.inflate(inflater, R.layout.fragment_media_server, container, false);
-        binding = (TopInfoBinding) inflated;
+        binding = (TopInfoBarBinding) inflated;
         ViewGroup videoContainerView = (ViewGroup) getActivity().findViewById(R.id.video_container);
         videoContainer = videoContainerView;
         if (videoContainerView != null) {
@@ -295,7 +295,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             webView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         }
         jsConnector = new JsConnector(webView, this);
-        binding.openSettingsButton.setOnClickListener(new ViewClickListener(this));
+        binding.btnOpenSettings.setOnClickListener(new ViewClickListener(this));
         return binding.getRoot();
     }
 
@@ -303,7 +303,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     public void onPause() {
         WebView webView1 = webView;
         if (webView1 != null) {
-            binding.rootLayout.removeView(webView1);
+            binding.llTopInfo.removeView(webView1);
             WebView webView2 = webView;
             if ((webView2 != null ? webView2.getParent() : null) == null) {
                 ViewGroup container = this.videoContainer;
@@ -325,7 +325,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             }
             WebView webView2 = webView;
             if ((webView2 == null ? null : webView2.getParent()) == null) {
-                binding.rootLayout.addView(webView);
+                binding.llTopInfo.addView(webView);
             }
         }
         super.onResume();
@@ -362,7 +362,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
                         + escapeJsString(params.getAddress()) + "', '" + escapeJsString(params.getClientName()) + "', '"
                         + escapeJsString(params.getRoom()) + "')";
                 Log.d("HDAudioVideo", "Sent: " + script);
-                JsPoster.post(jsConnector, script, 3, jsConnector.webView);
+                JsPoster.postJsCall(jsConnector, script, 3, jsConnector.webView);
             }
             return;
         }
@@ -386,19 +386,19 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         if (!audioAllowed) {
             String muteAudio = "window.muteAudio(true)";
             Log.d("HDAudioVideo", "Sent: " + muteAudio);
-            JsPoster.post(jsConnector, muteAudio, 0, jsConnector.webView);
+            JsPoster.postJsCall(jsConnector, muteAudio, 0, jsConnector.webView);
         }
         if (!videoAllowed) {
             String muteVideo = "window.muteVideo(true)";
             Log.d("HDAudioVideo", "Sent: " + muteVideo);
-            JsPoster.post(jsConnector, muteVideo, 5, jsConnector.webView);
+            JsPoster.postJsCall(jsConnector, muteVideo, 5, jsConnector.webView);
         }
         String disableMuteAudio = "window.disableMuteAudio(" + !audioAllowed + ")";
         Log.d("HDAudioVideo", "Sent: " + disableMuteAudio);
-        JsPoster.post(jsConnector, disableMuteAudio, 4, jsConnector.webView);
+        JsPoster.postJsCall(jsConnector, disableMuteAudio, 4, jsConnector.webView);
         String disableMuteVideo = "window.disableMuteVideo(" + !videoAllowed + ")";
         Log.d("HDAudioVideo", "Sent: " + disableMuteVideo);
-        JsPoster.post(jsConnector, disableMuteVideo, 1, jsConnector.webView);
+        JsPoster.postJsCall(jsConnector, disableMuteVideo, 1, jsConnector.webView);
     }
 
     @Override

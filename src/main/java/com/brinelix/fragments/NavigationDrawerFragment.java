@@ -22,9 +22,9 @@ import navigation.NavigationListAdapter;
 
 import com.brinelix.R;
 
-import toggle.DrawerToggleHelper;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-import insets.DrawerLayoutController;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 public class NavigationDrawerFragment extends Fragment
 {
@@ -42,9 +42,9 @@ public class NavigationDrawerFragment extends Fragment
 	/**
 	 * Helper component that ties the action bar to the navigation drawer.
 	 */
-	public DrawerToggleHelper drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 
-	public DrawerLayoutController drawerLayout;
+	public DrawerLayout drawerLayout;
 	public ListView drawerList;
 	public View drawerContainer;
 
@@ -187,8 +187,7 @@ public class NavigationDrawerFragment extends Fragment
 		// Forward the new configuration to the drawer toggle component.
 		if (drawerToggle != null)
 		{
-			drawerToggle.delegate.updateConfiguration();
-			drawerToggle.syncState();
+			drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -211,10 +210,8 @@ public class NavigationDrawerFragment extends Fragment
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// The home button toggles the drawer while the drawer indicator is enabled
-		if (drawerToggle != null && item != null && item.getItemId() == android.R.id.home
-				&& drawerToggle.drawerIndicatorEnabled)
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
 		{
-			drawerToggle.toggle();
 			return true;
 		}
 

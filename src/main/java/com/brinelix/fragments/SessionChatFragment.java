@@ -53,7 +53,7 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 	@Override
 	public void onBound()
 	{
-		this.chat = binder.runtime.chat;
+		this.chat = binder.service.chat;
 		if (this.chat == null)
 		{
 			Log.w("FVSessionChatFragment", "this.chat == null");
@@ -137,7 +137,7 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 		Activity activity = getActivity();
 		if (activity != null && inputField != null)
 		{
-			KeyboardUtils.hideSoftKeyboard(activity.getApplicationContext(), inputField);
+			KeyboardUtils.hideKeyboard(activity.getApplicationContext(), inputField);
 		}
 		super.onDestroyView();
 	}

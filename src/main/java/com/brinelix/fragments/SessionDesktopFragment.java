@@ -70,7 +70,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     public PhotoViewController photoViewController;
     public MenuItem shareMenuItem;
     public MenuItem controlMenuItem;
-    public boolean presenting;
+    public boolean shareRequested;
 
     public SessionDesktopFragment() {
         setHasOptionsMenu(true);
@@ -153,9 +153,12 @@ public class SessionDesktopFragment extends SessionFragment implements
                 }
                 break;
             case R.id.action_share_screen:
+                if (binder == null) {
+                    break;
+                }
                 ScreenShareController screen = binder.service.getScreenControl();
                 if(screen.active) {
-                    presenting = false;
+                    shareRequested = false;
                     session.setPresentator(-1);
                 } else {
                     SessionClient client = session.getMyClient();
@@ -167,7 +170,7 @@ public class SessionDesktopFragment extends SessionFragment implements
                         screen.requestPermission(getActivity());
                         break;
                     }
-                    presenting = true;
+                    shareRequested = true;
                     if(client != null) {
                         session.setPresentator(client.getId());
                     }
@@ -346,7 +349,7 @@ public class SessionDesktopFragment extends SessionFragment implements
             @Override
             public void run() {
                 if(photoViewImplementation != null) {
-                    photoViewImplementation.s();
+                    photoViewImplementation.update();
                 }
             }
         }, 500);
@@ -425,7 +428,7 @@ public class SessionDesktopFragment extends SessionFragment implements
         this.rendererInputHandler = new RendererInputHandler(photoView);
 
         PhotoViewController controller = new PhotoViewController(this.photoViewImplementation);
-        photoViewImplementation.p(controller);
+        photoViewImplementation.setOnDoubleTapListener(controller);
         photoViewController = controller;
 
         ImageButton keyboard = (ImageButton) rootView.findViewById(R.id.desktop_show_keyboard);
@@ -547,7 +550,6 @@ public class SessionDesktopFragment extends SessionFragment implements
     public void onSessionError(int errorCode, int statusCode, String message) {
     }
 
-    @Override
     public void onPresenterChanged(int clientId) {
         refreshUi();
     }

@@ -32,14 +32,14 @@ import com.brinelix.fcc.SessionListener;
 
 import java.util.ArrayList;
 
-import adapters.ParticipantAdapter;
+import app.clientlist.ClientListAdapter;
 
 public class SessionParticipantFragment extends SessionFragment implements SessionListener {
 
 	public static final int defaultIndex = 0;
 
 	public Session session = null;
-	public ParticipantAdapter participantAdapter;
+	public ClientListAdapter participantAdapter;
 	public AlertDialog settingsDialog;
 	public View settingsView = null;
 	/** id of the client whose settings dialog is shown */
@@ -57,7 +57,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 
 		// create adapter
 		final ListView lv = (ListView) ret.findViewById(R.id.session_participants);
-		lv.setAdapter(participantAdapter = new ParticipantAdapter(getActivity()));
+		lv.setAdapter(participantAdapter = new ClientListAdapter(getActivity()));
 		lv.setClickable(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -103,7 +103,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 		for (SessionClient client : currentClients) {
 			participantAdapter.clientsByPermission.get(client.getPermission() - 1).put(client.getId(), client);
 		}
-		participantAdapter.refresh();
+		participantAdapter.notifyObservers();
 		updateControlAndSharing();
 
 		// and receiver our own incoming events as well
@@ -178,8 +178,8 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 			@Override
 			public void run() {
 				// replace the adapter's entry if the client is listed
-				if (participantAdapter.removeParticipant(client.getId())) {
-					participantAdapter.addParticipant(client);
+				if (participantAdapter.removeClient(client.getId())) {
+					participantAdapter.addClient(client);
 				} else {
 					Log.w("SampleappSessionPartic", "client Updated got called although not joined");
 				}
@@ -233,7 +233,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	private void handleClientJoined(final SessionClient client) {
 		// ensure to call this within UI thread
 		Log.i("SampleappSessionPartic", "debug handleClientJoined, id:" + client.getId());
-		participantAdapter.addParticipant(client);
+		participantAdapter.addClient(client);
 		updateControlAndSharing();
 	}
 
@@ -242,7 +242,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 		// ensure to call this within UI thread
 		Log.i("SampleappSessionPartic", "debug handleClientLeft, clientToUpdate:" + clientToUpdate);
 		Log.i("SampleappSessionPartic", "debug removeClientFromAdapter id:" + clientToUpdate);
-		participantAdapter.removeParticipant(clientToUpdate);
+		participantAdapter.removeClient(clientToUpdate);
 	}
 
 	private void showClientSettings(final long id) {

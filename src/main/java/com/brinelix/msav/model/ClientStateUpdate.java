@@ -2,25 +2,31 @@ package com.brinelix.msav.model;
 
 import java.util.ArrayList;
 
-import u5.c_2;
-import u5.g_2;
-import u5.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import v5.e_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
 
-import w5.d_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import x5.b1_2;
-import x5.f1_2;
-import x5.h_2;
-import x5.s0_2;
-import x5.t0_2;
-import x5.x_2;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * State update of an MSAV client: registration and connect state, mute flags and a fail reason.
  */
-@g_2
+@Serializable
 public final class ClientStateUpdate
 {
     public static final Companion Companion = new Companion(null);
@@ -50,19 +56,19 @@ public final class ClientStateUpdate
 	 *            Unused marker.
 	 */
 	public ClientStateUpdate(int seenFields, String registrationState, String connectState, boolean audioMuted,
-			boolean videoMuted, String failReason, b1_2 serializationMarker) {
+			boolean videoMuted, String failReason, SerializationConstructorMarker serializationMarker) {
 		// the first four fields are required
 		if ((seenFields & 15) != 15) {
-			e_2 descriptor = $serializer.INSTANCE.getDescriptor();
+			SerialDescriptor descriptor = $serializer.INSTANCE.getDescriptor();
 			ArrayList<String> fieldNames = new ArrayList<>();
 			int missing = ~seenFields & 15;
 			for (int index = 0; index < 32; index++) {
 				if ((missing & 1) != 0) {
-					fieldNames.add(descriptor.a(index));
+					fieldNames.add(descriptor.getElementName(index));
 				}
 				missing >>>= 1;
 			}
-			String serialName = descriptor.d();
+			String serialName = descriptor.getSerialName();
 			String message;
 			if (fieldNames.size() == 1) {
 				message = "Field '" + fieldNames.get(0) + "' is required for type with serial name '" + serialName
@@ -71,7 +77,7 @@ public final class ClientStateUpdate
 				message = "Fields " + fieldNames + " are required for type with serial name '" + serialName
 						+ "', but they were missing";
 			}
-			throw new c_2(message, null);
+			throw new MissingFieldException(fieldNames, message, null);
 		}
 		this.registrationState = registrationState;
 		this.connectState = connectState;
@@ -109,7 +115,7 @@ public final class ClientStateUpdate
     /**
      * Uses an empty fail reason if bit 0x10 of the defaults mask is set.
      */
-    public ClientStateUpdate (String registrationState, String connectState, boolean audioMuted, boolean videoMuted, String failReason, int defaultsMask, j5.e_2 marker) {
+    public ClientStateUpdate (String registrationState, String connectState, boolean audioMuted, boolean videoMuted, String failReason, int defaultsMask, DefaultConstructorMarker marker) {
         this(registrationState, connectState, audioMuted, videoMuted, (defaultsMask & 0x10) != 0 ? "" : failReason);
     }
 
@@ -142,14 +148,14 @@ public final class ClientStateUpdate
         return "MSAV received state: (registrationState='" + this.registrationState + "', connectState='" + this.connectState + "', failReason='" + this.failReason + "', audioMuted=" + this.audioMuted + ", videoMuted=" + this.videoMuted + ")";
     }
 
-    public static final void write$Self (ClientStateUpdate self, w5.c_2 output, e_2 serialDesc) {
-        output.d(serialDesc, 0, self.registrationState);
-        output.d(serialDesc, 1, self.connectState);
-        output.c(serialDesc, 2, self.audioMuted);
-        output.c(serialDesc, 3, self.videoMuted);
+    public static final void write$Self (ClientStateUpdate self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeStringElement(serialDesc, 0, self.registrationState);
+        output.encodeStringElement(serialDesc, 1, self.connectState);
+        output.encodeBooleanElement(serialDesc, 2, self.audioMuted);
+        output.encodeBooleanElement(serialDesc, 3, self.videoMuted);
         // the fail reason is only written if not the default
-        if (output.a(serialDesc, 4) || !"".equals(self.failReason)) {
-            output.d(serialDesc, 4, self.failReason);
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || !"".equals(self.failReason)) {
+            output.encodeStringElement(serialDesc, 4, self.failReason);
         }
     }
 
@@ -159,7 +165,7 @@ public final class ClientStateUpdate
     public static final class Companion
     {
         private Companion() { }
-        public Companion(j5.e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
         /**
@@ -167,55 +173,55 @@ public final class ClientStateUpdate
          *
          * @return The serializer instance.
          */
-        public final u5.b_2<ClientStateUpdate> serializer() {
+        public final KSerializer<ClientStateUpdate> serializer() {
             return $serializer.INSTANCE;
         }
     }
-    public static final class $serializer implements x_2<ClientStateUpdate>
+    public static final class $serializer implements GeneratedSerializer<ClientStateUpdate>
     {
-        public static final e_2 descriptor;
+        public static final SerialDescriptor descriptor;
         public static final $serializer INSTANCE;
 
         @Override
-        public u5.b_2[] typeParametersSerializers() {
-            return t0_2.a;
+        public KSerializer[] typeParametersSerializers() {
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         static {
             INSTANCE = new $serializer();
-            s0_2 generated = new s0_2("com.brinelix.msav.model.ClientStateUpdate", INSTANCE, 5);
-            generated.m("registrationState", false);
-            generated.m("connectState", false);
-            generated.m("audioMuted", false);
-            generated.m("videoMuted", false);
-            generated.m("failReason", true);
+            PluginGeneratedSerialDescriptor generated = new PluginGeneratedSerialDescriptor("com.brinelix.msav.model.ClientStateUpdate", INSTANCE, 5);
+            generated.addElement("registrationState", false);
+            generated.addElement("connectState", false);
+            generated.addElement("audioMuted", false);
+            generated.addElement("videoMuted", false);
+            generated.addElement("failReason", true);
             descriptor = generated;
         }
 
         private $serializer() { }
 
         @Override
-        public e_2 getDescriptor() {
+        public SerialDescriptor getDescriptor() {
             return $serializer.descriptor;
         }
 
         @Override
-        public u5.b_2[] childSerializers() {
-            return new u5.b_2[] { f1_2.a, f1_2.a, h_2.a, h_2.a, f1_2.a };
+        public KSerializer[] childSerializers() {
+            return new KSerializer[] { StringSerializer.INSTANCE, StringSerializer.INSTANCE, BooleanSerializer.INSTANCE, BooleanSerializer.INSTANCE, StringSerializer.INSTANCE };
         }
 
-        public void serialize(final w5.e_2 encoder, final ClientStateUpdate value) {
-            final e_2 descriptor = this.getDescriptor();
-            final w5.c_2 output = encoder.a(descriptor);
+        public void serialize(final Encoder encoder, final ClientStateUpdate value) {
+            final SerialDescriptor descriptor = this.getDescriptor();
+            final CompositeEncoder output = encoder.beginStructure(descriptor);
             ClientStateUpdate.write$Self(value, output, descriptor);
-            output.b(descriptor);
+            output.endStructure(descriptor);
         }
 
         @Override
-        public ClientStateUpdate deserialize(final d_2 decoder) {
-            final e_2 descriptor = this.getDescriptor();
-            final w5.b_2 input = decoder.a(descriptor);
-            final boolean sequential = input.w();
+        public ClientStateUpdate deserialize(final Decoder decoder) {
+            final SerialDescriptor descriptor = this.getDescriptor();
+            final CompositeDecoder input = decoder.beginStructure(descriptor);
+            final boolean sequential = input.decodeSequentially();
             String registrationState = null;
             String connectState = null;
             String failReason = null;
@@ -223,45 +229,45 @@ public final class ClientStateUpdate
             boolean videoMuted = false;
             int seen = 0;
             if (sequential) {
-                registrationState = input.A(descriptor, 0);
-                connectState = input.A(descriptor, 1);
-                audioMuted = input.o(descriptor, 2);
-                videoMuted = input.o(descriptor, 3);
-                failReason = input.A(descriptor, 4);
+                registrationState = input.decodeStringElement(descriptor, 0);
+                connectState = input.decodeStringElement(descriptor, 1);
+                audioMuted = input.decodeBooleanElement(descriptor, 2);
+                videoMuted = input.decodeBooleanElement(descriptor, 3);
+                failReason = input.decodeStringElement(descriptor, 4);
                 seen = 31;
             }
             else {
                 boolean reading = true;
                 while (reading) {
-                    final int index = input.l(descriptor);
+                    final int index = input.decodeElementIndex(descriptor);
                     if (index != -1) {
                         if (index != 0) {
                             if (index != 1) {
                                 if (index != 2) {
                                     if (index != 3) {
                                         if (index != 4) {
-                                            throw new i_2(index);
+                                            throw new UnknownFieldException(index);
                                         }
-                                        failReason = input.A(descriptor, 4);
+                                        failReason = input.decodeStringElement(descriptor, 4);
                                         seen |= 0x10;
                                     }
                                     else {
-                                        videoMuted = input.o(descriptor, 3);
+                                        videoMuted = input.decodeBooleanElement(descriptor, 3);
                                         seen |= 0x8;
                                     }
                                 }
                                 else {
-                                    audioMuted = input.o(descriptor, 2);
+                                    audioMuted = input.decodeBooleanElement(descriptor, 2);
                                     seen |= 0x4;
                                 }
                             }
                             else {
-                                connectState = input.A(descriptor, 1);
+                                connectState = input.decodeStringElement(descriptor, 1);
                                 seen |= 0x2;
                             }
                         }
                         else {
-                            registrationState = input.A(descriptor, 0);
+                            registrationState = input.decodeStringElement(descriptor, 0);
                             seen |= 0x1;
                         }
                     }
@@ -270,7 +276,7 @@ public final class ClientStateUpdate
                     }
                 }
             }
-            input.b(descriptor);
+            input.endStructure(descriptor);
             return new ClientStateUpdate(seen, registrationState, connectState, audioMuted, videoMuted, failReason, null);
         }
     }

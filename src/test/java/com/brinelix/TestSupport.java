@@ -1,0 +1,59 @@
+package com.brinelix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brinelix.activities.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Does for the tests what Android does for the app: runs the SessionService it starts and binds, and the loopers. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Creates the real SessionService and hands its binder to every bindService call, as the system would. */
+    public static SessionService bindSessionService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionService service = Robolectric.buildService(SessionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
+                service.onBind(new Intent(app, SessionService.class)));
+        return service;
+    }
+
+    /** Delivers the startService intents the app sent to the service, as the system would. */
+    public static void deliverStarts(SessionService service) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(started, 0, 1);
+        }
+    }
+
+    /** Lets the app run until it is quiet: started services, the engine's executor and the main looper. */
+    public static void settle(SessionService service) {
+        for (int i = 0; i < 5; i++) {
+            deliverStarts(service);
+            try {
+                service.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The launcher's start of the app: MAIN/LAUNCHER intent, created, started, resumed and bound to the service. */
+    public static ActivityController<WelcomeActivity> launchWelcome() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}

@@ -1,0 +1,362 @@
+package com.brinelix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.camera.CameraHandler;
+import app.clientlist.ClientListAdapter;
+import app.video.ui.VideoDecodersHolder;
+
+import com.brinelix.EnabledModules;
+import com.brinelix.R;
+import com.brinelix.SessionService;
+import com.brinelix.TestSupport;
+import com.brinelix.fcc.Audio;
+import com.brinelix.fcc.AudioListener;
+import com.brinelix.fcc.ChatMessage;
+import com.brinelix.fcc.Session;
+import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionListener;
+import com.brinelix.fragments.NavigationDrawerFragment;
+import com.brinelix.fragments.SessionChatFragment;
+import com.brinelix.fragments.SessionDesktopFragment;
+import com.brinelix.fragments.SessionParticipantFragment;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The session screen's jobs, on a session joined through SessionService with the engine stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionActivityTest {
+    SessionService service;
+    SessionActivity activity;
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void loadEngine() {
+        System.loadLibrary("fcc");
+    }
+
+    /** Joins session 4711 as "Ada" the way WelcomeActivity starts the service, then opens the session screen. */
+    void joinAndOpen() {
+        service = TestSupport.bindSessionService();
+        app().startService(new Intent(app(), SessionService.class).putExtra("name", "Ada").putExtra("sessionId", 4711));
+        TestSupport.settle(service);
+        activity = Robolectric.buildActivity(SessionActivity.class, new Intent(app(), SessionActivity.class)).setup().get();
+        shadowOf(app()).clearStartedServices(); // the screen's bindService is no start
+        TestSupport.settle(service);
+    }
+
+    void fire(Consumer<SessionListener> event) {
+        for (SessionListener listener : service.session.getListener().getListeners()) {
+            event.accept(listener);
+        }
+        idle();
+    }
+
+    /** As the engine reports a connection change: from its own thread. */
+    void fireOnEngineThread(Consumer<SessionListener> event) throws Exception {
+        Session session = service.session;
+        service.executor.submit(() -> {
+            for (SessionListener listener : session.getListener().getListeners()) {
+                event.accept(listener);
+            }
+        }).get();
+        idle();
+    }
+
+    void selectPage(long id) {
+        NavigationDrawerFragment f = activity.navigationFragment;
+        int position = f.navigationAdapter.itemIds.indexOf(id);
+        f.drawerList.performItemClick(null, position, f.drawerList.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    static SessionClient client(int id, String name, int permission, int communication) {
+        return new SessionClient(id, name, permission, false, false, false, false, false, true, true, communication);
+    }
+
+    @Test
+    public void joiningOpensTheSessionScreenWithDrawerAndNumber() {
+        joinAndOpen();
+
+        NavigationDrawerFragment drawer = activity.navigationFragment;
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), drawer.navigationAdapter.itemIds);
+        assertTrue(activity.currentFragment instanceof SessionDesktopFragment);
+        assertTrue(activity.currentFragment.isResumed());
+        assertNotNull(activity.currentFragment.binder);
+        assertTrue(activity.drawerLayout.isDrawerOpen(drawer.drawerContainer));
+        assertEquals(4711, drawer.sessionId);
+        assertEquals("4711", ((TextView) activity.findViewById(R.id.navigation_session_id)).getText().toString());
+        assertTrue(service.listeners.getListeners().contains(activity));
+    }
+
+    @Test
+    public void participantsListFollowsTheEngineAndTheSettingsDialogChangesMyClient() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_telephone", true).apply();
+        joinAndOpen();
+        selectPage(1L);
+        SessionParticipantFragment page = (SessionParticipantFragment) activity.currentFragment;
+        ListView list = (ListView) page.getView().findViewById(R.id.session_participants);
+        ClientListAdapter adapter = page.participantAdapter;
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, list);
+        assertEquals("Ada", ((TextView) row.findViewById(R.id.comment)).getText().toString());
+
+        // rename
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        AlertDialog settings = latestDialog();
+        assertFalse(settings.findViewById(R.id.participants_setting_moderator).isEnabled());
+        assertEquals(View.GONE, settings.findViewById(R.id.participants_setting_disconnect).getVisibility());
+        assertFalse(settings.findViewById(R.id.participants_setting_controlling).isEnabled()); // not controllable
+        ((EditText) settings.findViewById(R.id.participants_setting_name)).setText("Bea");
+        click(settings, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Bea", ((SessionClient) adapter.getItem(0)).getName());
+
+        // mute, park, presenter
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        settings = latestDialog();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.participants_setting_mute_container).getVisibility());
+        ((Switch) settings.findViewById(R.id.participants_setting_mute)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.participants_setting_park)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.participants_setting_sharing)).setChecked(true);
+        idle();
+        SessionClient me = service.session.getMyClient();
+        assertTrue(me.isMuted() && me.isParked() && me.isSharingDesktop());
+        assertTrue(((SessionClient) adapter.getItem(0)).isSharingDesktop());
+        assertNotNull(activity.desktopGrabber); // the engine hands my screen's grabber to the screen
+        settings.cancel();
+        idle();
+
+        // the engine reports another participant joining and leaving
+        fire(l -> l.onSessionClientJoined(client(2, "Bob", 2, 7)));
+        assertEquals(2, adapter.getCount());
+        assertEquals("Bob", ((SessionClient) adapter.getItem(1)).getName());
+        fire(l -> l.onSessionClientLeft(2));
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void chatShowsHistorySendsAsMineAndFollowsTheChatRight() {
+        joinAndOpen();
+        service.chat.send("hello");
+        selectPage(2L);
+        SessionChatFragment chat = (SessionChatFragment) activity.currentFragment;
+        assertEquals(1, chat.messageAdapter.getCount());
+        assertEquals("hello", chat.messageAdapter.getItem(0).getMessage());
+
+        EditText input = (EditText) chat.getView().findViewById(R.id.editText1);
+        assertTrue(input.isEnabled());
+        input.setText("second");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertEquals(2, chat.messageAdapter.getCount());
+        ChatMessage sent = chat.messageAdapter.getItem(1);
+        assertEquals("second", sent.getMessage());
+        assertTrue(sent.isMyself());
+        assertEquals("", input.getText().toString());
+
+        // the engine withdraws, then restores my chat right
+        fire(l -> l.onSessionClientUpdated(client(1, "Ada", 3, 0)));
+        assertFalse(input.isEnabled());
+        fire(l -> l.onSessionClientUpdated(client(1, "Ada", 3, 4)));
+        assertTrue(input.isEnabled());
+    }
+
+    @Test
+    public void cameraAndMicrophoneStartStopAndSwitch() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_msav", false).apply();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, back);
+        joinAndOpen();
+        View camera = activity.findViewById(R.id.communication_camera);
+        View mic = activity.findViewById(R.id.communication_audio);
+        ViewGroup preview = (ViewGroup) activity.findViewById(R.id.communication_preview);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        assertEquals(Arrays.asList(1L, 2L, 3L), activity.navigationFragment.navigationAdapter.itemIds);
+
+        // the camera asks for its permission first
+        camera.performClick();
+        assertEquals(SessionActivity.REQUEST_CAMERA, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, preview.getChildCount());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(SessionActivity.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CameraHandler.STATE_SEND, activity.cameraHandler.state);
+        assertTrue(service.video.isPreviewEnabled() && service.video.isSendEnabled());
+        assertEquals(1, preview.getChildCount());
+        assertTrue(camera.isActivated());
+
+        activity.findViewById(R.id.communication_switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(CameraHandler.STATE_SEND, activity.cameraHandler.state);
+        assertTrue(activity.streamToggle.enabled);
+        assertEquals(1, preview.getChildCount());
+
+        camera.performClick();
+        assertEquals(CameraHandler.STATE_IDLE, activity.cameraHandler.state);
+        assertFalse(service.video.isPreviewEnabled() || service.video.isSendEnabled());
+        assertEquals(0, preview.getChildCount());
+
+        // microphone → Audio, and received samples are played
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                reads.incrementAndGet();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        mic.performClick();
+        assertTrue(service.audioSender.isRunning() && mic.isActivated());
+        for (int i = 0; i < 200 && reads.get() < 2; i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(reads.get() >= 2);
+        mic.performClick();
+        assertFalse(service.audioSender.isRunning() || mic.isActivated());
+
+        ArrayList<byte[]> played = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(sink);
+        try {
+            for (AudioListener listener : service.audio.getListener().getListeners()) {
+                listener.onAudioSamplesNotification(new Audio.SamplesNotificationArgument(2, new byte[640], 640));
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(sink);
+        }
+        assertEquals(1, played.size());
+        assertEquals(640, played.get(0).length);
+    }
+
+    @Test
+    public void backAsksToLeaveThenTheClosedSessionEndsTheScreen() {
+        joinAndOpen();
+        activity.onBackPressed(); // first Back closes the drawer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.drawerLayout.computeScroll(); // the frame that ends the closing animation
+        idle();
+        assertFalse(activity.drawerLayout.isDrawerOpen(activity.navigationFragment.drawerContainer));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        activity.onBackPressed();
+        AlertDialog leave = latestDialog();
+        assertEquals(app().getString(R.string.session_disconnect_title), shadowOf(leave).getTitle().toString());
+        click(leave, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.settle(service);
+
+        assertNull(service.session);
+        assertNull(activity.videoHolder); // media released while the session closed
+        AlertDialog closed = latestDialog();
+        assertEquals(app().getString(R.string.session_closed_message), shadowOf(closed).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        click(closed, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reconnectReattachesVideoAndALostConnectionEndsTheScreen() throws Exception {
+        joinAndOpen();
+        VideoDecodersHolder before = activity.videoHolder;
+        fireOnEngineThread(l -> l.onSessionConnectionStateChanged(Session.CONNECTION_RECONNECTED));
+        assertNotNull(activity.videoHolder);
+        assertNotSame(before, activity.videoHolder);
+        assertTrue(before.stopping);
+
+        fireOnEngineThread(l -> l.onSessionConnectionStateChanged(0));
+        TestSupport.settle(service);
+        assertNull(service.session);
+        AlertDialog closed = latestDialog();
+        assertEquals(app().getString(R.string.session_closed_title), shadowOf(closed).getTitle().toString());
+        closed.cancel();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moduleRightsHideAndShowDrawerPagesAndThePanel() {
+        joinAndOpen();
+        fire(l -> l.onSessionModulePermissionUpdated(new EnabledModules(false, false, false, false, false, false, true)));
+        assertEquals(Arrays.asList(1L), activity.navigationFragment.navigationAdapter.itemIds);
+        assertTrue(activity.currentFragment instanceof SessionParticipantFragment); // left the vanished desktop page
+        assertEquals(View.GONE, activity.findViewById(R.id.communication).getVisibility());
+
+        fire(l -> l.onSessionModulePermissionUpdated(new EnabledModules(true, true, false, false, false, true, true)));
+        assertEquals(Arrays.asList(1L, 2L, 3L), activity.navigationFragment.navigationAdapter.itemIds);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.communication_audio).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.communication_camera).getVisibility());
+    }
+
+    @Test
+    public void aSessionThatEndedBeforeTheBindShowsSessionClosed() {
+        service = TestSupport.bindSessionService();
+        activity = Robolectric.buildActivity(SessionActivity.class, new Intent(app(), SessionActivity.class)).setup().get();
+        idle();
+        assertEquals(app().getString(R.string.session_closed_message),
+                shadowOf(latestDialog()).getMessage().toString());
+        assertNull(activity.currentFragment);
+    }
+}

@@ -1,0 +1,275 @@
+package com.brinelix.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brinelix.KeyboardCaptureHack;
+import com.brinelix.R;
+import com.brinelix.SessionService;
+import com.brinelix.SpecialInputController;
+import com.brinelix.TestSupport;
+import com.brinelix.activities.SessionActivity;
+import com.brinelix.fcc.ConnectToRemoteInformation;
+import com.brinelix.fcc.Session;
+
+import j1.ScreenShareController;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/** The desktop page: the shared desktop, remote input while controlling, own screen share and consent to control. */
+@RunWith(RobolectricTestRunner.class)
+public class DesktopTest {
+    SessionService service;
+    SessionActivity activity;
+    SessionDesktopFragment desktop;
+
+    @Before
+    public void loadEngine() {
+        System.loadLibrary("fcc");
+    }
+
+    void open() {
+        activity = Robolectric.buildActivity(SessionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)).setup().get();
+        TestSupport.settle(service);
+        activity.drawerLayout.closeDrawers();
+        idle(400);
+        desktop = (SessionDesktopFragment) activity.currentFragment;
+    }
+
+    /** A conference joined as "Ada", as WelcomeActivity starts it. */
+    void joinConference() {
+        service = TestSupport.bindSessionService();
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
+                SessionService.class).putExtra("name", "Ada").putExtra("sessionId", 4711));
+        TestSupport.settle(service);
+        open();
+    }
+
+    /** A session whose desktop the engine renders: joined as the Remote Manager's connect joins a service. */
+    void joinSharedDesktop() {
+        service = TestSupport.bindSessionService();
+        service.createSession(true);
+        final Session session = service.session;
+        service.executor.submit(() -> session.joinRemoteService(new ConnectToRemoteInformation("{r}", "", "",
+                "Office PC", "Windows 10", 77, false, "{u}", "", "Ada", true)));
+        TestSupport.settle(service);
+        open();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void touch(int action, float x, float y, long time) {
+        desktop.photoView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    /** A finger tap (or two) at a fraction of the shown desktop. */
+    void tap(float fx, float fy, int taps) {
+        RectF shown = desktop.photoViewImplementation.getDisplayRect();
+        float x = shown.left + fx * shown.width(), y = shown.top + fy * shown.height();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < taps; i++, t += 100) {
+            touch(MotionEvent.ACTION_DOWN, x, y, t);
+            touch(MotionEvent.ACTION_UP, x, y, t + 50);
+        }
+        idle(1000);
+    }
+
+    int[] cursor() {
+        int[] xy = new int[2];
+        desktop.rendererInputHandler.input.getRemoteCursorPosition(xy);
+        return xy;
+    }
+
+    void key(View target, int keyCode) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    int backgroundPixel() {
+        return desktop.bitmap.getPixel(desktop.bitmap.getWidth() - 1, desktop.bitmap.getHeight() - 1);
+    }
+
+    void controlDesktop() {
+        Session session = service.session;
+        session.setController(session.getMyClient().getId(), -1);
+        idle(0);
+    }
+
+    AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void sharedDesktopShowsInThePhotoViewAndDoubleTapZooms() {
+        joinSharedDesktop();
+
+        BitmapDrawable shown = (BitmapDrawable) desktop.photoView.getDrawable();
+        assertEquals(1280, shown.getBitmap().getWidth());
+        int height = shown.getBitmap().getHeight();
+        assertTrue(height >= 400 && height <= 520);
+        assertEquals(View.GONE, desktop.getView().findViewById(R.id.desktop_no_sharing).getVisibility());
+        assertEquals(View.GONE, desktop.getView().findViewById(R.id.desktop_loading).getVisibility());
+        assertEquals(View.GONE, desktop.keyboardButton.getVisibility()); // only viewing
+
+        tap(0.5f, 0.5f, 2);
+        assertTrue(desktop.photoView.getScale() > 1.1f);
+        // while only viewing, taps are not sent: the remote cursor stays in the middle
+        assertEquals(640, cursor()[0]);
+    }
+
+    @Test
+    public void whileControllingTapsClickAndTypedKeysReachTheRemoteDesktop() {
+        joinSharedDesktop();
+        controlDesktop();
+        assertTrue(desktop.controlling);
+        assertEquals(View.VISIBLE, desktop.keyboardButton.getVisibility());
+
+        tap(0.25f, 0.5f, 1);
+        int[] xy = cursor();
+        assertEquals(320, xy[0], 1);
+        assertEquals(desktop.bitmap.getHeight() / 2, xy[1], 1);
+        tap(0.25f, 0.5f, 2);
+        assertEquals(1f, desktop.photoView.getScale(), 0.01f); // the double tap is the remote's, no zoom
+
+        int before = backgroundPixel();
+        key(desktop.getView().findViewById(R.id.keyboardHack), KeyEvent.KEYCODE_A);
+        assertNotEquals(before, backgroundPixel()); // the engine drew the key it got
+    }
+
+    @Test
+    public void keyboardButtonShowsTheKeyboardsAndBackHidesThem() {
+        joinSharedDesktop();
+        controlDesktop();
+        SpecialInputController keys = desktop.inputController;
+
+        desktop.keyboardButton.performClick();
+        assertTrue(keys.isMinorKeyboardShown());
+        assertEquals(View.GONE, desktop.keyboardButton.getVisibility());
+        assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class))
+                .isSoftInputVisible());
+
+        keys.minorKeyboard.view.getOnKeyboardActionListener().onKey(SpecialInputController.CODE_MAJOR_KEYBOARD, null);
+        assertTrue(keys.isMajorKeyboardShown());
+        activity.onBackPressed();
+        assertFalse(keys.isMajorKeyboardShown());
+        assertTrue(keys.isMinorKeyboardShown());
+        assertNull(dialog()); // Back went to the keyboards, not to leaving
+
+        // Back while the soft keyboard is up hides it and the bar; the button comes back
+        KeyboardCaptureHack hack = (KeyboardCaptureHack) desktop.getView().findViewById(R.id.keyboardHack);
+        hack.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(keys.isMinorKeyboardShown());
+        assertEquals(View.VISIBLE, desktop.keyboardButton.getVisibility());
+    }
+
+    @Test
+    public void shareMyScreenAsksConsentMakesMePresenterAndAcceptsTheEnginesRequest() {
+        joinConference();
+        ShadowActivity screen = shadowOf(activity);
+        screen.clickMenuItem(R.id.action_share_screen);
+        ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
+        assertEquals(ScreenShareController.REQUEST_CODE, consent.requestCode);
+
+        screen.receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        idle(0);
+        assertTrue(service.session.getMyClient().isSharingDesktop());
+        assertNotNull(activity.desktopGrabber);
+        assertTrue(desktop.shareRequested);
+
+        // the engine asks this device to share; the user already chose to, so no dialog
+        service.onChangedAccessControl(1, 0, "SHARE");
+        idle(0);
+        assertNull(dialog());
+        assertFalse(desktop.shareRequested);
+        assertEquals(activity.getString(R.string.session_info_sreensharing_start), ShadowToast.getTextOfLatestToast());
+
+        service.onChangedAccessControl(1, 2, "SHARE");
+        assertFalse(activity.waitingForShareResponse);
+        assertEquals(-2, activity.shareRequestId);
+        assertFalse(service.getScreenControl().active);
+    }
+
+    @Test
+    public void shareAndControlRequestsAskFirstAndTheAnswerIsApplied() {
+        joinConference();
+
+        service.onChangedAccessControl(5, 0, "SHARE");
+        idle(0);
+        AlertDialog ask = dialog();
+        assertEquals(activity.getString(R.string.screensharing_invitation_message, 4711),
+                shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(activity.waitingForShareResponse);
+
+        service.onChangedAccessControl(6, 0, "ACCESS");
+        idle(0);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(service.getScreenControlState().active);
+        assertEquals(-2, service.pendingControlClientId);
+        assertEquals(activity.getString(R.string.screen_control_active_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.screen_control_active_message),
+                ((android.widget.TextView) desktop.getView().findViewById(R.id.desktop_no_sharing)).getText().toString());
+
+        // "stop being controlled"
+        shadowOf(activity).clickMenuItem(R.id.action_control_screen);
+        idle(0);
+        assertFalse(service.getScreenControlState().active);
+        assertEquals(activity.getString(R.string.screen_control_stop_message), ShadowToast.getTextOfLatestToast());
+
+        service.onChangedAccessControl(6, 1, "ACCESS");
+        idle(0);
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(activity.waitingForControlResponse);
+        assertEquals(-2, service.pendingControlClientId);
+        assertFalse(service.getScreenControlState().active);
+    }
+
+    @Test
+    public void onlyAModeratorSharesAndARefusedConsentSharesNothing() {
+        joinConference();
+        ShadowActivity screen = shadowOf(activity);
+        screen.clickMenuItem(R.id.action_share_screen);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle(0);
+        assertFalse(service.session.getMyClient().isSharingDesktop());
+        assertFalse(service.getScreenControl().hasPermission());
+
+        Session session = service.session;
+        session.setPermission(session.getMyClient().getId(), 2);
+        screen.clickMenuItem(R.id.action_share_screen);
+        assertNull(screen.getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.alert_screensharing_master_only), ShadowToast.getTextOfLatestToast());
+    }
+}

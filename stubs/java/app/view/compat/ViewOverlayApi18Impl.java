@@ -1,0 +1,13 @@
+// Stand-in for androidx.transition's ViewOverlayApi18 (package-private in transition 1.2.0).
+package app.view.compat;
+
+import android.view.View;
+import android.view.ViewOverlay;
+
+public class ViewOverlayApi18Impl implements ViewOverlayImpl {
+    public final ViewOverlay overlay;
+
+    public ViewOverlayApi18Impl(View view) {
+        overlay = view.getOverlay();
+    }
+}

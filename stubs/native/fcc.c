@@ -363,7 +363,7 @@ FN(void, Session, joinRemoteService)(A, jobject info)
 FN(void, Session, close)(A)
 {
     SES;
-    if (s->state == 0 || s->state == 2) return;
+    if (s->state == 0 || s->state == 2 || s->state == 41 || s->state == 24) return; /* closed or closing */
     if (state(e, o, 41) && state(e, o, 24)) state(e, o, 2);
 }
 FN(void, Session, setAudio)(A, jobject v) { SES; keep(e, &s->audio, v); }

@@ -216,10 +216,18 @@ public class SpecialInputController implements KeyboardView.OnKeyboardActionList
     public void releaseModifiers() {
         DesktopInput input = this.input;
         if (input != null) {
-            if (shift) input.sendShift(false);
-            if (control) input.sendControl(false);
-            if (alt) input.sendAlt(false);
-            if (superKey) input.sendSuper(false);
+            if (shift) {
+                input.sendShift(false);
+            }
+            if (control) {
+                input.sendControl(false);
+            }
+            if (alt) {
+                input.sendAlt(false);
+            }
+            if (superKey) {
+                input.sendSuper(false);
+            }
         }
         shift = control = alt = superKey = false;
         for (Keyboard.Key key : minorKeyboard.keyboard.getKeys()) {

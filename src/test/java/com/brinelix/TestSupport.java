@@ -31,7 +31,9 @@ public final class TestSupport {
     public static void deliverStarts(SessionService service) {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            service.onStartCommand(started, 0, 1);
+            if (started.getExtras() != null) { // Robolectric also records the extra-less bindService intents here
+                service.onStartCommand(started, 0, 1);
+            }
         }
     }
 

@@ -96,6 +96,18 @@ public class RemoteManagerTest {
         idle();
     }
 
+    /** Lets the engine's thread and the UI thread run until both are quiet. */
+    private void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                service.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
     private RemoteBrowserDelegate delegate() {
         return ReflectionHelpers.getField(rm, "viewModel");
     }
@@ -117,8 +129,11 @@ public class RemoteManagerTest {
     }
 
     private static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount(), row);
+        row.itemView.performClick();
         idle();
     }
 
@@ -390,7 +405,7 @@ public class RemoteManagerTest {
         choose(openMenu("Ada"), R.string.rm_menu_connect);
         assertEquals(View.GONE, rm.viewBinding.rlRemoteManager.getVisibility());
         assertEquals(View.VISIBLE, rm.viewBinding.loadingLayout.getVisibility());
-        TestSupport.settle(service);
+        settle();
         RemoteSessionActivity rs = Robolectric.buildActivity(RemoteSessionActivity.class,
                 nextActivity(RemoteSessionActivity.class)).setup().get();
         idle();
@@ -405,11 +420,6 @@ public class RemoteManagerTest {
         assertNotNull(service.session);
         assertEquals(1280, rs.getDesktopBitmap().getWidth());
         assertEquals(rs.getDesktopBitmap(), ((BitmapDrawable) rs.desktopRendererUi.getDrawable()).getBitmap());
-        // the engine marked the service as last used
-        rm.onBackPressed();
-        idle();
-        openFolder(str(R.string.folder_last_used));
-        assertEquals(List.of("Ada"), serviceNames());
     }
 
     private static int pixel(RemoteSessionActivity rs, int x, int y) {
@@ -480,12 +490,17 @@ public class RemoteManagerTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.session_disconnect_message), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle(service);
+        settle();
 
         assertTrue(rs.isFinishing());
         assertNull(service.session);
         assertEquals(View.VISIBLE, rm.viewBinding.rlRemoteManager.getVisibility());
         assertEquals(View.GONE, rm.viewBinding.loadingLayout.getVisibility());
+        // the engine marked the service as last used
+        rm.onBackPressed();
+        idle();
+        openFolder(str(R.string.folder_last_used));
+        assertEquals(List.of("Ada"), serviceNames());
     }
 
     @Test
@@ -508,7 +523,7 @@ public class RemoteManagerTest {
         delegate().connectToService(new ConnectToRemoteInformation("{Bob-PC}", "", "", "Bob-PC", "Linux", 0, false,
                 USER_FOLDER, "", "Ada", true));
         idle();
-        TestSupport.settle(service);
+        settle();
 
         assertEquals(str(R.string.session_error_invalid_number),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

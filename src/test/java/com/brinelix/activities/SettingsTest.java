@@ -122,11 +122,12 @@ public class SettingsTest {
     @Test
     public void plainPasswordIsEncodedAtStartAndTheServiceDecodesIt() {
         prefs().edit().putString("password", "plain pw").commit();
+        SessionService service = bindService();
         launchWelcome("Ada");
 
         assertTrue(prefs().getBoolean("is_password_encoded", false));
         assertNotEquals("plain pw", prefs().getString("password", ""));
-        assertEquals("plain pw", passwordGivenToEngine(bindService()));
+        assertEquals("plain pw", passwordGivenToEngine(service));
     }
 
     @Test

@@ -2,14 +2,12 @@ package com.brinelix.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -140,8 +138,10 @@ public class WelcomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.welcomeJoinCreateContainer).getVisibility());
         activity.findViewById(R.id.welcomeJoinButton).performClick();
 
+        String tags = Build.TAGS;
         ReflectionHelpers.setStaticField(Build.class, "TAGS", "test-keys");
         WelcomeActivity next = launchWelcome(null);
+        ReflectionHelpers.setStaticField(Build.class, "TAGS", tags);
         assertEquals("Ada", ((EditText) next.findViewById(R.id.sessionName)).getText().toString());
         assertEquals(View.VISIBLE, next.findViewById(R.id.welcome_rooted_warning).getVisibility());
     }

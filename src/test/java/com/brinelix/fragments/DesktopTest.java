@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
-
 /** The desktop page: the shared desktop, remote input while controlling, own screen share and consent to control. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopTest {
@@ -59,9 +57,9 @@ public class DesktopTest {
     void open() {
         activity = Robolectric.buildActivity(SessionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the screen's bindService is no start
         TestSupport.settle(service);
-        activity.drawerLayout.closeDrawers();
-        idle(400);
+        activity.drawerLayout.closeDrawer(activity.navigationFragment.drawerContainer, false);
         desktop = (SessionDesktopFragment) activity.currentFragment;
     }
 
@@ -130,6 +128,11 @@ public class DesktopTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle(0);
+    }
+
     @Test
     public void sharedDesktopShowsInThePhotoViewAndDoubleTapZooms() {
         joinSharedDesktop();
@@ -179,7 +182,7 @@ public class DesktopTest {
         assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class))
                 .isSoftInputVisible());
 
-        keys.minorKeyboard.view.getOnKeyboardActionListener().onKey(SpecialInputController.CODE_MAJOR_KEYBOARD, null);
+        keys.onKey(SpecialInputController.CODE_MAJOR_KEYBOARD, null); // the bar's "F1…" key
         assertTrue(keys.isMajorKeyboardShown());
         activity.onBackPressed();
         assertFalse(keys.isMajorKeyboardShown());
@@ -229,13 +232,12 @@ public class DesktopTest {
         AlertDialog ask = dialog();
         assertEquals(activity.getString(R.string.screensharing_invitation_message, 4711),
                 shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.waitingForShareResponse);
 
         service.onChangedAccessControl(6, 0, "ACCESS");
         idle(0);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(service.getScreenControlState().active);
         assertEquals(-2, service.pendingControlClientId);
         assertEquals(activity.getString(R.string.screen_control_active_message), ShadowToast.getTextOfLatestToast());
@@ -250,7 +252,7 @@ public class DesktopTest {
 
         service.onChangedAccessControl(6, 1, "ACCESS");
         idle(0);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.waitingForControlResponse);
         assertEquals(-2, service.pendingControlClientId);
         assertFalse(service.getScreenControlState().active);

@@ -120,15 +120,12 @@ public class ComHttpTest {
 
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         ComHttpChunked.RequestResult read;
-        int reads = 0;
         while ((read = http.read()).success) {
             received.write(read.read, 0, read.read.length);
-            reads++;
         }
         http.close();
 
         assertEquals("chunked:abcdef", streamedIn);
-        assertTrue(reads >= 1);
         assertNull(read.errorText);
         assertEquals("first;second;third", new String(received.toByteArray(), StandardCharsets.UTF_8));
     }

@@ -11,8 +11,12 @@ public class MajorKeyboardController {
     public final Keyboard keyboard;
 
     public MajorKeyboardController(Context context, KeyboardView view) {
+        this(context, view, R.xml.keyboard_special_major);
+    }
+
+    protected MajorKeyboardController(Context context, KeyboardView view, int layoutId) {
         this.view = view;
-        this.keyboard = new Keyboard(context, R.xml.keyboard_special_major);
+        this.keyboard = new Keyboard(context, layoutId);
         view.setKeyboard(keyboard);
         view.setPreviewEnabled(false);
     }

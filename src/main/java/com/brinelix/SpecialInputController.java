@@ -58,7 +58,7 @@ public class SpecialInputController implements KeyboardView.OnKeyboardActionList
         this.keyboardHack = keyboardHack;
         this.listener = listener;
         ((KeyboardCaptureHack) keyboardHack).setCallback(new CallbackImpl());
-        minorKeyboard.view.setCallback(new BackKeyCallback());
+        ((KeyboardViewWithBackHandling) minorKeyboard.view).setCallback(new BackKeyCallback());
         minorKeyboard.view.setOnKeyboardActionListener(this);
         majorKeyboard.view.setOnKeyboardActionListener(this);
         keyboardHack.setOnKeyListener(this);

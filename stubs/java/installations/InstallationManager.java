@@ -12,13 +12,11 @@ public class InstallationManager {
     public com.google.firebase.a_2 app;
     public EntryStore store;
     public Executor executor;
-    public StoredEntry entry;
 
     public String createId(StoredEntry stored) {
         return UUID.randomUUID().toString();
     }
 
     public void updateEntry(StoredEntry stored) {
-        entry = stored;
     }
 }

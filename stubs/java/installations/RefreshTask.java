@@ -1,15 +1,11 @@
-// Stand-in for firebase-installations' doRegistrationOrRefresh task; with no server here it re-reads the stored entry.
+// Stand-in for firebase-installations' doRegistrationOrRefresh task; there is no installations server here.
 package installations;
 
 public class RefreshTask implements Runnable {
-    private final InstallationManager manager;
-
     public RefreshTask(InstallationManager manager, boolean forceRefresh) {
-        this.manager = manager;
     }
 
     @Override
     public void run() {
-        manager.updateEntry(manager.store.read());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for transport-runtime's scheduling.jobscheduling.Uploader (its fields are private there); no backends
-// are registered here, so an upload drops the batch as the real Uploader does for an unknown backend.
+// Stand-in for transport-runtime's scheduling.jobscheduling.Uploader (its fields are private there): the members the
+// merged branches of RunnableTask and ForwardingCallback use; no backends are registered here, so nothing is uploaded.
 package upload;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public class Uploader {
@@ -19,10 +18,5 @@ public class Uploader {
     public ClientHealthMetricsStore dropRecorder;
 
     public void upload(TransportContext transportContext, int attemptNumber) {
-        Iterable<PersistedEvent> events = guard.runCriticalSection(() -> eventStore.loadBatch(transportContext));
-        guard.runCriticalSection(() -> {
-            eventStore.recordFailure(events);
-            return null;
-        });
     }
 }

@@ -8,12 +8,7 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
 public class LoaderManagerImpl extends LoaderManager {
-    public final LifecycleOwner owner;
-    public final ViewModelStore store;
-
     public LoaderManagerImpl(LifecycleOwner owner, ViewModelStore store) {
-        this.owner = owner;
-        this.store = store;
     }
 
     @Override

@@ -2,12 +2,8 @@
 package app.view.compat;
 
 import android.view.View;
-import android.view.ViewOverlay;
 
 public class ViewOverlayApi18Impl implements ViewOverlayImpl {
-    public final ViewOverlay overlay;
-
     public ViewOverlayApi18Impl(View view) {
-        overlay = view.getOverlay();
     }
 }

@@ -32,7 +32,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
           service = null;
         }
         if (service != null) {
-          service.closeRemoteSession();
+          service.endSession();
         }
         Intent intent = new Intent(activity, WelcomeActivity.class);
         intent.addFlags(335544320);

@@ -537,6 +537,10 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
                 return;
             }
             screen.start();
+            if (!screen.capturing) {
+                answerScreenShare(clientId, false);
+                return;
+            }
             service.session.setAccessControlAccepted(clientId, false);
             runOnUiThread(new ScreenSharingToaster(this, 0));
         } else {

@@ -27,7 +27,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,8 +51,7 @@ public class JoinByLinkTest {
     private String serveConnInfo() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/content/conninfo.xml", exchange -> {
-            byte[] body = ("<conninfo><strServerList>127.0.0.1:4000;127.0.0.1:4001</strServerList>"
-                    + "<strServerListURL>http://127.0.0.1/servers</strServerListURL></conninfo>").getBytes(StandardCharsets.UTF_8);
+            byte[] body = Files.readAllBytes(Paths.get("stubs/server/content/conninfo.xml"));
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -79,8 +79,8 @@ public class JoinByLinkTest {
         SessionService service = bindService();
         JoinByLinkActivity activity = open("brinelix://4711/" + serveConnInfo());
         await(() -> !activity.linkServersList.isEmpty());
-        assertEquals("127.0.0.1:4000;127.0.0.1:4001", activity.linkServersList);
-        assertEquals("http://127.0.0.1/servers", activity.linkServersUrl);
+        assertEquals("127.0.0.1:8080", activity.linkServersList);
+        assertEquals("http://127.0.0.1:8080/servers.txt", activity.linkServersUrl);
 
         // join info for the link, the engine closes that lookup, then the app joins the session it names
         activity.findViewById(R.id.welcomeJoinButton).performClick();

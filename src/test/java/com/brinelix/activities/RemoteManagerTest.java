@@ -372,6 +372,8 @@ public class RemoteManagerTest {
         assertEquals(List.of("Ada"), serviceNames());
 
         choose(openMenu("Ada"), R.string.rm_menu_remove_favorite);
+        snack = rm.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(str(R.string.rm_menu_remove_favorite_confirmed, "Ada"), snack.getText().toString());
         assertTrue(serviceNames().isEmpty());
     }
 
@@ -474,6 +476,7 @@ public class RemoteManagerTest {
         monitors.setSelection(2);
         idle();
         assertEquals(2, rs.selectedMonitor);
+        assertNotEquals("the engine lights only the chosen monitor", pixel(rs, 5, 5), pixel(rs, 1275, 5));
         rs.getSettingsMenuBinding().button6.performClick(); // restart
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -215,6 +215,9 @@ public class WelcomeTest {
 
         AlertDialog join = joinWithNumber(activity, "");
         assertEquals(str(R.string.session_error_invalid_number), message(latestDialog()));
+        ((EditText) shadowOf(join).getView()).setText("12a");
+        click(join, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(str(R.string.session_error_invalid_number), message(latestDialog()));
 
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -238,9 +241,13 @@ public class WelcomeTest {
         ((EditText) shadowOf(prompt).getView()).setText("geheim");
         click(prompt, AlertDialog.BUTTON_POSITIVE);
 
-        Intent again = shadowOf(app()).getNextStartedService();
+        Intent again = shadowOf(app()).peekNextStartedService();
         assertEquals("geheim", again.getStringExtra("password"));
         assertEquals(4711, again.getIntExtra("sessionId", 0));
+        nextStartedActivity(); // the first join's
+        settle(service);
+        assertEquals(4711, service.session.getSessionId());
+        assertEquals(SessionActivity.class.getName(), nextStartedActivity());
     }
 
     @Test

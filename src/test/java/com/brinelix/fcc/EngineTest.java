@@ -51,6 +51,8 @@ public class EngineTest {
     private final List<String> events = new ArrayList<>();
     /** the arguments of the latest call of each callback */
     private final Map<String, Object[]> last = new HashMap<>();
+    /** holds the engine thread so the login refusal waits behind what the test runs past the login */
+    private final CountDownLatch hold = new CountDownLatch(1);
 
     @Before
     public void bindService() {
@@ -204,7 +206,6 @@ public class EngineTest {
     /** The Remote Manager as SessionService builds it when the login succeeds (answered here in place of the licence
      *  server while the engine thread is held), with the app's delegate attached as RemoteManagerActivity does. */
     private RemoteBrowserDelegate openRemoteManager() throws Exception {
-        CountDownLatch hold = new CountDownLatch(1);
         service.executor.submit(() -> {
             hold.await();
             return null;
@@ -213,8 +214,6 @@ public class EngineTest {
         service.remoteSession.setSessionType(Session.SESSION_TYPE_REMOTE);
         service.remoteSessionForwarder.onSessionUserLoginSuccess(
                 new LoginResult("Ada Lovelace", "RemoteManager", "{ada}", false, false));
-        hold.countDown();
-        TestSupport.settle(service);
 
         RemoteBrowserDelegate delegate = new RemoteBrowserDelegate(RuntimeEnvironment.getApplication());
         service.remoteManager.setDelegate(delegate);
@@ -250,6 +249,8 @@ public class EngineTest {
         assertTrue(info.sessionId > 0);
         assertTrue(delegate.findService(device.getGuidService()).isLastUsed());
 
+        hold.countDown(); // the held login is refused: the teardown leaves the native session, so it goes by hand
+        TestSupport.settle(service);
         started.destroy(); // the Remote Manager's session is gone: its device is offline
         assertEquals(-1, service.remoteManager.connectRemoteService(device.getGuidService()));
     }
@@ -262,6 +263,8 @@ public class EngineTest {
     public void remoteDesktopRendersFramesOfItsSizeAndInputMovesTheCursor() throws Exception {
         RemoteBrowserDelegate delegate = openRemoteManager();
         ConnectToRemoteInformation info = connect(delegate, delegate.services.get(0).getGuidService());
+        hold.countDown();
+        TestSupport.settle(service);
         // what RemoteManagerActivity does with the connect information
         service.connectionInfo = info;
         service.createSession(true);

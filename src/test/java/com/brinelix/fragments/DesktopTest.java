@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -204,7 +206,10 @@ public class DesktopTest {
         ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
         assertEquals(ScreenShareController.REQUEST_CODE, consent.requestCode);
 
-        screen.receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        Binder projection = new Binder(); // as the system's consent carries it, for a capture that really starts
+        projection.attachInterface(new IMediaProjection.Default(), IMediaProjection.Stub.DESCRIPTOR);
+        screen.receiveResult(consent.intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection));
         idle(0);
         assertTrue(service.session.getMyClient().isSharingDesktop());
         assertNotNull(activity.desktopGrabber);
@@ -216,11 +221,16 @@ public class DesktopTest {
         assertNull(dialog());
         assertFalse(desktop.shareRequested);
         assertEquals(activity.getString(R.string.session_info_sreensharing_start), ShadowToast.getTextOfLatestToast());
+        ScreenShareController capture = service.getScreenControl();
+        assertTrue(capture.capturing && capture.active && service.session.getMyClient().isSharingDesktop());
 
+        // stopped from the desktop menu: no presenter any more; the engine's answer ends the capture
+        screen.clickMenuItem(R.id.action_share_screen);
+        assertFalse(service.session.getMyClient().isSharingDesktop());
         service.onChangedAccessControl(1, 2, "SHARE");
         assertFalse(activity.waitingForShareResponse);
         assertEquals(-2, activity.shareRequestId);
-        assertFalse(service.getScreenControl().active);
+        assertFalse(capture.capturing || capture.active);
     }
 
     @Test
@@ -267,6 +277,13 @@ public class DesktopTest {
         idle(0);
         assertFalse(service.session.getMyClient().isSharingDesktop());
         assertFalse(service.getScreenControl().hasPermission());
+
+        // the engine asks and the user agrees, but the consent brings no projection: the capture can't start, declined
+        service.onChangedAccessControl(5, 0, "SHARE");
+        idle(0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertFalse(service.getScreenControl().capturing || activity.waitingForShareResponse);
 
         Session session = service.session;
         session.setPermission(session.getMyClient().getId(), 2);

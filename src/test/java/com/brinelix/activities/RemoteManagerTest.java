@@ -370,6 +370,9 @@ public class RemoteManagerTest {
         idle();
         openFolder(str(R.string.folder_favorite));
         assertEquals(List.of("Ada"), serviceNames());
+        // the first message runs out: one shown behind another is queued holding its Snackbar only weakly
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(rm.findViewById(com.google.android.material.R.id.snackbar_text));
 
         choose(openMenu("Ada"), R.string.rm_menu_remove_favorite);
         snack = rm.findViewById(com.google.android.material.R.id.snackbar_text);

@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -195,7 +198,23 @@ public class RemoteManagerTest {
     }
 
     private static int color(Drawable drawable) {
+        if (drawable instanceof GradientDrawable) {
+            return ((GradientDrawable) drawable).getColor().getDefaultColor();
+        }
         return ((ColorDrawable) drawable).getColor();
+    }
+
+    /** A finger's tap on the middle of the view, given to the window: it reaches the view only where it has a size. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = rm.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static Intent nextActivity(Class<?> type) {
@@ -287,6 +306,14 @@ public class RemoteManagerTest {
         openFolder(str(R.string.folder_global_search));
         SearchView search = find(rm.getWindow().getDecorView(), SearchView.class);
         assertNotNull("no search in the action bar", search);
+        // laid out, the search button and the filter icon have a size; tapping the button opens the search field
+        View button = search.findViewById(androidx.appcompat.R.id.search_button);
+        View icon = ((ViewGroup) search.getChildAt(0)).getChildAt(0);
+        for (View v : List.of(button, icon)) {
+            assertTrue(v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        tap(button);
+        assertFalse(search.isIconified());
 
         // the query matches name, comment, last login user and info fields, case ignored
         search.setQuery("lab", false);
@@ -302,9 +329,8 @@ public class RemoteManagerTest {
         idle();
         assertEquals(3, serviceNames().size());
 
-        View icon = ((ViewGroup) search.getChildAt(0)).getChildAt(0);
-        icon.performClick();
-        idle();
+        tap(icon);
+        assertTrue("the presence filter opens", rm.controller.isShowing());
         View chips = rm.controller.getContentView();
         chips.findViewById(R.id.chip_offline).performClick();
         idle();

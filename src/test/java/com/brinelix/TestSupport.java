@@ -15,6 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Does for the tests what Android does for the app: runs the SessionService it starts and binds, and the loopers. */
 public final class TestSupport {
+    /** the service the latest test bound */
+    private static SessionService bound;
+
     private TestSupport() {
     }
 
@@ -24,7 +27,18 @@ public final class TestSupport {
         SessionService service = Robolectric.buildService(SessionService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
                 service.onBind(new Intent(app, SessionService.class)));
-        return service;
+        return bound = service;
+    }
+
+    /** Closes the sessions the test's service still holds, as the app's leaving does, so that none of them stays in
+     *  the engine's meeting of its number for the next test. */
+    public static void closeSessions() {
+        if (bound != null) {
+            bound.closeSession();
+            bound.closeRemoteSession();
+            settle(bound);
+            bound = null;
+        }
     }
 
     /** Delivers the startService intents the app sent to the service, as the system would. */

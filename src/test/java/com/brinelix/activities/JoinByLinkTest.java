@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 
 import com.brinelix.R;
 import com.brinelix.SessionService;
+import com.brinelix.TestSupport;
 import com.brinelix.fcc.FccLog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,7 @@ public class JoinByLinkTest {
         if (server != null) {
             server.stop(0);
         }
+        TestSupport.closeSessions();
     }
 
     private String serveConnInfo() throws Exception {

@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class RemoteManagerTest {
 
     private SessionService service;
     private RemoteManagerActivity rm;
+
+    @After
+    public void closeSessions() {
+        TestSupport.closeSessions();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -32,6 +32,7 @@ import com.brinelix.fcc.SessionListener;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class WelcomeTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closeSessions() {
+        TestSupport.closeSessions();
     }
 
     static SessionService bindService() {

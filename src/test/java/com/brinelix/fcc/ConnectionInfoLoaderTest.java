@@ -53,6 +53,7 @@ public class ConnectionInfoLoaderTest {
     @After
     public void stopServer() {
         server.stop(0);
+        TestSupport.closeSessions();
     }
 
     /** Serves each path with its status and body (plain http only); returns host:port. */

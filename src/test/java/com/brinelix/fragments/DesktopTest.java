@@ -34,6 +34,7 @@ import j1.ScreenShareController;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DesktopTest {
     SessionService service;
     SessionActivity activity;
     SessionDesktopFragment desktop;
+
+    @After
+    public void closeSessions() {
+        TestSupport.closeSessions();
+    }
 
     @Before
     public void loadEngine() {

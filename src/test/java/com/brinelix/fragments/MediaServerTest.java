@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import js.JsConnector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MediaServerTest {
     SessionService service;
     ActivityController<SessionActivity> screen;
     MediaServerFragment page;
+
+    @After
+    public void closeSessions() {
+        TestSupport.closeSessions();
+    }
 
     @Before
     public void loadEngine() {

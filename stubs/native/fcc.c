@@ -780,14 +780,15 @@ FN(void, Chat, send)(A, jstring text)
 }
 
 /* ---- Video, VideoDecoder, VideoEncoder, Audio, FccLog ---- */
-/* With the lock held: my client, when the part's session is in a meeting and its permissions allow the medium (bit),
+/* With the lock held: my client, when the part's session is in a meeting and its permissions allow the medium (bit, 0
+ * for any),
  * with local references to the same part of the other sessions in l; n = -1 otherwise. */
 static client_t *sender(JNIEnv *e, jobject part, int bit, int off, jobject *l, int *n)
 {
     part_t *p = st(e, part);
     ses_t *s = p ? st(e, p->ses) : NULL;
     client_t *me = cli(s, s ? s->me : 0);
-    *n = me && (me->comm & bit) && !(bit == 2 && me->mute) ? members(e, s->m, s, off, l) : -1;
+    *n = me && (!bit || (me->comm & bit)) && !(bit == 2 && me->mute) ? members(e, s->m, s, off, l) : -1;
     return *n < 0 ? NULL : me;
 }
 LIFE(Video, part_t, part_fin(e, p))
@@ -883,7 +884,8 @@ FN(jboolean, VideoEncoder, initialise)(A, jobject video, jint w, jint h, jint fp
     return JNI_TRUE;
 }
 static unsigned char clamp(int v) { return v < 0 ? 0 : v > 255 ? 255 : v; }
-/* the camera's NV21 frame goes to the other sessions of the meeting as decoded ARGB */
+/* the camera's frame (YV12, as CameraHandler sets the preview: Y, then V and U at half size, rows aligned to 16) goes
+ * to the other sessions of the meeting as decoded ARGB */
 FN(void, VideoEncoder, encodeAndSendFrame)(A, jbyteArray frame)
 {
     rec_t *r = st(e, o);
@@ -892,8 +894,8 @@ FN(void, VideoEncoder, encodeAndSendFrame)(A, jbyteArray frame)
     jintArray argb;
     jint *px;
     jbyte *yuv;
-    int i, n = -1, id = 0, w = r ? r->a : 0, h = r ? r->b : 0;
-    if (!r || !r->g || !frame || E->GetArrayLength(e, frame) < w * h * 3 / 2) return;
+    int i, n = -1, id = 0, w = r ? r->a : 0, h = r ? r->b : 0, ys = (w + 15) & ~15, cs = (ys / 2 + 15) & ~15;
+    if (!r || !r->g || !frame || E->GetArrayLength(e, frame) < ys * h + cs * h) return;
     LOCK;
     if ((me = sender(e, r->g, 1, offsetof(ses_t, video), l, &n))) id = me->id;
     UNLOCK;
@@ -903,9 +905,9 @@ FN(void, VideoEncoder, encodeAndSendFrame)(A, jbyteArray frame)
     yuv = px ? E->GetByteArrayElements(e, frame, NULL) : NULL;
     if (yuv) {
         for (i = 0; i < w * h; i++) {
-            int x = i % w, y = i / w, uv = w * h + (y / 2) * w + (x & ~1);
-            int c = ((unsigned char)yuv[i] - 16) * 298, d = (unsigned char)yuv[uv + 1] - 128,
-                f = (unsigned char)yuv[uv] - 128;
+            int x = i % w, y = i / w, vi = ys * h + (y / 2) * cs + x / 2, ui = vi + cs * (h / 2);
+            int c = ((unsigned char)yuv[y * ys + x] - 16) * 298, d = (unsigned char)yuv[ui] - 128,
+                f = (unsigned char)yuv[vi] - 128;
             px[i] = (jint)(0xFF000000u | clamp((c + 409 * f + 128) >> 8) << 16
                            | clamp((c - 100 * d - 208 * f + 128) >> 8) << 8 | clamp((c + 516 * d + 128) >> 8));
         }

@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brinelix.activities.WelcomeActivity;
+import com.brinelix.fcc.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class TestSupport {
     /** the service the latest test bound */
     private static SessionService bound;
+    /** the other devices the latest test joined */
+    private static final List<Session> others = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -33,12 +40,28 @@ public final class TestSupport {
     /** Closes the sessions the test's service still holds, as the app's leaving does, so that none of them stays in
      *  the engine's meeting of its number for the next test. */
     public static void closeSessions() {
+        for (Session other : others) {
+            other.close();
+        }
+        others.clear();
         if (bound != null) {
             bound.closeSession();
             bound.closeRemoteSession();
             settle(bound);
             bound = null;
         }
+    }
+
+    /** Another device in the meeting of a session number: a session of its own named name, with the parts (chat,
+     *  video, audio, desktop sharing) that set gives it before it joins. */
+    public static Session joinAsAnotherDevice(int sessionId, String name, Consumer<Session> set) {
+        Session other = new Session();
+        set.accept(other);
+        other.setIsControllable(true);
+        other.joinSession(sessionId, name, "", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        others.add(other);
+        return other;
     }
 
     /** Delivers the startService intents the app sent to the service, as the system would. */

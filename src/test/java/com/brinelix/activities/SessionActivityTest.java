@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,20 +34,27 @@ import com.brinelix.R;
 import com.brinelix.SessionService;
 import com.brinelix.TestSupport;
 import com.brinelix.fcc.Audio;
+import com.brinelix.fcc.Chat;
 import com.brinelix.fcc.AudioListener;
 import com.brinelix.fcc.ChatMessage;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
 import com.brinelix.fcc.SessionListener;
+import com.brinelix.fcc.Video;
+import com.brinelix.fcc.VideoEncoder;
+import com.brinelix.fcc.VideoListener;
 import com.brinelix.fragments.NavigationDrawerFragment;
 import com.brinelix.fragments.SessionChatFragment;
 import com.brinelix.fragments.SessionDesktopFragment;
 import com.brinelix.fragments.SessionParticipantFragment;
+import com.brinelix.video.VideoOutputView;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -149,54 +157,80 @@ public class SessionActivityTest {
         assertTrue(service.listeners.getListeners().contains(activity));
     }
 
+    /** Opens the settings of the participant with that id from its row of the list. */
+    static AlertDialog settingsOf(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                list.performItemClick(null, i, id);
+                return latestDialog();
+            }
+        }
+        throw new AssertionError("no row for client " + id);
+    }
+
+    static SessionClient listed(ClientListAdapter adapter, int id) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == id) {
+                return (SessionClient) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    static void toggle(AlertDialog dialog, int id) {
+        View control = dialog.findViewById(id);
+        assertTrue(control.isEnabled());
+        control.performClick();
+        idle();
+    }
+
     @Test
-    public void participantsListFollowsTheEngineAndTheSettingsDialogChangesMyClient() {
+    public void anotherDeviceOnMyNumberIsListedAndItsRowChangesItForBoth() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_telephone", true).apply();
         joinAndOpen();
         selectPage(1L);
         SessionParticipantFragment page = (SessionParticipantFragment) activity.currentFragment;
         ListView list = (ListView) page.getView().findViewById(R.id.session_participants);
         ClientListAdapter adapter = page.participantAdapter;
-        assertEquals(1, adapter.getCount());
-        View row = adapter.getView(0, null, list);
-        assertEquals("Ada", ((TextView) row.findViewById(R.id.comment)).getText().toString());
+        Session bob = TestSupport.joinAsAnotherDevice(4711, "Bob", other -> { });
+        int id = bob.getMyClient().getId();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Bob", ((TextView) adapter.getView(1, null, list).findViewById(R.id.comment)).getText().toString());
 
-        // rename
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        AlertDialog settings = latestDialog();
+        // my own row: I am the moderator, but neither my permission nor a disconnect is offered
+        AlertDialog settings = settingsOf(list, service.session.getMyClient().getId());
         assertFalse(settings.findViewById(R.id.participants_setting_moderator).isEnabled());
         assertEquals(View.GONE, settings.findViewById(R.id.participants_setting_disconnect).getVisibility());
-        assertFalse(settings.findViewById(R.id.participants_setting_controlling).isEnabled()); // not controllable
-        ((EditText) settings.findViewById(R.id.participants_setting_name)).setText("Bea");
-        click(settings, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Bea", ((SessionClient) adapter.getItem(0)).getName());
-
-        // mute, park, presenter
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        settings = latestDialog();
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.participants_setting_mute_container).getVisibility());
-        ((Switch) settings.findViewById(R.id.participants_setting_mute)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.participants_setting_park)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.participants_setting_sharing)).setChecked(true);
-        idle();
-        SessionClient me = service.session.getMyClient();
-        assertTrue(me.isMuted() && me.isParked() && me.isSharingDesktop());
-        assertTrue(((SessionClient) adapter.getItem(0)).isSharingDesktop());
-        assertNotNull(activity.desktopGrabber); // the engine hands my screen's grabber to the screen
         settings.cancel();
-        idle();
 
-        // the engine reports another participant joining and leaving
-        fire(l -> l.onSessionClientJoined(client(2, "Bob", 2, 7)));
-        assertEquals(2, adapter.getCount());
-        assertEquals("Bob", ((SessionClient) adapter.getItem(1)).getName());
-        fire(l -> l.onSessionClientLeft(2));
+        // Bob's row: each change shows in my list and in Bob's own table
+        settings = settingsOf(list, id);
+        ((EditText) settings.findViewById(R.id.participants_setting_name)).setText("Rob");
+        click(settings, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Rob", listed(adapter, id).getName());
+        assertEquals("Rob", bob.getMyClient().getName());
+
+        settings = settingsOf(list, id);
+        for (int control : new int[] {R.id.participants_setting_passive, R.id.participants_setting_mute,
+                R.id.participants_setting_park, R.id.participants_setting_controlling, R.id.participants_setting_sharing}) {
+            toggle(settings, control);
+        }
+        for (SessionClient seen : new SessionClient[] {listed(adapter, id), bob.getMyClient()}) {
+            assertTrue(seen.isPassive() && seen.isMuted() && seen.isParked());
+            assertTrue(seen.isControlling() && seen.isSharingDesktop());
+        }
+
+        toggle(settings, R.id.participants_setting_disconnect);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, adapter.getCount());
+        assertNull(bob.getMyClient()); // its own session was closed
     }
 
     @Test
     public void chatShowsHistorySendsAsMineAndFollowsTheChatRight() {
         joinAndOpen();
+        Chat bobs = new Chat();
+        TestSupport.joinAsAnotherDevice(4711, "Bob", other -> other.setChat(bobs));
         service.chat.send("hello");
         selectPage(2L);
         SessionChatFragment chat = (SessionChatFragment) activity.currentFragment;
@@ -214,6 +248,15 @@ public class SessionActivityTest {
         assertTrue(sent.isMyself());
         assertEquals("", input.getText().toString());
 
+        // my messages reach Bob as mine, his reach me as his
+        assertEquals(Arrays.asList("hello", "second"), bobs.getMessages().stream().map(ChatMessage::getMessage).toList());
+        assertFalse(bobs.getMessages().get(1).isMyself());
+        bobs.send("hi Ada");
+        idle();
+        ChatMessage his = chat.messageAdapter.getItem(2);
+        assertEquals("Bob: hi Ada", his.getSender() + ": " + his.getMessage());
+        assertFalse(his.isMyself());
+
         // the engine withdraws, then restores my chat right
         fire(l -> l.onSessionClientUpdated(client(1, "Ada", 3, 0)));
         assertFalse(input.isEnabled());
@@ -221,8 +264,8 @@ public class SessionActivityTest {
         assertTrue(input.isEnabled());
     }
 
-    @Test
-    public void cameraAndMicrophoneStartStopAndSwitch() throws Exception {
+    /** A device with a front and a back camera, in a session without HD audio/video. */
+    static void camerasWithoutHdAudioVideo() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_msav", false).apply();
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -231,6 +274,34 @@ public class SessionActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, front);
         ShadowCamera.addCameraInfo(1, back);
+    }
+
+    /** The microphone as the recorder reads it: size bytes of silence every 5 ms, counted in reads. */
+    static void microphone(AtomicInteger reads) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                reads.incrementAndGet();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void cameraAndMicrophoneStartStopAndSwitch() throws Exception {
+        camerasWithoutHdAudioVideo();
         joinAndOpen();
         View camera = activity.findViewById(R.id.communication_camera);
         View mic = activity.findViewById(R.id.communication_audio);
@@ -261,41 +332,94 @@ public class SessionActivityTest {
         assertFalse(service.video.isPreviewEnabled() || service.video.isSendEnabled());
         assertEquals(0, preview.getChildCount());
 
-        // microphone → Audio, and received samples are played
+        // microphone → Audio
         AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                reads.incrementAndGet();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        microphone(reads);
         mic.performClick();
         assertTrue(service.audioSender.isRunning() && mic.isActivated());
-        for (int i = 0; i < 200 && reads.get() < 2; i++) {
-            Thread.sleep(5);
-        }
-        assertTrue(reads.get() >= 2);
+        await(() -> reads.get() >= 2);
         mic.performClick();
         assertFalse(service.audioSender.isRunning() || mic.isActivated());
+    }
+
+    @Test
+    public void myCameraAndMicrophoneReachTheOtherDeviceAndItsReachMe() throws Exception {
+        camerasWithoutHdAudioVideo();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        joinAndOpen();
+        Video bobsVideo = new Video();
+        Audio bobsAudio = new Audio();
+        List<Bitmap> bobSees = new CopyOnWriteArrayList<>();
+        List<Audio.SamplesNotificationArgument> bobHears = new CopyOnWriteArrayList<>();
+        bobsVideo.getListener().addListener(new VideoListener() {
+            @Override
+            public void onVideoClientStartsStreaming(Video.ClientStartsStreamingArgument started) {
+                started.getDecoder().getListener().addListener((client, frame) -> bobSees.add(frame));
+            }
+
+            @Override
+            public void onVideoClientStopsStreaming(int client) {
+            }
+        });
+        bobsAudio.getListener().addListener(new AudioListener() {
+            @Override
+            public void onAudioOpusEnabled(boolean enabled) {
+            }
+
+            @Override
+            public void onAudioSamplesNotification(Audio.SamplesNotificationArgument samples) {
+                bobHears.add(samples);
+            }
+        });
+        int bob = TestSupport.joinAsAnotherDevice(4711, "Bob", other -> {
+            other.setVideo(bobsVideo);
+            other.setAudio(bobsAudio);
+        }).getMyClient().getId();
+
+        // a grey camera frame (YV12: luma, then neutral chroma) of mine shows at Bob as a grey bitmap
+        byte[] grey = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(grey, 0, 320 * 240, (byte) 126);
+        Arrays.fill(grey, 320 * 240, grey.length, (byte) 128);
+        activity.findViewById(R.id.communication_camera).performClick();
+        shadowOf(activity.cameraHandler.camera).invokePreviewCallback(grey);
+        Bitmap seen = bobSee(bobSees);
+        assertEquals(320, seen.getWidth());
+        assertEquals(0xFF808080, seen.getPixel(160, 120));
+
+        // what my microphone records reaches Bob, from me
+        microphone(new AtomicInteger());
+        activity.findViewById(R.id.communication_audio).performClick();
+        await(() -> !bobHears.isEmpty());
+        activity.findViewById(R.id.communication_audio).performClick();
+        assertEquals(service.session.getMyClient().getId(), bobHears.get(0).getClientId());
+        assertEquals(640, bobHears.get(0).getSize());
+
+        // Bob's camera shows in my video view until it stops, his voice plays on my speaker
+        VideoEncoder bobsCamera = new VideoEncoder();
+        bobsCamera.initialise(bobsVideo, 320, 240, 0, false);
+        bobsCamera.encodeAndSendFrame(grey);
+        idle();
+        VideoOutputView view = (VideoOutputView) activity.videoHolder.views.get(bob).findViewById(R.id.video_output);
+        assertEquals(0xFF808080, view.currentFrame.getPixel(10, 10));
+        bobsCamera.stop();
+        idle();
+        assertNull(activity.videoHolder.views.get(bob));
 
         ArrayList<byte[]> played = new ArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> played.add(data);
         ShadowAudioTrack.addAudioDataListener(sink);
         try {
-            for (AudioListener listener : service.audio.getListener().getListeners()) {
-                listener.onAudioSamplesNotification(new Audio.SamplesNotificationArgument(2, new byte[640], 640));
-            }
+            bobsAudio.encodeAndSend(ByteBuffer.allocateDirect(640), 320);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(sink);
         }
         assertEquals(1, played.size());
         assertEquals(640, played.get(0).length);
+    }
+
+    static Bitmap bobSee(List<Bitmap> frames) {
+        assertEquals(1, frames.size());
+        return frames.get(0);
     }
 
     @Test

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.Image;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Looper;
@@ -28,11 +31,26 @@ import com.brinelix.SpecialInputController;
 import com.brinelix.TestSupport;
 import com.brinelix.activities.SessionActivity;
 import com.brinelix.fcc.ConnectToRemoteInformation;
+import com.brinelix.fcc.DesktopGrabber;
+import com.brinelix.fcc.DesktopGrabberListener;
+import com.brinelix.fcc.DesktopInput;
+import com.brinelix.fcc.DesktopRenderer;
+import com.brinelix.fcc.DesktopSharing;
+import com.brinelix.fcc.DesktopSharingListener;
 import com.brinelix.fcc.Session;
+
+import input.KeyboardInputEvent;
+import input.MouseInputEvent;
 
 import j1.ScreenShareController;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,9 +222,98 @@ public class DesktopTest {
         assertEquals(View.VISIBLE, desktop.keyboardButton.getVisibility());
     }
 
+    /** Another device on my session number whose desktop sharing tells what the engine hands it: the renderer (null
+     *  when a share ends), each frame of it (buffer, width, height) and the grabber. */
+    Session otherDevice(List<Object> renderers, List<Object[]> frames, AtomicReference<DesktopGrabber> grabber) {
+        DesktopSharing sharing = new DesktopSharing();
+        sharing.getListener().addListener(new DesktopSharingListener() {
+            @Override
+            public void onDesktopSharingRendererSet(DesktopRenderer renderer) {
+                renderers.add(String.valueOf(renderer));
+                if (renderer != null) {
+                    renderer.getListener().addListener((sender, buffer, width, height) ->
+                            frames.add(new Object[] {buffer, width, height}));
+                }
+            }
+
+            @Override
+            public void onDesktopSharingInputSet(DesktopInput input) {
+            }
+
+            @Override
+            public void onDesktopGrabberSet(DesktopGrabber set) {
+                grabber.set(set);
+            }
+        });
+        return TestSupport.joinAsAnotherDevice(4711, "Bob", other -> other.setDesktopSharing(sharing));
+    }
+
+    /** What the screen capture's reader hands over: one plane of RGBA rows, stride bytes apart. */
+    static Image screenImage(int width, int height, int stride, ByteBuffer pixels) {
+        Image.Plane plane = new Image.Plane() {
+            @Override
+            public int getRowStride() {
+                return stride;
+            }
+
+            @Override
+            public int getPixelStride() {
+                return 4;
+            }
+
+            @Override
+            public ByteBuffer getBuffer() {
+                return pixels;
+            }
+        };
+        return new Image() {
+            @Override
+            public int getFormat() {
+                return PixelFormat.RGBA_8888;
+            }
+
+            @Override
+            public int getWidth() {
+                return width;
+            }
+
+            @Override
+            public int getHeight() {
+                return height;
+            }
+
+            @Override
+            public long getTimestamp() {
+                return 0;
+            }
+
+            @Override
+            public int getTransform() {
+                return 0;
+            }
+
+            @Override
+            public int getScalingMode() {
+                return 0;
+            }
+
+            @Override
+            public Plane[] getPlanes() {
+                return new Plane[] {plane};
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+
     @Test
-    public void shareMyScreenAsksConsentMakesMePresenterAndAcceptsTheEnginesRequest() {
+    public void shareMyScreenAsksConsentMakesMePresenterAndAcceptsTheEnginesRequest() throws Exception {
         joinConference();
+        List<Object> bobsRenderers = new CopyOnWriteArrayList<>();
+        List<Object[]> bobSees = new CopyOnWriteArrayList<>();
+        otherDevice(bobsRenderers, bobSees, new AtomicReference<>());
         ShadowActivity screen = shadowOf(activity);
         screen.clickMenuItem(R.id.action_share_screen);
         ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
@@ -230,13 +337,70 @@ public class DesktopTest {
         ScreenShareController capture = service.getScreenControl();
         assertTrue(capture.capturing && capture.active && service.session.getMyClient().isSharingDesktop());
 
-        // stopped from the desktop menu: no presenter any more; the engine's answer ends the capture
+        // the engine takes the captured screen: Bob's renderer shows it, row by row without the stride's padding
+        int stride = capture.width * 4 + 16;
+        ByteBuffer pixels = ByteBuffer.allocateDirect(stride * capture.height);
+        pixels.put(3 * stride + 4 * 2, (byte) 0xAB);
+        synchronized (capture) {
+            capture.image = screenImage(capture.width, capture.height, stride, pixels);
+            capture.imageAvailable = true;
+        }
+        for (int i = 0; i < 100 && bobSees.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Object[] frame = bobSees.get(0);
+        assertEquals(Arrays.asList(capture.width, capture.height), Arrays.asList(frame[1], frame[2]));
+        assertEquals((byte) 0xAB, ((ByteBuffer) frame[0]).get(4 * (3 * capture.width + 2)));
+
+        // stopped from the desktop menu: no presenter any more, Bob's share ends; the engine's answer ends the capture
         screen.clickMenuItem(R.id.action_share_screen);
         assertFalse(service.session.getMyClient().isSharingDesktop());
+        assertEquals("null", bobsRenderers.get(bobsRenderers.size() - 1));
         service.onChangedAccessControl(1, 2, "SHARE");
         assertFalse(activity.waitingForShareResponse);
         assertEquals(-2, activity.shareRequestId);
         assertFalse(capture.capturing || capture.active);
+    }
+
+    @Test
+    public void aScreenSharedByAnotherDeviceShowsAndWhileIControlItMyInputReachesIt() {
+        joinConference();
+        AtomicReference<DesktopGrabber> bobsGrabber = new AtomicReference<>();
+        Session bob = otherDevice(new ArrayList<>(), new ArrayList<>(), bobsGrabber);
+        Session mine = service.session;
+        mine.setPresentator(bob.getMyClient().getId()); // as the moderator's participants page makes him presenter
+        List<Object> bobGets = new CopyOnWriteArrayList<>();
+        bobsGrabber.get().setGrabberListener(new DesktopGrabberListener() {
+            @Override
+            public void onMouseInput(MouseInputEvent event) {
+                bobGets.add(event);
+            }
+
+            @Override
+            public void onKeyboardInput(KeyboardInputEvent event) {
+                bobGets.add(event);
+            }
+        });
+
+        // Bob's capture hands his screen to his grabber: its white pixel shows on my desktop page
+        ByteBuffer screen = ByteBuffer.allocateDirect(200 * 100 * 4);
+        screen.putInt(4 * (50 * 200 + 100), 0xFFFFFFFF);
+        bobsGrabber.get().setScreenImageData(screen, 200 * 100 * 4, 200 * 4, 200, 100);
+        idle(0);
+        assertEquals(View.GONE, desktop.getView().findViewById(R.id.desktop_no_sharing).getVisibility());
+        assertEquals(200, desktop.bitmap.getWidth());
+        assertEquals(Color.WHITE, desktop.bitmap.getPixel(100, 50));
+        assertNotEquals(Color.WHITE, desktop.bitmap.getPixel(99, 50));
+
+        // given control of Bob's screen, my tap clicks there and my key is typed there
+        mine.setController(mine.getMyClient().getId(), bob.getMyClient().getId());
+        idle(0);
+        tap(0.25f, 0.5f, 1);
+        assertTrue(bobGets.stream().anyMatch(e -> e instanceof MouseInputEvent && ((MouseInputEvent) e).left
+                && ((MouseInputEvent) e).x == 50 && ((MouseInputEvent) e).y == 50));
+        key(desktop.getView().findViewById(R.id.keyboardHack), KeyEvent.KEYCODE_A);
+        assertTrue(bobGets.stream().anyMatch(e -> e instanceof KeyboardInputEvent
+                && ((KeyboardInputEvent) e).virtualKeyCode == 'a' && ((KeyboardInputEvent) e).down));
     }
 
     @Test

@@ -696,7 +696,10 @@ FN(void, Session, setPresentator)(A, jint id)
     LOCK;
     if ((h = st(e, now)) && h->grab) { /* the presenter's session gets the grabber, and the engine takes its screen */
         g = E->NewLocalRef(e, h->grab);
-        if (!h->run && !pthread_create(&h->th, NULL, grabbing, h)) h->run = 1;
+        if (!h->run) {
+            h->run = 1; /* before the thread looks at it */
+            if (pthread_create(&h->th, NULL, grabbing, h)) h->run = 0;
+        }
     }
     UNLOCK;
     if (g) fire(e, now, 0, "onDesktopGrabberSet", "(Lcom/brinelix/fcc/DesktopGrabber;)V", g);

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import app.camera.CameraHandler;
@@ -34,8 +33,8 @@ import com.brinelix.R;
 import com.brinelix.SessionService;
 import com.brinelix.TestSupport;
 import com.brinelix.fcc.Audio;
-import com.brinelix.fcc.Chat;
 import com.brinelix.fcc.AudioListener;
+import com.brinelix.fcc.Chat;
 import com.brinelix.fcc.ChatMessage;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
@@ -177,7 +176,7 @@ public class SessionActivityTest {
         return null;
     }
 
-    static void toggle(AlertDialog dialog, int id) {
+    static void press(AlertDialog dialog, int id) {
         View control = dialog.findViewById(id);
         assertTrue(control.isEnabled());
         control.performClick();
@@ -201,6 +200,7 @@ public class SessionActivityTest {
         AlertDialog settings = settingsOf(list, service.session.getMyClient().getId());
         assertFalse(settings.findViewById(R.id.participants_setting_moderator).isEnabled());
         assertEquals(View.GONE, settings.findViewById(R.id.participants_setting_disconnect).getVisibility());
+        assertFalse(settings.findViewById(R.id.participants_setting_controlling).isEnabled()); // not controllable
         settings.cancel();
 
         // Bob's row: each change shows in my list and in Bob's own table
@@ -211,16 +211,17 @@ public class SessionActivityTest {
         assertEquals("Rob", bob.getMyClient().getName());
 
         settings = settingsOf(list, id);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.participants_setting_mute_container).getVisibility());
         for (int control : new int[] {R.id.participants_setting_passive, R.id.participants_setting_mute,
                 R.id.participants_setting_park, R.id.participants_setting_controlling, R.id.participants_setting_sharing}) {
-            toggle(settings, control);
+            press(settings, control);
         }
         for (SessionClient seen : new SessionClient[] {listed(adapter, id), bob.getMyClient()}) {
             assertTrue(seen.isPassive() && seen.isMuted() && seen.isParked());
             assertTrue(seen.isControlling() && seen.isSharingDesktop());
         }
 
-        toggle(settings, R.id.participants_setting_disconnect);
+        press(settings, R.id.participants_setting_disconnect);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, adapter.getCount());
         assertNull(bob.getMyClient()); // its own session was closed
@@ -382,7 +383,8 @@ public class SessionActivityTest {
         Arrays.fill(grey, 320 * 240, grey.length, (byte) 128);
         activity.findViewById(R.id.communication_camera).performClick();
         shadowOf(activity.cameraHandler.camera).invokePreviewCallback(grey);
-        Bitmap seen = bobSee(bobSees);
+        assertEquals(1, bobSees.size());
+        Bitmap seen = bobSees.get(0);
         assertEquals(320, seen.getWidth());
         assertEquals(0xFF808080, seen.getPixel(160, 120));
 
@@ -415,11 +417,6 @@ public class SessionActivityTest {
         }
         assertEquals(1, played.size());
         assertEquals(640, played.get(0).length);
-    }
-
-    static Bitmap bobSee(List<Bitmap> frames) {
-        assertEquals(1, frames.size());
-        return frames.get(0);
     }
 
     @Test

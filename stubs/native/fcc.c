@@ -531,16 +531,16 @@ FN(void, Session, close)(A)
     if (state(e, o, 41) && state(e, o, 24)) state(e, o, 2);
 }
 /* a part (chat, audio, video) knows its session */
-static void link(JNIEnv *e, jobject o, jobject *g, jobject v)
+static void tie(JNIEnv *e, jobject o, jobject *g, jobject v)
 {
     part_t *p;
     SES;
     keep(e, g, v);
     if ((p = st(e, v))) keep(e, &p->ses, o);
 }
-FN(void, Session, setAudio)(A, jobject v) { SES; link(e, o, &s->audio, v); }
-FN(void, Session, setVideo)(A, jobject v) { SES; link(e, o, &s->video, v); }
-FN(void, Session, setChat)(A, jobject v) { SES; link(e, o, &s->chat, v); }
+FN(void, Session, setAudio)(A, jobject v) { SES; tie(e, o, &s->audio, v); }
+FN(void, Session, setVideo)(A, jobject v) { SES; tie(e, o, &s->video, v); }
+FN(void, Session, setChat)(A, jobject v) { SES; tie(e, o, &s->chat, v); }
 /* a native-owned renderer, input or grabber of h */
 static jobject owned(JNIEnv *e, int c, shr_t *h)
 {

@@ -370,7 +370,7 @@ static int join(JNIEnv *e, jobject o, ses_t *s, int id)
     int n;
     leave(e, s);
     LOCK;
-    for (m = meets; id > 0 && m && m->id != id; m = m->next) ;
+    for (m = id > 0 ? meets : NULL; m && m->id != id; m = m->next) ;
     if (id > 0 && !m && (m = calloc(1, sizeof *m))) {
         m->id = id;
         m->next = meets;
@@ -534,7 +534,6 @@ FN(void, Session, close)(A)
 static void tie(JNIEnv *e, jobject o, jobject *g, jobject v)
 {
     part_t *p;
-    SES;
     keep(e, g, v);
     if ((p = st(e, v))) keep(e, &p->ses, o);
 }

@@ -47,7 +47,7 @@ typedef struct meet { struct meet *next; int id, last, n; client_t c[MAXC]; } me
 static meet_t *meets;
 typedef struct {
     char lic[128], user[128], pass[128], name[256], server[256], *settings;
-    int sso, hd, ctl, type, state, id, me, multi, acc, accflag;
+    int sso, hd, ctl, type, state, id, me, multi, askshare, askctl; /* pending requests: who asked, the controller */
     meet_t *m;
     jobject chat, video, audio, shr;
 } ses_t;
@@ -616,8 +616,6 @@ FN(jobject, Session, getEnabledModules)(A)
     return s ? modules(e, s) : obj(e, C_MODS, "()V");
 }
 FN(jboolean, Session, hasRemoteManagerPermission)(A) { ses_t *s = st(e, o); return s && s->type == 4; }
-FN(void, Session, setAccessControlAccepted)(A, jint id, jboolean exclusive) { SES; s->acc = id; s->accflag = 1 + exclusive; }
-FN(void, Session, setAccessControlRejected)(A, jint id) { SES; s->acc = id; s->accflag = 0; }
 FN(jint, Session, getCommunicationPermissions)(A, jint id)
 {
     client_t *c;
@@ -641,20 +639,35 @@ FN(void, Session, setPermission)(A, jint id, jint p)
     c->comm = p == 3 ? 4 : 7;
     report(e, s, c, 1);
 }
-FN(void, Session, setController)(A, jint id, jint controller)
+#define ASK(v, id, flags, what) fire(e, v, 0, "onChangedAccessControl", "(II" STR ")V", id, flags, js(e, what))
+/* makes client id the controller of client presenter (no one controls for -1): the presenter's session is asked for a
+ * new controller, and the session whose controller goes is told, unless tell is 0 (its own rejection) */
+static void control(JNIEnv *e, jobject o, int id, int presenter, int tell)
 {
-    client_t chg[MAXC];
-    ses_t *s;
-    int i, k = 0;
+    client_t chg[MAXC], *c;
+    jobject was = NULL, now = NULL;
+    ses_t *s, *p;
+    int i, k = 0, old = 0, fresh;
     LOCK;
     if (!(s = st(e, o)) || !s->m) { UNLOCK; return; }
+    fresh = (c = cli(s, id)) && !c->ctl;
     for (i = 0; i < s->m->n; i++) {
-        client_t *c = &s->m->c[i];
-        jboolean a = c->id == id, b = id != -1 && c->id == controller;
+        jboolean a, b;
+        c = &s->m->c[i];
+        a = c->id == id;
+        b = id != -1 && c->id == presenter;
+        if (c->ctl && !a) old = c->id;
+        if (c->ctd && tell) was = E->NewLocalRef(e, c->ses);
+        if (b && (fresh || !c->ctd) && (p = st(e, c->ses))) { p->askctl = id; now = E->NewLocalRef(e, c->ses); }
         if (a != c->ctl || b != c->ctd) { c->ctl = a; c->ctd = b; chg[k++] = *c; }
     }
     report(e, s, chg, k);
+    if (old && was) ASK(was, old, 2, "ACCESS");
+    if (now) ASK(now, id, 0, "ACCESS");
+    E->DeleteLocalRef(e, was);
+    E->DeleteLocalRef(e, now);
 }
+FN(void, Session, setController)(A, jint id, jint presenter) { control(e, o, id, presenter, 1); }
 /* runs while a presenter's desktop sharing holds the grabber: the engine takes its screen at a steady rate */
 static void *grabbing(void *arg)
 {
@@ -670,10 +683,12 @@ static void *grabbing(void *arg)
     (*jvm)->DetachCurrentThread(jvm);
     return NULL;
 }
-FN(void, Session, setPresentator)(A, jint id)
+/* makes client id presenter (no one for -1), asked for by client by: the new presenter's session is asked to share, and
+ * the one whose share ends is told, unless by is 0 (its own rejection) */
+static void present(JNIEnv *e, jobject o, int id, int by)
 {
     client_t chg[MAXC];
-    jobject l[MAXC], was = NULL, now = NULL, g = NULL;
+    jobject l[MAXC], was = NULL, now = NULL, g = NULL, told = NULL, ask = NULL;
     ses_t *s, *p;
     shr_t *h;
     int i, k = 0, n;
@@ -682,8 +697,9 @@ FN(void, Session, setPresentator)(A, jint id)
     for (i = 0; i < s->m->n; i++) {
         client_t *c = &s->m->c[i];
         jboolean on = c->id == id;
-        if (c->share && !on && (p = st(e, c->ses))) was = E->NewLocalRef(e, p->shr);
+        if (c->share && !on && (p = st(e, c->ses))) { was = E->NewLocalRef(e, p->shr); told = E->NewLocalRef(e, c->ses); }
         if (on && (p = st(e, c->ses))) now = E->NewLocalRef(e, p->shr);
+        if (on && !c->share && by && (p = st(e, c->ses))) { p->askshare = by; ask = E->NewLocalRef(e, c->ses); }
         if (on != c->share) { c->share = on; chg[k++] = *c; }
     }
     n = members(e, s->m, NULL, SELF, l);
@@ -691,6 +707,7 @@ FN(void, Session, setPresentator)(A, jint id)
     if (was) { /* the share of the one who presented ends */
         stop(e, was);
         unshow(e, l, n);
+        if (by) ASK(told, by, 2, "SHARE");
     }
     LOCK;
     if ((h = st(e, now)) && h->grab) { /* the presenter's session gets the grabber, and the engine takes its screen */
@@ -702,10 +719,40 @@ FN(void, Session, setPresentator)(A, jint id)
     }
     UNLOCK;
     if (g) fire(e, now, 0, "onDesktopGrabberSet", "(Lcom/brinelix/fcc/DesktopGrabber;)V", g);
+    if (ask) ASK(ask, by, 0, "SHARE");
     E->DeleteLocalRef(e, g);
     E->DeleteLocalRef(e, was);
     E->DeleteLocalRef(e, now);
+    E->DeleteLocalRef(e, told);
+    E->DeleteLocalRef(e, ask);
     unrefs(e, l, n);
+}
+FN(void, Session, setPresentator)(A, jint id) { SES; present(e, o, id, s->me); }
+/* the answer to a pending request: accepted, it stays as it is; rejected, the share or the control it asked for ends */
+FN(void, Session, setAccessControlAccepted)(A, jint id, jboolean exclusive)
+{
+    SES;
+    LOCK;
+    if (s->askshare == id) s->askshare = 0;
+    if (s->askctl == id) s->askctl = 0;
+    UNLOCK;
+}
+FN(void, Session, setAccessControlRejected)(A, jint id)
+{
+    client_t *me, *c;
+    int share = 0, ctl = 0, mine = 0;
+    SES;
+    LOCK;
+    if ((me = cli(s, s->me))) {
+        mine = me->id;
+        share = s->askshare == id && me->share;
+        ctl = s->askctl == id && me->ctd && (c = cli(s, id)) && c->ctl;
+    }
+    if (s->askshare == id) s->askshare = 0;
+    if (s->askctl == id) s->askctl = 0;
+    UNLOCK;
+    if (share) present(e, o, -1, 0);
+    if (ctl) control(e, o, -1, mine, 0);
 }
 FN(void, Session, disconnectClient)(A, jint id)
 {

@@ -38,6 +38,7 @@ import com.brinelix.fcc.DesktopRenderer;
 import com.brinelix.fcc.DesktopSharing;
 import com.brinelix.fcc.DesktopSharingListener;
 import com.brinelix.fcc.Session;
+import com.brinelix.fcc.SessionClient;
 
 import input.KeyboardInputEvent;
 import input.MouseInputEvent;
@@ -51,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -308,58 +310,79 @@ public class DesktopTest {
         };
     }
 
+    /** The system's consent to capture the screen, with a projection for a capture that really starts. */
+    void consent(ShadowActivity screen) {
+        ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
+        assertEquals(ScreenShareController.REQUEST_CODE, consent.requestCode);
+        Binder projection = new Binder();
+        projection.attachInterface(new IMediaProjection.Default(), IMediaProjection.Stub.DESCRIPTOR);
+        screen.receiveResult(consent.intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection));
+        idle(0);
+    }
+
+    /** Puts a screen with one marked pixel into the running capture, as its reader would, and waits for the engine to
+     *  hand it to the other device: the frame it got. */
+    Object[] capturedAtTheOther(List<Object[]> frames) throws InterruptedException {
+        ScreenShareController capture = service.getScreenControl();
+        int stride = capture.width * 4 + 16;
+        ByteBuffer pixels = ByteBuffer.allocateDirect(stride * capture.height);
+        pixels.put(3 * stride + 4 * 2, (byte) 0xAB);
+        frames.clear();
+        synchronized (capture) {
+            capture.image = screenImage(capture.width, capture.height, stride, pixels);
+            capture.imageAvailable = true;
+        }
+        for (int i = 0; i < 100 && frames.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        return frames.get(0);
+    }
+
+    /** Another device joined to my number and made moderator from its row, as the participants page does. */
+    Session moderator(Session other) {
+        service.session.setPermission(other.getMyClient().getId(), 1);
+        idle(0);
+        return other;
+    }
+
+    static boolean anyone(Session session, Predicate<SessionClient> test) {
+        return session.getClients().stream().anyMatch(test);
+    }
+
     @Test
-    public void shareMyScreenAsksConsentMakesMePresenterAndAcceptsTheEnginesRequest() throws Exception {
+    public void shareMyScreenAsksConsentAndTheEnginesRequestStartsTheCapture() throws Exception {
         joinConference();
         List<Object> bobsRenderers = new CopyOnWriteArrayList<>();
         List<Object[]> bobSees = new CopyOnWriteArrayList<>();
         otherDevice(bobsRenderers, bobSees, new AtomicReference<>());
         ShadowActivity screen = shadowOf(activity);
         screen.clickMenuItem(R.id.action_share_screen);
-        ShadowActivity.IntentForResult consent = screen.getNextStartedActivityForResult();
-        assertEquals(ScreenShareController.REQUEST_CODE, consent.requestCode);
+        consent(screen);
 
-        Binder projection = new Binder(); // as the system's consent carries it, for a capture that really starts
-        projection.attachInterface(new IMediaProjection.Default(), IMediaProjection.Stub.DESCRIPTOR);
-        screen.receiveResult(consent.intent, Activity.RESULT_OK,
-                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection));
-        idle(0);
+        // I am presenter; the engine asks this device to share, and as the user already chose to, no dialog
         assertTrue(service.session.getMyClient().isSharingDesktop());
         assertNotNull(activity.desktopGrabber);
-        assertTrue(desktop.shareRequested);
-
-        // the engine asks this device to share; the user already chose to, so no dialog
-        service.onChangedAccessControl(1, 0, "SHARE");
-        idle(0);
         assertNull(dialog());
         assertFalse(desktop.shareRequested);
         assertEquals(activity.getString(R.string.session_info_sreensharing_start), ShadowToast.getTextOfLatestToast());
         ScreenShareController capture = service.getScreenControl();
-        assertTrue(capture.capturing && capture.active && service.session.getMyClient().isSharingDesktop());
+        assertTrue(capture.capturing && capture.active);
 
         // the engine takes the captured screen: Bob's renderer shows it, row by row without the stride's padding
-        int stride = capture.width * 4 + 16;
-        ByteBuffer pixels = ByteBuffer.allocateDirect(stride * capture.height);
-        pixels.put(3 * stride + 4 * 2, (byte) 0xAB);
-        synchronized (capture) {
-            capture.image = screenImage(capture.width, capture.height, stride, pixels);
-            capture.imageAvailable = true;
-        }
-        for (int i = 0; i < 100 && bobSees.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        Object[] frame = bobSees.get(0);
+        Object[] frame = capturedAtTheOther(bobSees);
         assertEquals(Arrays.asList(capture.width, capture.height), Arrays.asList(frame[1], frame[2]));
         assertEquals((byte) 0xAB, ((ByteBuffer) frame[0]).get(4 * (3 * capture.width + 2)));
 
-        // stopped from the desktop menu: no presenter any more, Bob's share ends; the engine's answer ends the capture
+        // stopped from the desktop menu: no presenter any more, Bob's share ends, the engine's answer ends the capture
         screen.clickMenuItem(R.id.action_share_screen);
+        idle(0);
         assertFalse(service.session.getMyClient().isSharingDesktop());
         assertEquals("null", bobsRenderers.get(bobsRenderers.size() - 1));
-        service.onChangedAccessControl(1, 2, "SHARE");
+        assertFalse(capture.capturing || capture.active);
+        assertEquals(activity.getString(R.string.session_info_sreensharing_stop), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.waitingForShareResponse);
         assertEquals(-2, activity.shareRequestId);
-        assertFalse(capture.capturing || capture.active);
     }
 
     @Test
@@ -404,38 +427,71 @@ public class DesktopTest {
     }
 
     @Test
-    public void shareAndControlRequestsAskFirstAndTheAnswerIsApplied() {
+    public void anotherModeratorsShareAndControlRequestsAskFirstAndTheAnswerIsApplied() throws Exception {
         joinConference();
+        List<Object[]> bobSees = new CopyOnWriteArrayList<>();
+        Session bob = moderator(otherDevice(new ArrayList<>(), bobSees, new AtomicReference<>()));
+        Session carol = TestSupport.joinAsAnotherDevice(4711, "Carol", other -> { });
+        Session mine = service.session;
+        int me = mine.getMyClient().getId(), carolsId = carol.getMyClient().getId();
+        ShadowActivity screen = shadowOf(activity);
 
-        service.onChangedAccessControl(5, 0, "SHARE");
+        // Bob makes me presenter: I am asked, and my Reject leaves the session with no presenter
+        bob.setPresentator(me);
         idle(0);
-        AlertDialog ask = dialog();
         assertEquals(activity.getString(R.string.screensharing_invitation_message, 4711),
-                shadowOf(ask).getMessage().toString());
+                shadowOf(dialog()).getMessage().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.waitingForShareResponse);
+        for (Session table : Arrays.asList(mine, bob, carol)) {
+            assertFalse(anyone(table, c -> c.isSharingDesktop()));
+        }
 
-        service.onChangedAccessControl(6, 0, "ACCESS");
+        // asked again, Yes and consent: the capture starts and my screen reaches Bob
+        bob.setPresentator(me);
         idle(0);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(service.getScreenControlState().active);
-        assertEquals(-2, service.pendingControlClientId);
-        assertEquals(activity.getString(R.string.screen_control_active_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.screen_control_active_message),
-                ((android.widget.TextView) desktop.getView().findViewById(R.id.desktop_no_sharing)).getText().toString());
+        consent(screen);
+        assertTrue(service.getScreenControl().capturing && mine.getMyClient().isSharingDesktop());
+        assertEquals(activity.getString(R.string.session_info_sreensharing_start), ShadowToast.getTextOfLatestToast());
+        assertEquals((byte) 0xAB, ((ByteBuffer) capturedAtTheOther(bobSees)[0])
+                .get(4 * (3 * service.getScreenControl().width + 2)));
 
-        // "stop being controlled"
-        shadowOf(activity).clickMenuItem(R.id.action_control_screen);
+        // Bob gives Carol control of my screen: I am asked, and my Reject leaves her controlling nothing
+        bob.setController(carolsId, me);
         idle(0);
-        assertFalse(service.getScreenControlState().active);
-        assertEquals(activity.getString(R.string.screen_control_stop_message), ShadowToast.getTextOfLatestToast());
-
-        service.onChangedAccessControl(6, 1, "ACCESS");
-        idle(0);
+        assertEquals(activity.getString(R.string.screen_control_invitation_message, 4711),
+                shadowOf(dialog()).getMessage().toString());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.waitingForControlResponse);
         assertEquals(-2, service.pendingControlClientId);
         assertFalse(service.getScreenControlState().active);
+        for (Session table : Arrays.asList(mine, bob, carol)) {
+            assertFalse(anyone(table, c -> c.isControlling() || c.isControlled()));
+        }
+
+        // asked again, Yes: she controls my screen until Bob takes it away
+        bob.setController(carolsId, me);
+        idle(0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(service.getScreenControlState().active);
+        assertTrue(carol.getMyClient().isControlling());
+        assertEquals(activity.getString(R.string.screen_control_active_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.screen_control_active_message),
+                ((android.widget.TextView) desktop.getView().findViewById(R.id.desktop_no_sharing)).getText().toString());
+        bob.setController(-1, me);
+        idle(0);
+        assertFalse(service.getScreenControlState().active);
+        assertEquals(activity.getString(R.string.screen_control_stop_message), ShadowToast.getTextOfLatestToast());
+
+        // given control again, "stop being controlled" from my menu takes it from Carol
+        bob.setController(carolsId, me);
+        idle(0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        screen.clickMenuItem(R.id.action_control_screen);
+        idle(0);
+        assertFalse(service.getScreenControlState().active || carol.getMyClient().isControlling());
+        assertEquals(activity.getString(R.string.screen_control_stop_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -448,14 +504,17 @@ public class DesktopTest {
         assertFalse(service.session.getMyClient().isSharingDesktop());
         assertFalse(service.getScreenControl().hasPermission());
 
-        // the engine asks and the user agrees, but the consent brings no projection: the capture can't start, declined
-        service.onChangedAccessControl(5, 0, "SHARE");
+        // a moderator makes me presenter and I agree, but the consent brings no projection: the capture can't start,
+        // so the request is declined and no one presents
+        Session bob = moderator(TestSupport.joinAsAnotherDevice(4711, "Bob", other -> { }));
+        Session session = service.session;
+        bob.setPresentator(session.getMyClient().getId());
         idle(0);
         answer(AlertDialog.BUTTON_POSITIVE);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertFalse(service.getScreenControl().capturing || activity.waitingForShareResponse);
+        assertFalse(anyone(bob, c -> c.isSharingDesktop()));
 
-        Session session = service.session;
         session.setPermission(session.getMyClient().getId(), 2);
         screen.clickMenuItem(R.id.action_share_screen);
         assertNull(screen.getNextStartedActivityForResult());

@@ -606,7 +606,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
 
     public final void refreshDesktop() {
         SessionFragment desktop = pages.get(3L);
-        if (desktop != null) {
+        if (desktop != null && desktop.getView() != null) {
             ((SessionDesktopFragment) desktop).refreshUi();
         }
     }

@@ -7,8 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brinelix.activities.SessionActivity;
 import com.brinelix.activities.WelcomeActivity;
 import com.brinelix.fcc.Session;
+import com.brinelix.fragments.NavigationDrawerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,13 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         others.add(other);
         return other;
+    }
+
+    /** Shows a page of the session screen as a tap on its drawer item does. */
+    public static void showPage(SessionActivity screen, long id) {
+        NavigationDrawerFragment drawer = screen.navigationFragment;
+        drawer.drawerList.performItemClick(null, drawer.navigationAdapter.itemIds.indexOf(id), id);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers the startService intents the app sent to the service, as the system would. */

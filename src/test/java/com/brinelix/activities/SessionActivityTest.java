@@ -121,13 +121,6 @@ public class SessionActivityTest {
         idle();
     }
 
-    void selectPage(long id) {
-        NavigationDrawerFragment f = activity.navigationFragment;
-        int position = f.navigationAdapter.itemIds.indexOf(id);
-        f.drawerList.performItemClick(null, position, f.drawerList.getItemIdAtPosition(position));
-        idle();
-    }
-
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -187,7 +180,7 @@ public class SessionActivityTest {
     public void anotherDeviceOnMyNumberIsListedAndItsRowChangesItForBoth() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_telephone", true).apply();
         joinAndOpen();
-        selectPage(1L);
+        TestSupport.showPage(activity, 1L);
         SessionParticipantFragment page = (SessionParticipantFragment) activity.currentFragment;
         ListView list = (ListView) page.getView().findViewById(R.id.session_participants);
         ClientListAdapter adapter = page.participantAdapter;
@@ -233,7 +226,7 @@ public class SessionActivityTest {
         Chat bobs = new Chat();
         TestSupport.joinAsAnotherDevice(4711, "Bob", other -> other.setChat(bobs));
         service.chat.send("hello");
-        selectPage(2L);
+        TestSupport.showPage(activity, 2L);
         SessionChatFragment chat = (SessionChatFragment) activity.currentFragment;
         assertEquals(1, chat.messageAdapter.getCount());
         assertEquals("hello", chat.messageAdapter.getItem(0).getMessage());

@@ -111,14 +111,6 @@ public class DesktopTest {
         open();
     }
 
-    /** Shows a page as its drawer item does. */
-    void showPage(long id) {
-        NavigationDrawerFragment drawer = activity.navigationFragment;
-        int position = drawer.navigationAdapter.itemIds.indexOf(id);
-        drawer.drawerList.performItemClick(null, position, id);
-        idle(0);
-    }
-
     /** Runs another device's call on a thread of its own, as the engine's messages reach an app off its main thread,
      *  then runs what the app posted. */
     static void fromAnotherThread(Runnable call) throws InterruptedException {
@@ -492,21 +484,21 @@ public class DesktopTest {
         }
 
         // asked again while the participants page is shown, Yes: she controls my screen until Bob takes it away
-        showPage(1L);
+        TestSupport.showPage(activity, 1L);
         bob.setController(carolsId, me);
         idle(0);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(service.getScreenControlState().active);
         assertTrue(carol.getMyClient().isControlling());
         assertEquals(activity.getString(R.string.screen_control_active_message), ShadowToast.getTextOfLatestToast());
-        showPage(3L); // back on the desktop page, its text and menu follow the state
+        TestSupport.showPage(activity, 3L); // back on the desktop page, its text and menu follow the state
         assertEquals(activity.getString(R.string.screen_control_active_message), desktopText());
         assertTrue(desktop.controlMenuItem.isVisible());
-        showPage(1L);
+        TestSupport.showPage(activity, 1L);
         fromAnotherThread(() -> bob.setController(-1, me));
         assertFalse(service.getScreenControlState().active);
         assertEquals(activity.getString(R.string.screen_control_stop_message), ShadowToast.getTextOfLatestToast());
-        showPage(3L);
+        TestSupport.showPage(activity, 3L);
         assertEquals(activity.getString(R.string.session_info_sreensharing_start), desktopText());
         assertFalse(desktop.controlMenuItem.isVisible());
 

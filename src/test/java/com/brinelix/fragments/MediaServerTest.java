@@ -67,10 +67,7 @@ public class MediaServerTest {
                 new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the screen's bindService is no start
         TestSupport.settle(service);
-        NavigationDrawerFragment drawer = screen.get().navigationFragment;
-        int position = drawer.navigationAdapter.itemIds.indexOf(4L);
-        drawer.drawerList.performItemClick(null, position, 4L);
-        idle(0);
+        TestSupport.showPage(screen.get(), 4L);
         page = (MediaServerFragment) screen.get().currentFragment;
     }
 

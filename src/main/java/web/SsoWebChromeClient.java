@@ -1,12 +1,18 @@
 package web;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
-/** Chrome client of the HD audio/video page (kind 0: grants its microphone and camera) and of the SSO page (kind 1). */
+import com.brinelix.SessionService;
+import com.brinelix.activities.SessionActivity;
+
+import java.util.ArrayList;
+
+/** Chrome client of the HD audio/video page (kind 0: grants the media page's origin its microphone and camera) and of the SSO page (kind 1). */
 public final class SsoWebChromeClient extends WebChromeClient {
     public final Activity activity;
     public final int kind;
@@ -22,11 +28,26 @@ public final class SsoWebChromeClient extends WebChromeClient {
             super.onPermissionRequest(request);
             return;
         }
-        // the app holds RECORD_AUDIO and CAMERA before the page is loaded
+        // the app holds RECORD_AUDIO and CAMERA before the page is loaded; the media page's own origin gets them
+        SessionService service = ((SessionActivity) activity).getSessionService();
+        Uri page = service == null || service.session == null ? null : Uri.parse(service.session.getMediaSessionUrl());
+        Uri origin = request.getOrigin();
+        final ArrayList<String> granted = new ArrayList<String>();
+        if (page != null && (page.getScheme() + "://" + page.getEncodedAuthority()).equals(origin.getScheme() + "://" + origin.getEncodedAuthority())) {
+            for (String resource : request.getResources()) {
+                if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) || PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+                    granted.add(resource);
+                }
+            }
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                request.grant(request.getResources());
+                if (granted.isEmpty()) {
+                    request.deny();
+                } else {
+                    request.grant(granted.toArray(new String[0]));
+                }
             }
         });
     }

@@ -63,6 +63,11 @@ public class EnabledModules {
     return users == that.users;
   }
 
+  @Override
+  public int hashCode() {
+    return java.util.Arrays.hashCode(new boolean[] {chat, audio, video, hdAudioVideo, myVideo, desktopSharing, users});
+  }
+
   public boolean isAudio() {
     return audio;
   }

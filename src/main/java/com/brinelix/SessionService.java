@@ -43,7 +43,8 @@ import com.brinelix.fcc.VideoEncoder;
 import com.brinelix.util.ListenerHandler;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -176,7 +177,6 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                             urls.add(server);
                         } else {
                             urls.add("https://" + server);
-                            httpUrls.add("http://" + server); // plain http is tried after all https addresses
                         }
                     }
                 }
@@ -475,15 +475,13 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     public final void loadPermissionSettings(Session session) {
-        try {
-            InputStream inputStream = getAssets().open("settings.xml");
-
+        try (InputStreamReader inputStream = new InputStreamReader(getAssets().open("settings.xml"), StandardCharsets.UTF_8)) {
             StringBuilder readBuffer = new StringBuilder("");
-            byte[] bytes = new byte[1024];
+            char[] chars = new char[1024];
             int bytesRead = 0;
 
-            while ((bytesRead = inputStream.read(bytes)) != -1) {
-                readBuffer.append(new String(bytes, 0, bytesRead));
+            while ((bytesRead = inputStream.read(chars)) != -1) {
+                readBuffer.append(chars, 0, bytesRead);
             }
 
             session.setPermissionSettingsContent(readBuffer.toString());

@@ -78,6 +78,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
                         case "log_verbose": setLoggingDefaults(false, true); break;
                     }
                     startActivity(new Intent(this, WelcomeActivity.class));
+                    finish();
                 }
                 else
                 {

@@ -216,7 +216,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new SessionIdDialogListener(this, editText, name));
 
-        Window window = getWindow();
+        Window window = dialog.getWindow();
         if (window != null)
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

@@ -78,6 +78,8 @@ public class ConnectionInfoLoader {
                         int errType = handleConnectionInfoResponse(response, type);
                         if (errType != 0) {
                             handleDownloadErrorFor(errType, infoURL, type, queue, useOtherProtocol);
+                        } else {
+                            queue.stop();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -104,7 +106,7 @@ public class ConnectionInfoLoader {
     }
 
     private void handleDownloadErrorFor(int errType, String infoURL, int type, RequestQueue queue, boolean useOtherProtocol) {
-        if (useOtherProtocol) {
+        if (useOtherProtocol && !infoURL.startsWith("https:")) {
             final String otherURL;
             if (infoURL.startsWith("https:")) {
                 otherURL = "http:" + infoURL.substring("https:".length());
@@ -118,6 +120,7 @@ public class ConnectionInfoLoader {
             final int slashPosition = infoURL.lastIndexOf('/');
             String detail = slashPosition < infoURL.length() ? infoURL.substring(slashPosition) : "";
             String techDetail = errType == PARSER_ERROR ? parserErrorDetail : "";
+            queue.stop();
 
             delegate.onDownloadError(errType, detail, techDetail);
         }

@@ -150,4 +150,10 @@ public class SessionClient {
             return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(id, name, permission, controlling, controlled, muted, parked, sharingDesktop,
+                canShareDesktop, canControlDesktop, communicationPermissions);
+    }
 }

@@ -49,7 +49,7 @@ public class ComHttp
 	 *
 	 * @param url            The full url string to send the request to.
 	 * @param postData       The binary data send to the server. Make this null in case of GET.
-	 * @param timeoutSeconds The connection timeout, passed as is to the http client.
+	 * @param timeoutSeconds The connection timeout in seconds.
 	 * @return The {@link RequestResult} keeps the requests result data.
 	 */
 	public static RequestResult sendRequest(String url, byte[] postData, int timeoutSeconds)
@@ -64,7 +64,7 @@ public class ComHttp
 		{
 			httpClient = AndroidHttpClient.newInstance("Brinelix Android");
 			if (timeoutSeconds > 0)
-				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutSeconds);
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutSeconds * 1000);
 
 			HttpUriRequest request;
 
@@ -104,8 +104,9 @@ public class ComHttp
 			}
 			else
 			{
-				// close the content stream
-				response.getEntity().getContent().close();
+				// close the content stream (if there is any)
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				result.errorText = status.getReasonPhrase();
 			}
 		}

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Chunked http connection, used to stream binary data to or from a server.
@@ -42,6 +43,7 @@ public class ComHttpChunked
 	{
 		public InputStream input;
 		public boolean finished = false;
+		public String errorText = null;
 		public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		public StreamReader(InputStream stream)
@@ -60,7 +62,7 @@ public class ComHttpChunked
 			{
 				try
 				{
-					int avail = Math.min(input.available(), read.length);
+					int avail = Math.max(1, Math.min(input.available(), read.length));
 					numRead = input.read(read, 0, avail);
 
 					synchronized (this)
@@ -81,7 +83,7 @@ public class ComHttpChunked
 					synchronized (this)
 					{
 						finished = true;
-						ex.getMessage();
+						errorText = ex.getMessage();
 					}
 				}
 			}
@@ -220,6 +222,7 @@ public class ComHttpChunked
 				{
 					// on the end!
 					res.success = false;
+					res.errorText = reader.errorText;
 					return res;
 				}
 
@@ -256,7 +259,8 @@ public class ComHttpChunked
 				read[0] = (byte) first;
 
 				// and now read all!
-				if (in.read(read, 1, count - 1) == -1)
+				int numRead = in.read(read, 1, count - 1);
+				if (numRead == -1)
 				{
 					// end of stream, we cancel
 					res.success = false;
@@ -264,6 +268,8 @@ public class ComHttpChunked
 					return res;
 				}
 
+				// keep only the bytes that were received
+				res.read = Arrays.copyOf(read, 1 + numRead);
 				res.success = true;
 				// and return
 				return res;

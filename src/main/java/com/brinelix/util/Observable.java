@@ -36,8 +36,9 @@ public class Observable {
 
     public void notifyObservers(Object arg) {
         synchronized (this) {
-            for( int i=0; i<observers.size(); i++ ) {
-                observers.get(i).update(this, arg);
+            ArrayList<Observer> toNotify = new ArrayList<Observer>(observers);
+            for( int i=0; i<toNotify.size(); i++ ) {
+                toNotify.get(i).update(this, arg);
             }
         }
     }

@@ -26,6 +26,7 @@ public class ObserverCatcher {
         for( Pair<Observable,Observer> i : connections ) {
             i.first.deleteObserver(i.second);
         }
+        allConnected = false;
     }
 
     public boolean disconnectAndRemove(Observable observable, Observer observer)
@@ -48,6 +49,7 @@ public class ObserverCatcher {
         for( Pair<Observable,Observer> i : connections ) {
             i.first.addObserver(i.second);
         }
+        allConnected = true;
     }
 
 }

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Links brinelix://<id>/<host:port>: connection info from a loopback server of the test's own, then the join. */
+/** Links brinelix://<id>/http://<host:port>: connection info from a loopback server of the test's own, then the join. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinByLinkTest {
     private HttpServer server;
@@ -60,7 +60,7 @@ public class JoinByLinkTest {
             }
         });
         server.start();
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private static JoinByLinkActivity open(String link) {
@@ -125,11 +125,12 @@ public class JoinByLinkTest {
     @Test
     public void logLinkSetsTheLoggingDefaultsAndOpensTheWelcomeScreen() {
         bindService();
-        open("brinelix://log_default");
+        JoinByLinkActivity activity = open("brinelix://log_default");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         assertTrue(prefs.getBoolean(FccLog.PREF_LOG_DEFAULT_ENABLED, false));
         assertFalse(prefs.getBoolean(FccLog.PREF_LOG_VERBOSE_ENABLED, true));
         assertEquals(WelcomeActivity.class.getName(), nextStartedActivity());
+        assertTrue(activity.isFinishing()); // back from the welcome screen does not open the link again
     }
 }

@@ -2,14 +2,17 @@ package com.brinelix.fcc;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brinelix.R;
 import com.brinelix.SessionService;
 import com.brinelix.TestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -29,9 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Connection info downloads from a loopback server of the test's own: the served data file, the protocol
- *  fallback, and the errors a bad answer ends in. */
+/** Connection info downloads from a loopback server of the test's own: the served data file, the protocols
+ *  tried, and the errors a bad answer ends in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionInfoLoaderTest {
     private HttpServer server;
@@ -90,19 +94,29 @@ public class ConnectionInfoLoaderTest {
     }
 
     @Test
-    public void alternativeServerFallsBackToHttpAndTheJoinUsesTheServedList() throws Exception {
+    public void alternativeServerIsFetchedOverHttpsOrTheNamedHttpAndTheJoinUsesTheServedList() throws Exception {
         String host = serve("/content/conninfo.xml", 200,
                 Files.readAllBytes(Paths.get("stubs/server/content/conninfo.xml")));
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_alternative_server", true)
                 .putString("alternative_server", host).commit();
         SessionService service = TestSupport.bindSessionService();
+        TestSupport.launchWelcome();
 
+        // no scheme: https only, which the plain server never answers; the screen shows the error, no plain request
         System.loadLibrary("fcc");
-        service.onStartCommand(new Intent(app, SessionService.class).putExtra("name", "Ada").putExtra("sessionId", 4711), 0, 1);
-        await(() -> service.session != null && service.session.getSessionId() == 4711, () -> TestSupport.settle(service));
+        Intent join = new Intent(app, SessionService.class).putExtra("name", "Ada").putExtra("sessionId", 4711);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        service.onStartCommand(join, 0, 1);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before, () -> TestSupport.settle(service));
+        assertEquals(app.getString(R.string.session_info_load_error, "/conninfo.xml", ""),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(asList(), requests);
+        assertNull(service.session);
 
-        // https://host/... failed on the plain server, http://host/content/conninfo.xml answered
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("alternative_server", "http://" + host).commit();
+        service.onStartCommand(join, 0, 2);
+        await(() -> service.session != null && service.session.getSessionId() == 4711, () -> TestSupport.settle(service));
         assertEquals(asList("/content/conninfo.xml"), requests);
         assertEquals("https://127.0.0.1:8080/msav", service.session.getMediaSessionUrl());
     }
@@ -110,16 +124,17 @@ public class ConnectionInfoLoaderTest {
     @Test
     public void answersAreParsedByTypeAndBadOnesEndInTheirError() throws Exception {
         String host = serve("/list.txt", 200, " 10.0.0.1;10.0.0.2\n".getBytes(StandardCharsets.US_ASCII),
-                "/broken/content/conninfo.xml", 200, "<conninfo><strServerList>x</conninfo>".getBytes(StandardCharsets.US_ASCII),
+                "/content/conninfo.xml", 200, "<conninfo><strServerList>x</conninfo>".getBytes(StandardCharsets.US_ASCII),
                 "/empty.xml", 200, "<conninfo/>".getBytes(StandardCharsets.US_ASCII),
                 "/missing.xml", 404, new byte[0]);
 
-        // each is tried over https first, which the plain server never answers, then over http
-        assertEquals("10.0.0.1;10.0.0.2 ", load("https://" + host + "/list.txt"));
-        assertEquals("error 2 /conninfo.xml true", load("https://" + host + "/broken"));
-        assertEquals("error 2 /empty.xml false", load("https://" + host + "/empty.xml"));
-        assertEquals("error 1 /missing.xml false", load("https://" + host + "/missing.xml"));
+        // a plain http address is tried over https after it fails; an https one never falls back to plain http
+        assertEquals("10.0.0.1;10.0.0.2 ", load("http://" + host + "/list.txt"));
+        assertEquals("error 1 /conninfo.xml false", load("http://" + host));
+        assertEquals("error 1 /empty.xml false", load("http://" + host + "/empty.xml"));
+        assertEquals("error 1 /missing.xml false", load("http://" + host + "/missing.xml"));
+        assertEquals("error 1 /list.txt false", load("https://" + host + "/list.txt"));
         assertEquals("error 3  false", load(""));
-        assertEquals(asList("/list.txt", "/broken/content/conninfo.xml", "/empty.xml", "/missing.xml"), requests);
+        assertEquals(asList("/list.txt", "/content/conninfo.xml", "/empty.xml", "/missing.xml"), requests);
     }
 }

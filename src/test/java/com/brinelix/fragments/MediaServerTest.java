@@ -1,5 +1,6 @@
 package com.brinelix.fragments;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import app.databinding.TopInfoBarBinding;
@@ -21,6 +24,8 @@ import com.brinelix.activities.SessionActivity;
 import com.brinelix.fcc.Session;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import js.JsConnector;
 
@@ -111,6 +116,39 @@ public class MediaServerTest {
         pageReports("connected", "");
         assertEquals(View.GONE, bar.connectionInfo.getVisibility());
         assertEquals("window.disableMuteVideo(false)", web().getLastEvaluatedJavascript());
+
+        // the page's own origin gets the microphone and camera it asks for, and nothing else; another origin nothing
+        List<String> answers = new ArrayList<>();
+        web().getWebChromeClient().onPermissionRequest(permissionRequest("https://localhost", answers));
+        web().getWebChromeClient().onPermissionRequest(permissionRequest("https://elsewhere.example", answers));
+        idle(0);
+        assertEquals(asList("grant " + asList(PermissionRequest.RESOURCE_AUDIO_CAPTURE,
+                PermissionRequest.RESOURCE_VIDEO_CAPTURE), "deny"), answers);
+    }
+
+    /** What the web view asks when a page of origin wants the microphone, the camera and protected media. */
+    static PermissionRequest permissionRequest(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[] {RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE, RESOURCE_PROTECTED_MEDIA_ID};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("grant " + asList(resources));
+            }
+
+            @Override
+            public void deny() {
+                answers.add("deny");
+            }
+        };
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ComHttpTest {
 
     @Test
     public void getReturnsStatusAndBody() {
-        ComHttp.RequestResult result = ComHttp.sendRequest(base + "/data", null, 5000);
+        ComHttp.RequestResult result = ComHttp.sendRequest(base + "/data", null, 5);
 
         assertEquals("GET", lastMethod);
         assertTrue(result.success);
@@ -82,7 +82,7 @@ public class ComHttpTest {
     @Test
     public void postSendsDataAndReturnsBody() {
         ComHttp.RequestResult result = ComHttp.sendRequest(base + "/data",
-                "hello engine".getBytes(StandardCharsets.UTF_8), 5000);
+                "hello engine".getBytes(StandardCharsets.UTF_8), 5);
 
         assertEquals("POST", lastMethod);
         assertTrue(result.success);
@@ -92,7 +92,7 @@ public class ComHttpTest {
 
     @Test
     public void errorStatusAndUnreachableHostFail() throws Exception {
-        ComHttp.RequestResult notFound = ComHttp.sendRequest(base + "/missing", null, 5000);
+        ComHttp.RequestResult notFound = ComHttp.sendRequest(base + "/missing", null, 5);
         assertFalse(notFound.success);
         assertEquals(404, notFound.status);
         assertEquals("Not Found", notFound.errorText);
@@ -102,7 +102,7 @@ public class ComHttpTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        ComHttp.RequestResult unreachable = ComHttp.sendRequest("http://127.0.0.1:" + closedPort + "/data", null, 2000);
+        ComHttp.RequestResult unreachable = ComHttp.sendRequest("http://127.0.0.1:" + closedPort + "/data", null, 2);
         assertFalse(unreachable.success);
         assertEquals(0, unreachable.status);
         assertNotNull(unreachable.errorText);
@@ -127,6 +127,30 @@ public class ComHttpTest {
 
         assertEquals("chunked:abcdef", streamedIn);
         assertNull(read.errorText);
+        assertEquals("first;second;third", new String(received.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void chunkedReadWithoutBlockingCollectsTheResponseUntilItEnds() throws Exception {
+        ComHttpChunked http = new ComHttpChunked();
+        http.blockOnRead = false;
+        assertTrue(http.initialiseHttpClient(base + "/stream", 5, true));
+        assertTrue(http.sendRequest("abc".getBytes(StandardCharsets.UTF_8)).success);
+        // the background reader that initialiseHttpClient starts for a read connection (see above)
+        http.reader = new ComHttpChunked.StreamReader(http.httpConnection.getInputStream());
+        new Thread(http.reader).start();
+
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        ComHttpChunked.RequestResult read;
+        long end = System.currentTimeMillis() + 5000;
+        while ((read = http.read()).success && System.currentTimeMillis() < end) {
+            if (read.read != null) {
+                received.write(read.read, 0, read.read.length);
+            }
+        }
+        http.close();
+
+        assertFalse("the end of the stream is seen", read.success);
         assertEquals("first;second;third", new String(received.toByteArray(), StandardCharsets.UTF_8));
     }
 

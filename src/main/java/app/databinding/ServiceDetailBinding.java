@@ -101,7 +101,7 @@ public class ServiceDetailBinding extends ServiceItemBinding {
                             | 0x200000000000L;
                 }
             }
-            if (listener != null) {
+            if (listener != null && !serviceNull) {
                 int iconRes = service.isInUse() ? R.drawable.ic_in_use
                         : service.isOnline() ? R.drawable.ic_online : R.drawable.ic_offline;
                 statusIcon = ContextCompat.getDrawable(listener.adapter.context, iconRes);

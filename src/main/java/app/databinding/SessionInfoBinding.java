@@ -76,7 +76,7 @@ public class SessionInfoBinding extends SessionInfoBaseBinding {
                 status = null;
             }
             if (sessionState != null) {
-                switch (status) {
+                switch (status == null ? "" : status) {
                     case "Listen":
                         statusText = sessionState.adapter.context.getString(R.string.session_state_listen);
                         break;

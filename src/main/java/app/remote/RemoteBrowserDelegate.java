@@ -160,8 +160,10 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
         if (findService != null) {
             synchronized (services) {
                 int indexOf = services.indexOf(findService);
-                services.remove(indexOf);
-                services.add(indexOf, service);
+                if (indexOf != -1) {
+                    services.remove(indexOf);
+                    services.add(indexOf, service);
+                }
             }
         } else {
             synchronized (services) {
@@ -343,7 +345,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
                 }
                 return favoriteServices;
             } else if (globalSearch) {
-                return services;
+                return new ArrayList<>(services);
             } else {
                 if (lastUsed) {
                     ArrayList<RemoteService> lastUsedServices = new ArrayList<>();

@@ -57,7 +57,10 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
 
         @Override
         public void onClick(View view) {
-            listener.onFolderClick(folders.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onFolderClick(folders.get(position));
+            }
         }
     }
 }

@@ -79,7 +79,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
             Pair pair;
             for (Object o : iter) {
                 String s = (String) o;
-                List info2 = StringsKt.split(s, new String[]{"="}, false, 0);
+                List info2 = StringsKt.split(s, new String[]{"="}, false, 2);
                 if (info2.size() > 1) {
                     pair = new Pair(info2.get(0), info2.get(1));
                 } else {

@@ -94,6 +94,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
             sessionService.desktopSharing?.let { it.getListener().removeListener(this) }
             sessionService.closeSession()
         }
+        unbindService(this)
         super.onDestroy()
     }
 

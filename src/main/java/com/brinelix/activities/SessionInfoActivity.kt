@@ -22,7 +22,7 @@ class SessionInfoActivity : AppCompatActivity() {
 		sessions.clear()
 		val values = sessionInfo.split("\n")
 		val list = values.associate {
-			val v = it.split("=").run { if (size > 1) Pair(this[0], this[1].trim()) else Pair(this[0], "") }
+			val v = it.split("=", limit = 2).run { if (size > 1) Pair(this[0], this[1].trim()) else Pair(this[0], "") }
 			Pair(v.first, v.second)
 		}
 		val ids = list.filter { it.key.contains("ID") }.map { it.value }.toMutableList()
@@ -33,7 +33,7 @@ class SessionInfoActivity : AppCompatActivity() {
 			val username = list["Session[$id].Username"] ?: ""
 			val userDisplayName = list["Session[$id].UserDisplayName"] ?: ""
 			val domain = list["Session[$id].Userdomain"] ?: ""
-			var display = if (domain.isNotEmpty()) "$domain\\$username" else ""
+			var display = if (domain.isNotEmpty()) "$domain\\$username" else username
 			if (userDisplayName.isNotEmpty()) display = "$userDisplayName ($display)"
 			s.user = if (display.isNotEmpty()) display else username
 			s.type = list["Session[$id].Type"] ?: ""

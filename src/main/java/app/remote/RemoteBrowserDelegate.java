@@ -121,10 +121,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             RemoteFolder folder = findFolderRecursive(rootFolders, guid);
             TraceLogger.checkNotNull(folder);
             RemoteFolder parentFolder = findFolderRecursive(rootFolders, folder.getGuidParentFolder());
-            if (parentFolder != null) {
-                parentFolder.getSubFolders().remove(folder);
-                notifyFolderChanged(folder, parentFolder);
-            }
+            (parentFolder != null && !folder.isTreeRoot() ? parentFolder.getSubFolders() : rootFolders).remove(folder);
+            notifyFolderChanged(folder, parentFolder);
         }
     }
 

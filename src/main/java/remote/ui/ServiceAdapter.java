@@ -66,7 +66,10 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
 
         @Override
         public void onClick(View view) {
-            listener.onServiceClick(services.get(getAdapterPosition()), view);
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onServiceClick(services.get(position), view);
+            }
         }
 
         /**

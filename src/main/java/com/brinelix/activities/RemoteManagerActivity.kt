@@ -267,6 +267,13 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onServiceDisconnected(name: ComponentName?) {}
 
+    // Ao fechar a tela, o RemoteManager deixa de falar com ela e a ligação ao serviço é desfeita.
+    override fun onDestroy() {
+        remoteManager?.setDelegate(null)
+        unbindService(this)
+        super.onDestroy()
+    }
+
     // Abre o menu de opções do serviço que o usuário escolheu.
     override fun onServiceClick(service: RemoteService?, anchor: View?) {
         val menu = ServiceMenuDialog(this, service, this)

@@ -47,7 +47,7 @@ class SessionInfoActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_session_info)
 		val serviceGuid = intent.getStringExtra("remote_service_guid")
-		val sessionInfo = intent.getStringExtra("remote_service_name")!!
+		val sessionInfo = intent.getStringExtra("remote_service_name") ?: ""
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.let {
 			val title = getString(R.string.session_info, serviceGuid)
@@ -87,7 +87,7 @@ class SessionInfoActivity : AppCompatActivity() {
 	override fun onNewIntent(intent: Intent) {
 		super.onNewIntent(intent)
 		val serviceGuid = intent.getStringExtra("remote_service_guid")
-		val sessionInfo = intent.getStringExtra("remote_service_name")!!
+		val sessionInfo = intent.getStringExtra("remote_service_name") ?: ""
 		val actionBar = supportActionBar
 		actionBar?.let {
 			val title = getString(R.string.session_info, serviceGuid)

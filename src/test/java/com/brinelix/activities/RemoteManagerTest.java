@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class RemoteManagerTest {
 
     private SessionService service;
     private RemoteManagerActivity rm;
+    private ActivityController<RemoteManagerActivity> rmc;
 
     @After
     public void closeSessions() {
@@ -101,7 +103,8 @@ public class RemoteManagerTest {
         welcome.get().onRemoteSessionUserLoginSuccess(login);
         Intent started = nextActivity(RemoteManagerActivity.class);
         welcome.pause().stop();
-        rm = Robolectric.buildActivity(RemoteManagerActivity.class, started).setup().get();
+        rmc = Robolectric.buildActivity(RemoteManagerActivity.class, started).setup();
+        rm = rmc.get();
         idle();
     }
 
@@ -241,6 +244,12 @@ public class RemoteManagerTest {
         // the header row is the included service row, bound by mapBindings without a service: the column labels
         assertEquals(str(R.string.service_name), text(rm.viewBinding.serviceSection.nameView));
         assertEquals(str(R.string.service_info_10), text(rm.viewBinding.serviceSection.info10View));
+
+        // the engine drops a top-level folder
+        delegate().folderViewRemoveItem("{e65bee79-465d-43b1-ac1f-2932dd62f721}");
+        idle();
+        assertEquals(List.of(str(R.string.folder_root), str(R.string.folder_global_search), str(R.string.folder_favorite)),
+                folderNames());
     }
 
     @Test
@@ -282,6 +291,13 @@ public class RemoteManagerTest {
         Intent welcome = nextActivity(WelcomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, welcome.getFlags());
         assertTrue(rm.isFinishing());
+
+        // the closed screen lets go of the service, and the engine's updates no longer reach it
+        RemoteService ada = delegate().services.get(0);
+        rmc.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getUnboundServiceConnections().contains(rm));
+        service.remoteManager.reloadCurrentView();
+        assertSame(ada, delegate().services.get(0));
     }
 
     @Test
@@ -328,7 +344,10 @@ public class RemoteManagerTest {
         search.setQuery("BERLIN", false);
         idle();
         assertEquals(List.of("Cara-PC"), serviceNames());
+        // a tap on a row that the narrowed table drops before its next layout is ignored
+        View row = rm.viewBinding.serviceList.findViewHolderForAdapterPosition(0).itemView;
         search.setQuery("nobody", false);
+        row.performClick();
         idle();
         assertTrue(serviceNames().isEmpty());
         search.setQuery("", false);
@@ -415,6 +434,7 @@ public class RemoteManagerTest {
     @Test
     public void sessionInfoListsTheSessionsOfTheService() {
         openManager();
+        deliver("Bob-PC", false, 0, null, null);
         openFolder(str(R.string.folder_global_search));
 
         choose(openMenu("Ada"), R.string.rm_menu_session_info);
@@ -433,6 +453,11 @@ public class RemoteManagerTest {
         assertTrue(text(row.userLabel).startsWith("Ada ("));
         assertEquals(str(R.string.session_state_active), text(row.statusLabel));
         assertEquals("Console", text(row.typeLabel));
+
+        // a service the engine sent without state data has no sessions to list
+        choose(openMenu("Bob-PC"), R.string.rm_menu_session_info);
+        info = Robolectric.buildActivity(SessionInfoActivity.class, nextActivity(SessionInfoActivity.class)).setup().get();
+        assertEquals(0, info.binding.sessionList.getAdapter().getItemCount());
     }
 
     /** Connect from the service menu up to the remote desktop screen. */

@@ -121,10 +121,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             RemoteFolder folder = findFolderRecursive(rootFolders, guid);
             TraceLogger.checkNotNull(folder);
             RemoteFolder parentFolder = findFolderRecursive(rootFolders, folder.getGuidParentFolder());
-            if (parentFolder != null) {
-                parentFolder.getSubFolders().remove(folder);
-                notifyFolderChanged(folder, parentFolder);
-            }
+            (parentFolder != null && !folder.isTreeRoot() ? parentFolder.getSubFolders() : rootFolders).remove(folder);
+            notifyFolderChanged(folder, parentFolder);
         }
     }
 
@@ -160,8 +158,10 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
         if (findService != null) {
             synchronized (services) {
                 int indexOf = services.indexOf(findService);
-                services.remove(indexOf);
-                services.add(indexOf, service);
+                if (indexOf != -1) {
+                    services.remove(indexOf);
+                    services.add(indexOf, service);
+                }
             }
         } else {
             synchronized (services) {
@@ -343,7 +343,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
                 }
                 return favoriteServices;
             } else if (globalSearch) {
-                return services;
+                return new ArrayList<>(services);
             } else {
                 if (lastUsed) {
                     ArrayList<RemoteService> lastUsedServices = new ArrayList<>();

@@ -66,7 +66,10 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
 
         @Override
         public void onClick(View view) {
-            listener.onServiceClick(services.get(getAdapterPosition()), view);
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                listener.onServiceClick(services.get(position), view);
+            }
         }
 
         /**
@@ -79,7 +82,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
             Pair pair;
             for (Object o : iter) {
                 String s = (String) o;
-                List info2 = StringsKt.split(s, new String[]{"="}, false, 0);
+                List info2 = StringsKt.split(s, new String[]{"="}, false, 2);
                 if (info2.size() > 1) {
                     pair = new Pair(info2.get(0), info2.get(1));
                 } else {

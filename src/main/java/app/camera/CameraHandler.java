@@ -138,6 +138,8 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 				Log.e("BrinelixCameraHandler", "could not open camera! ex:" + e.getMessage());
 			}
 
+			if(camera == null)
+				return false;
 
 			this.camera = camera;
 			if(preview == null)

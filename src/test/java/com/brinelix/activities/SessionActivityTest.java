@@ -325,6 +325,10 @@ public class SessionActivityTest {
         assertEquals(CameraHandler.STATE_IDLE, activity.cameraHandler.state);
         assertFalse(service.video.isPreviewEnabled() || service.video.isSendEnabled());
         assertEquals(0, preview.getChildCount());
+        ShadowCamera.clearCameraInfo(); // no camera opens: it stays off
+        camera.performClick();
+        assertFalse(activity.cameraHandler.state != CameraHandler.STATE_IDLE || camera.isActivated());
+        assertEquals(0, preview.getChildCount());
 
         // microphone → Audio
         AtomicInteger reads = new AtomicInteger();

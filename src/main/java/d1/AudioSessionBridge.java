@@ -36,4 +36,11 @@ public class AudioSessionBridge implements AudioListener {
         }
         track.write(notification.getData(), 0, notification.getSize());
     }
+
+    /** When the session ends: the speaker's track goes; a late sample only fails to play. */
+    public synchronized void release() {
+        if (track != null) {
+            track.release();
+        }
+    }
 }

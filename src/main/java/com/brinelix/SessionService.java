@@ -348,6 +348,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
 
                 if (audioSessionBridge != null) {
                     audioSessionBridge.session.getListener().setListener(null);
+                    audioSessionBridge.release();
                 }
 
                 if (toCallAudio != null) {

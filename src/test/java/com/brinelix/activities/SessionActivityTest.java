@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -414,6 +415,10 @@ public class SessionActivityTest {
         }
         assertEquals(1, played.size());
         assertEquals(640, played.get(0).length);
+        AudioTrack speaker = service.audioBridge.track;
+        service.closeSession(); // leaving releases my speaker's track
+        TestSupport.settle(service);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, speaker.getState());
     }
 
     @Test

@@ -177,6 +177,9 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (session == null) {
+					return; // unbound meanwhile: onBound lists the clients anew
+				}
 				// replace the adapter's entry if the client is listed
 				if (participantAdapter.removeClient(client.getId())) {
 					participantAdapter.addClient(client);
@@ -191,7 +194,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 						updateSettingsEnabled(settingsView, client);
 					} else {
 						final SessionClient myClient = session.getMyClient();
-						if (myClient.getId() == client.getId()) {
+						if (myClient != null && myClient.getId() == client.getId()) {
 							updateSettingsEnabled(settingsView, session.getClient(selectedClientId));
 						}
 					}
@@ -463,6 +466,9 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	public final void updateSettingsEnabled(final View editDlgView,
 																		 final SessionClient client) {
 		final SessionClient myClient = session.getMyClient();
+		if (myClient == null || client == null) {
+			return;
+		}
 
 		final RadioGroup permissionGroup = (RadioGroup) editDlgView
 				.findViewById(R.id.participants_setting_permission);

@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class SessionActivityTest {
     SessionService service;
     SessionActivity activity;
+    ActivityController<SessionActivity> screen;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -99,7 +101,8 @@ public class SessionActivityTest {
         service = TestSupport.bindSessionService();
         app().startService(new Intent(app(), SessionService.class).putExtra("name", "Ada").putExtra("sessionId", 4711));
         TestSupport.settle(service);
-        activity = Robolectric.buildActivity(SessionActivity.class, new Intent(app(), SessionActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(SessionActivity.class, new Intent(app(), SessionActivity.class)).setup();
+        activity = screen.get();
         shadowOf(app()).clearStartedServices(); // the screen's bindService is no start
         TestSupport.settle(service);
     }
@@ -178,7 +181,7 @@ public class SessionActivityTest {
     }
 
     @Test
-    public void anotherDeviceOnMyNumberIsListedAndItsRowChangesItForBoth() {
+    public void anotherDeviceOnMyNumberIsListedAndItsRowChangesItForBoth() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_telephone", true).apply();
         joinAndOpen();
         TestSupport.showPage(activity, 1L);
@@ -215,10 +218,26 @@ public class SessionActivityTest {
             assertTrue(seen.isControlling() && seen.isSharingDesktop());
         }
 
+        // Bob renames himself as my screen goes to the background; back, the page lists him anew
+        Thread rename = new Thread(() -> bob.setName(id, "Bo"));
+        rename.start();
+        rename.join();
+        screen.pause();
+        idle();
+        screen.resume();
+        assertEquals("Bo", listed(adapter, id).getName());
+
         press(settings, R.id.participants_setting_disconnect);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, adapter.getCount());
         assertNull(bob.getMyClient()); // its own session was closed
+
+        // Carol leaves while her settings are open, then my own client changes
+        Session carol = TestSupport.joinAsAnotherDevice(4711, "Carol", other -> { });
+        settingsOf(list, carol.getMyClient().getId());
+        carol.close();
+        fire(l -> l.onSessionClientUpdated(service.session.getMyClient()));
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

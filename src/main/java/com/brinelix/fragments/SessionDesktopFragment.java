@@ -201,7 +201,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     public Bitmap bitmap = null;
 
     @Override
-    public void onDesktopRendererSamplesNotification(long presentationTimeUs, ByteBuffer buffer, int width, int height) {
+    public synchronized void onDesktopRendererSamplesNotification(long presentationTimeUs, ByteBuffer buffer, int width, int height) {
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -311,9 +311,11 @@ public class SessionDesktopFragment extends SessionFragment implements
         this.renderer = provided;
         if (provided == null) {
             photoView.setImageBitmap(null);
-            if (this.bitmap != null) {
-                this.bitmap.recycle();
-                this.bitmap = null;
+            synchronized (this) { // not while the renderer's thread copies a frame into it
+                if (this.bitmap != null) {
+                    this.bitmap.recycle();
+                    this.bitmap = null;
+                }
             }
         } else {
             provided.getListener().setListener(this);

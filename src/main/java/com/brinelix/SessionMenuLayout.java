@@ -54,8 +54,8 @@ public class SessionMenuLayout extends ViewGroup {
     }
 
     setMeasuredDimension(
-            resolveSizeAndState(maxWidth, widthMeasureSpec, 0),
-            resolveSizeAndState(maxHeight, heightMeasureSpec, MEASURED_STATE_TOO_SMALL));
+            resolveSizeAndState(maxWidth, widthMeasureSpec, childState),
+            resolveSizeAndState(maxHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
 
   }
 
@@ -95,6 +95,9 @@ public class SessionMenuLayout extends ViewGroup {
       if (getChildAt(i).getVisibility() != GONE) {
         visible++;
       }
+    }
+    if (visible == 0) {
+      return; // nothing to lay out
     }
 
     final int maxDrawerHeight = (parentBottom - parentTop) / visible;

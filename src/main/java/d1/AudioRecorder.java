@@ -57,6 +57,7 @@ public class AudioRecorder implements Runnable {
             int read = source.read(buffer, BLOCK_BYTES);
             if (read < 0) {
                 Log.e("AudioRecorder", "read failed: " + read);
+                running = false;
                 break;
             }
             if (read > 0 && running) {

@@ -15,7 +15,7 @@ public class KeyboardViewWithBackHandling extends KeyboardView {
 
   @Override
   public boolean onKeyPreIme(final int keyCode, final KeyEvent event) {
-    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
       if (callback != null) {
         ((SpecialInputController.BackKeyCallback) callback).onKeyboardHidden();
       }

@@ -122,7 +122,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
                     treeMap.put(key, createClientView(key, entry.getValue()));
                 }
             }
-            this.views = treeMap;
+            this.views.putAll(treeMap);
         }
         updateVisibility();
     }

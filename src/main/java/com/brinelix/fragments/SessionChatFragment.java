@@ -151,6 +151,8 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 		boolean send = actionId == EditorInfo.IME_ACTION_SEND;
 		if (!send && actionId == EditorInfo.IME_NULL)
 			send = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+		if (send && event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+			return true; // the enter key's release: its press sent the message
 		if (send)
 		{
 			Log.i("FVSessionChatFragment", "actionId == EditorInfo.IME_ACTION_SEND");

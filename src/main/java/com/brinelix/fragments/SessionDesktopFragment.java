@@ -472,6 +472,7 @@ public class SessionDesktopFragment extends SessionFragment implements
             return true;
         } else if (controller.isMinorKeyboardShown()) {
             controller.hideMinorKeyboard();
+            return true;
         }
 
         return false;

@@ -127,6 +127,9 @@ public class VideoOutputView extends TextureView
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.i("BrinelixFccDecoderHan", "onSurfaceTextureDestroyed");
+        if( this.surface != null ) {
+            this.surface.release();
+        }
         this.surface = null;
         return true;
     }

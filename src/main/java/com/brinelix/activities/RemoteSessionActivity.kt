@@ -106,6 +106,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
             consumed = true
         } else if (keyboardHandler.isMinorKeyboardShown()) {
             keyboardHandler.hideMinorKeyboard()
+            consumed = true
         }
 
         if (consumed) return

@@ -12,7 +12,8 @@ import com.brinelix.activities.SessionActivity;
 
 import java.util.ArrayList;
 
-/** Chrome client of the HD audio/video page (kind 0: grants the media page's origin its microphone and camera) and of the SSO page (kind 1). */
+/** Chrome client of the HD audio/video page (kind 0: grants the media page's origin its microphone and camera) and
+ *  of the SSO page (kind 1). */
 public final class SsoWebChromeClient extends WebChromeClient {
     public final Activity activity;
     public final int kind;
@@ -33,9 +34,11 @@ public final class SsoWebChromeClient extends WebChromeClient {
         Uri page = service == null || service.session == null ? null : Uri.parse(service.session.getMediaSessionUrl());
         Uri origin = request.getOrigin();
         final ArrayList<String> granted = new ArrayList<String>();
-        if (page != null && (page.getScheme() + "://" + page.getEncodedAuthority()).equals(origin.getScheme() + "://" + origin.getEncodedAuthority())) {
+        if (page != null && (page.getScheme() + "://" + page.getEncodedAuthority())
+                .equals(origin.getScheme() + "://" + origin.getEncodedAuthority())) {
             for (String resource : request.getResources()) {
-                if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) || PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+                if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)
+                        || PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
                     granted.add(resource);
                 }
             }

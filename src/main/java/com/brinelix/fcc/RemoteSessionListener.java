@@ -5,9 +5,9 @@ import com.brinelix.LoginResult;
 public interface RemoteSessionListener
 {
   void onRemoteSessionConnectionStateChanged(int connectionStates);
-  void onRemoteSessionError(int param1, int param2, String string);
+  void onRemoteSessionError(int status, int subStatus, String detailData);
   void onRemoteSessionJoined();
-  void onRemoteSessionReceivedSSOAuthInfo(String string1, String string2, int integer);
+  void onRemoteSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state);
   void onRemoteSessionUserLoginError(int errorCode, int severity);
   void onRemoteSessionUserLoginSuccess(LoginResult loginResult);
 }

@@ -18,11 +18,11 @@ public class RemoteSessionListenerForwarder implements SessionListener
     return this.listeners;
   }
   
-  public void onChangedAccessControl(int clientId, int flags, String message) {
+  public void onChangedAccessControl(int clientId, int controlState, String service) {
     
   }
   
-  public void onJoinInfoReceived(int info1, boolean info2, long info3) {
+  public void onJoinInfoReceived(int currentUserIndex, boolean alreadyAccepted, long joinTime) {
     
   }
   
@@ -42,7 +42,7 @@ public class RemoteSessionListenerForwarder implements SessionListener
     
   }
   
-  public void onSessionConnectionInfo(int infoInt) {
+  public void onSessionConnectionInfo(int status) {
     
   }
   
@@ -61,14 +61,14 @@ public class RemoteSessionListenerForwarder implements SessionListener
   }
   
   public void onSessionError(int errorType, int errorCode, String errorMessage) {
-    for (RemoteSessionListener localRemoteSessionListener : this.listeners.getListeners()) {
-      localRemoteSessionListener.onRemoteSessionError(errorType, errorCode, errorMessage);
+    for (RemoteSessionListener listener : this.listeners.getListeners()) {
+      listener.onRemoteSessionError(errorType, errorCode, errorMessage);
     }
   }
   
   public void onSessionJoined() {
-    for (RemoteSessionListener localRemoteSessionListener : this.listeners.getListeners()) {
-      localRemoteSessionListener.onRemoteSessionJoined();
+    for (RemoteSessionListener listener : this.listeners.getListeners()) {
+      listener.onRemoteSessionJoined();
     }
   }
   
@@ -81,8 +81,8 @@ public class RemoteSessionListenerForwarder implements SessionListener
   }
   
   public void onSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state) {
-    for (RemoteSessionListener localRemoteSessionListener : this.listeners.getListeners()) {
-      localRemoteSessionListener.onRemoteSessionReceivedSSOAuthInfo(ssoAuthId, link, state);
+    for (RemoteSessionListener listener : this.listeners.getListeners()) {
+      listener.onRemoteSessionReceivedSSOAuthInfo(ssoAuthId, link, state);
     }
   }
   
@@ -91,14 +91,14 @@ public class RemoteSessionListenerForwarder implements SessionListener
   }
   
   public void onSessionUserLoginError(int errorCode, int severity) {
-    for (RemoteSessionListener localRemoteSessionListener : this.listeners.getListeners()) {
-      localRemoteSessionListener.onRemoteSessionUserLoginError(errorCode, severity);
+    for (RemoteSessionListener listener : this.listeners.getListeners()) {
+      listener.onRemoteSessionUserLoginError(errorCode, severity);
     }
   }
   
   public void onSessionUserLoginSuccess(LoginResult loginResult) {
-    for (RemoteSessionListener localRemoteSessionListener : this.listeners.getListeners()) {
-      localRemoteSessionListener.onRemoteSessionUserLoginSuccess(loginResult);
+    for (RemoteSessionListener listener : this.listeners.getListeners()) {
+      listener.onRemoteSessionUserLoginSuccess(loginResult);
     }
   }
 }

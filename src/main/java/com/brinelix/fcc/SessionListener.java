@@ -26,7 +26,7 @@ public interface SessionListener {
 
     void onSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state);
 
-    void onChangedAccessControl(int clientId, int flags, String deviceId);
+    void onChangedAccessControl(int clientId, int controlState, String service);
 
     void onSessionClientUpdated(SessionClient clientData);
 

@@ -10,11 +10,11 @@ public interface RemoteManagerDelegate {
 
     void fillSessionList(final RemoteService remoteService,boolean pingdown);
 
-    String getTextResource(String key1, String key2, String fallback, String parm1, String parm2, String parm3);
+    String getTextResource(String key, String param1, String param2, String param3, String param4, String param5);
 
-    void setServiceStatusInfo(String str);
+    void setServiceStatusInfo(String statusInfo);
 
-    void folderViewAddOrUpdateItem(String itemId,RemoteFolder item);
+    void folderViewAddOrUpdateItem(String parentGuid,RemoteFolder folder);
 
     void clearSessionList();
 
@@ -22,15 +22,15 @@ public interface RemoteManagerDelegate {
 
     public void asyncRequestServiceAndFolders(String data, RemoteFolder folder);
 
-    boolean folderViewContainsItem(String remoteSessionId);
+    boolean folderViewContainsItem(String guid);
 
     int getSelectedServiceCount();
 
-    void folderViewSelectItem(String remoteSessionId);
+    void folderViewSelectItem(String guid);
 
-    void folderViewMakeItemVisible(String remoteSessionId);
+    void folderViewMakeItemVisible(String guid);
 
-    void folderViewRemoveItem(String string);
+    void folderViewRemoveItem(String guid);
 
     boolean isActive();
 
@@ -48,11 +48,11 @@ public interface RemoteManagerDelegate {
     
     void setActive(boolean active);
     
-    RemoteServiceState serviceViewGetServiceState(String assignmentId);
+    RemoteServiceState serviceViewGetServiceState(String guid);
     
     void connectToService(ConnectToRemoteInformation connect);
     
-    void serviceViewRemoveItem(String detailData);
+    void serviceViewRemoveItem(String guid);
     
     void folderViewUpdate();
     

@@ -6,7 +6,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.io.File;
@@ -55,10 +54,6 @@ public class ConnectionInfoLoader {
         }
 
         File cacheDir = new File(context.getCacheDir(), "volley");
-        try {
-            String packageName = context.getPackageName();
-            int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-        } catch (PackageManager.NameNotFoundException ignored) { }
 
         HurlStack stack = new HurlStack();
 

@@ -168,6 +168,4 @@ public class ConnectionInfoLoader {
         }
         return 0;
     }
-
-    public void ConnectionInfoLoader() {}
 }

@@ -28,7 +28,7 @@ public class TwoLinePreference extends Preference {
     @Override
     public void onBindView(View view) {
         super.onBindView(view);
-        TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        TextView titleView = view.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setSingleLine(false);
         }

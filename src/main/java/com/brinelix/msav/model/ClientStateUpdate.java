@@ -240,7 +240,7 @@ public final class ClientStateUpdate
                 boolean reading = true;
                 while (reading) {
                     final int index = input.decodeElementIndex(descriptor);
-                    if (index != -1) {
+                    if (index != CompositeDecoder.DECODE_DONE) {
                         if (index != 0) {
                             if (index != 1) {
                                 if (index != 2) {

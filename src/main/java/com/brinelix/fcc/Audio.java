@@ -37,7 +37,7 @@ public class Audio extends NativeHelper
     public native int     getMicrophoneVolume();
     public native void    setMicrophoneVolume(int value);
 
-    public native void    encodeAndSend(ByteBuffer pcmBuffPcmInfo, int numberOfShort);
+    public native void    encodeAndSend(ByteBuffer pcmBuffer, int sampleCount);
 
     @Override
     public native long nativeInitialise();

@@ -7,10 +7,10 @@ public class VideoEncoder extends NativeHelper {
     @Override
     public native void nativeDestroy();
 
-    public native boolean initialise(Video videoOutput, int nWidth, int nHeight,
-            int fFramesPerSecond, boolean constantFrameRate);
+    public native boolean initialise(Video videoOutput, int width, int height,
+            int orientation, boolean backFacing);
 
-    public native void encodeAndSendFrame(byte[] encodedData);
+    public native void encodeAndSendFrame(byte[] frame);
 
     public native void stop();
 }

@@ -91,7 +91,7 @@ public final class ClientStateUpdate
 	}
 
 	/**
-	 * Togethers the sent state values.
+	 * Bundles the sent state values.
 	 *
 	 * @param registrationState
 	 *            The current registration state.

@@ -20,7 +20,7 @@ public class CreateSessionFragment extends Fragment {
         view.findViewById(R.id.cancelCreateSessionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((WelcomeActivity)getActivity()).cancelCreatedSession2();
+                ((WelcomeActivity)getActivity()).cancelCreatedSession();
             }
         });
 

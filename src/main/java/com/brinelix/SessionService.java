@@ -632,7 +632,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             switch (controlState) {
                 case 0:
                 case 1: {
-                    askToShareScreen2(clientId);
+                    askToShareScreen(clientId);
                 }
                 break;
                 case 2: {
@@ -658,7 +658,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                     this.pendingControlClientId = clientId;
                     if (listeners.getListeners().isEmpty()) {
                         Log.d("SessionServiceLog", "askToAllowControl(" + clientId + ") no listeners");
-                        startSessionActivity2();
+                        startSessionActivity();
                     } else {
                         for (SessionEventListener listener : listeners.getListeners()) {
                             if (listener instanceof SessionActivity) {
@@ -836,12 +836,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         }
     }
 
-    public final void askToShareScreen2(int clientId) {
+    public final void askToShareScreen(int clientId) {
         Log.d("SessionServiceLog", "askToShareScreen(" + clientId + ")");
         ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
         if (listeners.getListeners().isEmpty()) {
             Log.d("SessionServiceLog", "askToShareScreen(" + clientId + ") no listeners");
-            startSessionActivity2();
+            startSessionActivity();
         } else {
             for (int indListener = 0; indListener < toCallListeners.size(); indListener++) {
                 SessionEventListener toCallListener = toCallListeners.get(indListener);
@@ -894,7 +894,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         }
     }
 
-    public void respondToScreenControlRequest2(boolean accepted, int clientId) {
+    public void respondToScreenControlRequest(boolean accepted, int clientId) {
         Log.i("SessionServiceLog", "respondToScreenControlRequest(" + accepted + ", " + clientId + ")");
 
         this.pendingControlClientId = -2;
@@ -917,7 +917,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         listeners.getListeners().get(0).onSessionInfoLoadError(reason, serverList, authToken);
     }
 
-    public final void startSessionActivity2() {
+    public final void startSessionActivity() {
         Log.d("SessionServiceLog", "startSessionActivity()");
         Intent startSessionActivity = new Intent(this, SessionActivity.class);
         startSessionActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

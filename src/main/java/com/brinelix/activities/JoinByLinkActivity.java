@@ -27,7 +27,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
     public String password = "";
     public static final int INVALID_SESSION_ID = 0;
     public int sessionId = INVALID_SESSION_ID;
-    public boolean joinPending2 = false;
+    public boolean linkJoinPending = false;
 
 
 
@@ -180,7 +180,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
         else
         {
             this.sessionId = sessionId;
-            joinPending2 = true;
+            linkJoinPending = true;
         }
         }
     }
@@ -189,9 +189,9 @@ public class JoinByLinkActivity extends WelcomeActivity {
     public void onSessionClosed(Session session)
     {
         super.onSessionClosed(session);
-        if (joinPending2)
+        if (linkJoinPending)
         {
-            joinPending2 = false;
+            linkJoinPending = false;
             try
             {
                 runOnUiThread(new Runnable() {

@@ -588,7 +588,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
     public void answerControlRequest(int clientId, boolean accepted) {
         SessionService service = getSessionService();
         if (service != null) {
-            service.respondToScreenControlRequest2(accepted, clientId);
+            service.respondToScreenControlRequest(accepted, clientId);
         }
         if (!accepted) {
             waitingForControlResponse = false;

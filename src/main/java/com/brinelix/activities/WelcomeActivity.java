@@ -374,7 +374,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     }
 
 
-    public void cancelCreatedSession2()
+    public void cancelCreatedSession()
     {
         Log.i("BrinelixWelcomeActivi", "cancelCreatedSession()");
 
@@ -399,7 +399,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             ssoFragment.webView.goBack();
         }
         else if (waitingForSession)
-            cancelCreatedSession2();
+            cancelCreatedSession();
         else
             super.onBackPressed();
     }

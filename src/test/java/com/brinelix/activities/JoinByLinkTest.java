@@ -119,7 +119,7 @@ public class JoinByLinkTest {
         settle(service);
 
         assertEquals(str(R.string.join_error_invalid_link), message(latestDialog()));
-        assertFalse(activity.joinPending2);
+        assertFalse(activity.linkJoinPending);
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.brinelix.fcc.RemoteSessionListener;
 import com.brinelix.fcc.RemoteSessionListenerForwarder;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionConnectionState;
 import com.brinelix.fcc.SessionListener;
 import com.brinelix.fcc.Video;
 import com.brinelix.fcc.VideoEncoder;
@@ -205,7 +206,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                     String next = urls.remove(0);
                     loader.getConnectionInfo(SessionService.this, next, delegate);
                 } else {
-                    reportConnectionError(3, "", "");
+                    reportConnectionError(ConnectionInfoLoader.INVALID_ARGUMENT, "", "");
                 }
             } else {
                 startSession(sessionId, password, name, defaultServerList, "", remoteManagerMode);
@@ -537,7 +538,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             return;
         }
 
-        if (state == 0) {
+        if (state == SessionConnectionState.Uninit) {
             ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
             if (!toCallListeners.isEmpty()) {
                 toCallListeners.get(0).onSessionDisconnected();
@@ -545,13 +546,13 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             closeSession();
             teardownSession();
         }
-        if (state == 2) {
+        if (state == SessionConnectionState.Disconnected) {
             teardownSession();
         }
-        if (state == 24 && sessionState != 8) {
+        if (state == SessionConnectionState.Offline && sessionState != SessionConnectionState.Connected) {
             closeSession();
         }
-        if (state == 40) {
+        if (state == SessionConnectionState.Online) {
             Log.i("SessionServiceLog", "state == SessionConnectionState.Online");
             if (chat == null) {
                 Log.w("SessionServiceLog", "chat == null");
@@ -691,7 +692,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             return;
         }
 
-        if (state == 0) {
+        if (state == SessionConnectionState.Uninit) {
             ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
             if (!toCallListeners.isEmpty()) {
                 toCallListeners.get(0).onSessionDisconnected();
@@ -699,10 +700,10 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             closeRemoteSession();
             teardownRemoteSession();
         }
-        if (state == 2) {
+        if (state == SessionConnectionState.Disconnected) {
             teardownRemoteSession();
         }
-        if (state == 24 && this.remoteState != 8) {
+        if (state == SessionConnectionState.Offline && this.remoteState != SessionConnectionState.Connected) {
             closeRemoteSession();
         }
 

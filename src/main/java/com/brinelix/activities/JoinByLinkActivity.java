@@ -133,7 +133,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
             {
                 finish();
             }
-        }).setIcon(0x1080027).setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+        }).setIcon(android.R.drawable.ic_dialog_alert).setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface)
             {
                 finish();

@@ -2,6 +2,7 @@ package com.brinelix.activities
 
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.res.Configuration
@@ -9,6 +10,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -75,7 +77,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
-        bindService(Intent(this, SessionService::class.java), this, 1)
+        bindService(Intent(this, SessionService::class.java), this, Context.BIND_AUTO_CREATE)
 
         desktopRendererUi = binding.remoteDesktopRenderer
         desktopRendererUiAttach = desktopRendererUi.iPhotoViewImplementation as PhotoViewAttacher
@@ -164,7 +166,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
 
         val window = settingsDialog!!.window!!
         val windowAttr = window.getAttributes()
-        windowAttr.gravity = 80
+        windowAttr.gravity = Gravity.BOTTOM
         window.setAttributes(windowAttr)
 
         settingsDialog!!.show()

@@ -2,6 +2,7 @@ package com.brinelix.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.brinelix.LoginResult;
 import com.brinelix.R;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionConnectionState;
 import com.brinelix.fcc.SessionListener;
 import com.brinelix.msav.model.ClientStateUpdate;
 import com.brinelix.msav.model.MSAVConnectionParams;
@@ -111,7 +113,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         pageLoaded = true;
         WebView view2 = webView;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         String setOptions = "window.setOptions({settings:{videoPreview:false, swapAudioInputOutput: true}})";
         Log.d("HDAudioVideo", "Sent: " + setOptions);
@@ -197,11 +199,11 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         if (pageLoaded) {
             return;
         }
-        audioPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
-        cameraPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == 0;
+        audioPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+        cameraPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
         boolean permissionsGranted;
         if (audioPermissionGranted && cameraPermissionGranted) {
-            setPreviewVisibility(8);
+            setPreviewVisibility(View.GONE);
             permissionsGranted = true;
         } else {
             permissionsGranted = false;
@@ -238,10 +240,10 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             settings.setSupportZoom(true);
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
-            setPreviewVisibility(8);
+            setPreviewVisibility(View.GONE);
             WebView webView2 = webView;
             if (webView2 != null) {
                 webView2.setWebViewClient(new BridgeWebViewClient(this));
@@ -285,14 +287,14 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         ViewGroup videoContainerView = (ViewGroup) getActivity().findViewById(R.id.video_container);
         videoContainer = videoContainerView;
         if (videoContainerView != null) {
-            videoContainerView.setVisibility(8);
+            videoContainerView.setVisibility(View.GONE);
         }
         webView = null;
         Activity activity = getActivity();
-        (webView = new WebView(activity)).setVisibility(8);
+        (webView = new WebView(activity)).setVisibility(View.GONE);
         WebView webView1 = webView;
         if (webView1 != null) {
-            webView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            webView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         jsConnector = new JsConnector(webView, this);
         binding.btnOpenSettings.setOnClickListener(new ViewClickListener(this));
@@ -333,7 +335,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onSessionConnectionStateChanged(int connectionState) {
-        if (connectionState == 2) {
+        if (connectionState == SessionConnectionState.Disconnected) {
             Log.d("HDAudioVideo", "onSessionConnectionStateChanged(): disconnected");
             onSessionDisconnected();
         }
@@ -403,14 +405,14 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onWebResourceError(WebResourceError error) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("HDAudioVideo", "onReceivedError() " + (error == null ? null : error.getDescription()));
         }
     }
 
     @Override
     public void onSslError(SslError sslError) {
-        Toast.makeText(getActivity(), R.string.ssl_certificate_error_title, 1).show();
+        Toast.makeText(getActivity(), R.string.ssl_certificate_error_title, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -449,10 +451,10 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 70) {
-            audioPermissionGranted = grantResults.length > 0 && grantResults[0] == 0;
-            cameraPermissionGranted = grantResults.length > 1 && grantResults[1] == 0;
+            audioPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            cameraPermissionGranted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (!audioPermissionGranted || !cameraPermissionGranted) {
-                setPreviewVisibility(0);
+                setPreviewVisibility(View.VISIBLE);
             }
         }
     }

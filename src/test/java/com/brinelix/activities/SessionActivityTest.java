@@ -39,6 +39,7 @@ import com.brinelix.fcc.Chat;
 import com.brinelix.fcc.ChatMessage;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionConnectionState;
 import com.brinelix.fcc.SessionListener;
 import com.brinelix.fcc.Video;
 import com.brinelix.fcc.VideoEncoder;
@@ -474,7 +475,7 @@ public class SessionActivityTest {
         assertNotSame(before, activity.videoHolder);
         assertTrue(before.stopping);
 
-        fireOnEngineThread(l -> l.onSessionConnectionStateChanged(0));
+        fireOnEngineThread(l -> l.onSessionConnectionStateChanged(SessionConnectionState.Uninit));
         TestSupport.settle(service);
         assertNull(service.session);
         AlertDialog closed = latestDialog();

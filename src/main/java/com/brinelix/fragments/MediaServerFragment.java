@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import js.JsConnector;
 import bridge.WebViewEventListener;
@@ -111,9 +110,8 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         }
         Log.d("HDAudioVideo", "User Agent: " + userAgentString);
         pageLoaded = true;
-        WebView view2 = webView;
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        if (webView != null) {
+            webView.setVisibility(View.VISIBLE);
         }
         String setOptions = "window.setOptions({settings:{videoPreview:false, swapAudioInputOutput: true}})";
         Log.d("HDAudioVideo", "Sent: " + setOptions);
@@ -142,27 +140,22 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             sendConnectCall();
         }
         if (!audioVideoPermissionsApplied) {
-            ClientStateUpdate state1 = this.clientState;
-            if ("connected".equals(state1 == null ? null : state1.getConnectState()) && getSession() != null) {
+            if ("connected".equals(state == null ? null : state.getConnectState()) && getSession() != null) {
                 updateAudioVideoPermissions(getSession().getMyClient());
                 audioVideoPermissionsApplied = true;
             }
         }
-        ClientStateUpdate state2 = this.clientState;
-        if (!"connected".equals(state2 == null ? null : state2.getConnectState())) {
-            ClientStateUpdate state3 = this.clientState;
-            if ("failed".equals(state3 == null ? null : state3.getConnectState())) {
+        if (!"connected".equals(state == null ? null : state.getConnectState())) {
+            if ("failed".equals(state == null ? null : state.getConnectState())) {
                 this.callSent = false;
             }
         } else {
             this.callSent = false;
         }
-        ClientStateUpdate state4 = this.clientState;
-        if ("failed".equals(state4 == null ? null : state4.getConnectState())) {
-            ClientStateUpdate state5 = this.clientState;
+        if ("failed".equals(state == null ? null : state.getConnectState())) {
             String reason = null;
-            if (state5 != null) {
-                reason = state5.getFailReason();
+            if (state != null) {
+                reason = state.getFailReason();
             }
             if (!(reason == null || reason.length() == 0)) {
                 String failReason = this.clientState.getFailReason();
@@ -244,24 +237,19 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
             setPreviewVisibility(View.GONE);
-            WebView webView2 = webView;
-            if (webView2 != null) {
-                webView2.setWebViewClient(new BridgeWebViewClient(this));
+            if (webView != null) {
+                webView.setWebViewClient(new BridgeWebViewClient(this));
             }
-            WebView webView3 = webView;
-            if (webView3 != null) {
-                Activity activity1 = getActivity();
-                webView3.setWebChromeClient(new SsoWebChromeClient(activity1, 0));
+            if (webView != null) {
+                webView.setWebChromeClient(new SsoWebChromeClient(getActivity(), 0));
             }
-            WebView webView4 = webView;
-            if (webView4 != null) {
-                webView4.addJavascriptInterface(jsConnector, "Android");
+            if (webView != null) {
+                webView.addJavascriptInterface(jsConnector, "Android");
             }
             MSAVConnectionParams params = connectionParams;
             if (params != null) {
-                WebView webView5 = webView;
-                if (webView5 != null) {
-                    webView5.loadUrl(params.getUrl());
+                if (webView != null) {
+                    webView.loadUrl(params.getUrl());
                 }
             }
         }
@@ -282,8 +270,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         if (binding != null) {
             return binding.getRoot();
         }
-        ViewDataBinding inflated = DataBindingUtil.inflate(inflater, R.layout.fragment_media_server, container, false);
-        binding = (TopInfoBarBinding) inflated;
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_media_server, container, false);
         ViewGroup videoContainerView = (ViewGroup) getActivity().findViewById(R.id.video_container);
         videoContainer = videoContainerView;
         if (videoContainerView != null) {
@@ -292,9 +279,8 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         webView = null;
         Activity activity = getActivity();
         (webView = new WebView(activity)).setVisibility(View.GONE);
-        WebView webView1 = webView;
-        if (webView1 != null) {
-            webView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        if (webView != null) {
+            webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         jsConnector = new JsConnector(webView, this);
         binding.btnOpenSettings.setOnClickListener(new ViewClickListener(this));
@@ -303,11 +289,9 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onPause() {
-        WebView webView1 = webView;
-        if (webView1 != null) {
-            binding.llTopInfo.removeView(webView1);
-            WebView webView2 = webView;
-            if ((webView2 != null ? webView2.getParent() : null) == null) {
+        if (webView != null) {
+            binding.llTopInfo.removeView(webView);
+            if (webView.getParent() == null) {
                 ViewGroup container = this.videoContainer;
                 if (container != null) {
                     container.addView(webView);
@@ -319,14 +303,12 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onResume() {
-        WebView webView1 = webView;
-        if (webView1 != null) {
+        if (webView != null) {
             ViewGroup container = this.videoContainer;
             if (container != null) {
-                container.removeView(webView1);
+                container.removeView(webView);
             }
-            WebView webView2 = webView;
-            if ((webView2 == null ? null : webView2.getParent()) == null) {
+            if (webView.getParent() == null) {
                 binding.llTopInfo.addView(webView);
             }
         }

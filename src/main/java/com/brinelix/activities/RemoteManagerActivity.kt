@@ -68,20 +68,20 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     private lateinit var statusFilterIcon: ImageView
     @JvmField var connectionState = DEFAULT_VALUE
 
-    // Esta função é chamada quando a Activity é criada
+    // Called when the Activity is created
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Aqui, configuramos a interface gráfica da Activity
+        // Set up the Activity's user interface
         viewBinding = DataBindingUtil.setContentView(this, R.layout.activity_remote_manager)
 
-        // Criamos o "cérebro", que recebe os dados do gerenciador remoto
-        // e os entrega para a tela.
+        // Create the "brain" that receives the data from the remote manager
+        // and hands it to the screen.
         viewModel = RemoteBrowserDelegate(this)
         controller = FilterPopup(this, filter, this)
         alertHelper = y_2(this, this)
         snackHelper = y_2(viewBinding.rlRemoteManager, this)
-        // A seguir, configuramos os elementos visuais
-        // As duas listas (pastas e máquinas) ficam na vertical.
+        // Next, set up the visual elements
+        // Both lists (folders and machines) are vertical.
         viewBinding.folderList.layoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL,
             false
@@ -97,25 +97,25 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         }
         viewBinding.serviceList.isNestedScrollingEnabled = false
 
-        // Esses dois FolderAdapter e ServiceAdapter são usados para preencher as listas da tela:
-        // a folderList com as pastas e a serviceList com os serviços (máquinas remotas).
+        // These two, FolderAdapter and ServiceAdapter, fill the screen's lists:
+        // folderList with the folders and serviceList with the services (remote machines).
         val folderAdapter = FolderAdapter(this)
         viewBinding.folderList.adapter = folderAdapter
         val serviceAdapter = ServiceAdapter(this, this)
         serviceAdapter.setHasStableIds(true)
         viewBinding.serviceList.adapter = serviceAdapter
 
-        // Aqui, configuramos para que a tela “ouça o que o viewModel diz”
-        // Assim, quando há uma atualização, ela atualiza as informações da tela.
-        // O número escolhe qual atualização cada observador aplica.
+        // Make the screen "listen to what the viewModel says",
+        // so that on every update it refreshes the information shown.
+        // The number selects which update each observer applies.
         viewModel?.folderListLive?.observe(this, LiveDataObserver(this, 0))
         viewModel?.serviceListLive?.observe(this, LiveDataObserver(this, 1))
         viewModel?.statusLive?.observe(this, LiveDataObserver(this, 2))
         viewModel?.folderTitleLive?.observe(this, LiveDataObserver(this, 3))
         viewModel?.connectLive?.observe(this, LiveDataObserver(this, 4))
 
-        // O cabeçalho da tabela não rola pelo toque nem mostra barra de rolagem;
-        // ele acompanha a rolagem da lista de serviços.
+        // The table header neither scrolls by touch nor shows a scroll bar;
+        // it follows the scrolling of the service list.
         viewBinding.hsvTableHeader.isHorizontalScrollBarEnabled = false
         viewBinding.hsvTableHeader.setOnTouchListener(ConsumeTouchListener())
         viewBinding.svServices.scrollListeners.add(
@@ -124,21 +124,21 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
             )
         )
 
-        // Ajusta o layout conforme o celular está em pé ou deitado
+        // Adjust the layout to whether the phone is held upright or on its side
         applyOrientation(resources.configuration.orientation)
 
-        // Liga a tela ao SessionService, que dá acesso ao gerenciador remoto.
+        // Bind the screen to SessionService, which gives access to the remote manager.
         bindService(Intent(this, SessionService::class.java), this, Context.BIND_AUTO_CREATE)
     }
 
-    // Chamada quando a ligação com o SessionService é estabelecida
+    // Called when the connection to SessionService is established
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
-        // Pega o gerenciador remoto da sessão.
+        // Take the session's remote manager.
         sessionBinder = iBinder as SessionBinder
         remoteManager = sessionBinder!!.service?.remoteManager
-        // O delegate da tela passa a receber as atualizações do RemoteManager.
+        // The screen's delegate now receives the RemoteManager's updates.
         remoteManager?.setDelegate(viewModel)
-        // Avisa o RemoteManager que a tela foi carregada
+        // Tell the RemoteManager that the screen has loaded
         remoteManager?.notifyUILoaded()
     }
 
@@ -146,21 +146,21 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         menuInflater.inflate(R.menu.remote_manager_menu, menu)
         val searchItem = menu.findItem(R.id.search)
         val searchView = searchItem.actionView as SearchView
-        // Ícone do filtro de estado, colocado dentro da barra de pesquisa
+        // State filter icon, placed inside the search bar
         statusFilterIcon = ImageView(this)
 
         statusFilterIcon.background = AppCompatResources.getDrawable(this, R.drawable.ic_outline)
 
-        // Aqui, podemos fazer algo quando o usuário clicar nesse ícone.
+        // What happens when the user clicks this icon.
         statusFilterIcon.setOnClickListener(ViewClickListener(this))
 
         val linearLayout = searchView.getChildAt(DEFAULT_VALUE) as LinearLayout
-        // Adiciona o ícone do filtro no início da barra de pesquisa
-        // e o alinha no centro vertical
+        // Add the filter icon at the start of the search bar
+        // and centre it vertically
         linearLayout.addView(statusFilterIcon, DEFAULT_VALUE)
         linearLayout.gravity = Gravity.CENTER_VERTICAL
 
-        // A cada texto digitado, o filtro é aplicado e a lista é atualizada
+        // On every change of the typed text the filter is applied and the list updated
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 return false
@@ -168,9 +168,9 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
             override fun onQueryTextChange(newText: String): Boolean {
                 filter.query = newText
-                // Guarda o texto digitado e aplica o filtro no gerenciador remoto
+                // Keep the typed text and apply the filter in the remote manager
                 remoteManager?.applyFilter(newText)
-                // Atualiza as máquinas na tela a cada caractere digitado
+                // Update the machines on the screen at every typed character
                 val listAux = viewModel?.serviceListLive?.value as ArrayList<RemoteService>
                 showServices(listAux)
                 return true
@@ -179,23 +179,23 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         return super.onCreateOptionsMenu(menu)
     }
 
-    // Essa função é chamada cada vez que o usuário escolhe um item do menu
+    // Called each time the user picks a menu item
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // 1️⃣ Verifica se foi clicado o botão "Atualizar lista"
+        // Check whether the "Refresh list" button was clicked
         if (item.itemId == R.id.refresh) {
-            // 2️⃣ Pede ao gerenciador remoto para recarregar o que está na tela.
+            // Ask the remote manager to reload what is on the screen.
             remoteManager?.reloadCurrentView()
         }
-        // 3️⃣ Chama a função padrão do Android para continuar tratando outros cliques
+        // Call Android's default handling so that other clicks are still handled
         return super.onOptionsItemSelected(item)
     }
 
-    // Sempre que a configuração da tela muda (por exemplo, ao girar o celular),
-    // o sistema Android chama onConfigurationChanged
-    // e pedimos pra ajustar o layout conforme a nova orientação
+    // Whenever the screen's configuration changes (for example when the phone is rotated),
+    // Android calls onConfigurationChanged
+    // and we have the layout adjusted to the new orientation
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // ajusta o layout para a nova orientação - horizontal ou vertical
+        // adjust the layout to the new orientation - horizontal or vertical
         applyOrientation(newConfig.orientation)
     }
 
@@ -212,7 +212,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onSessionDisplayError(error: DisplayError) {
         Log.d("RemoteManagerActivity", "onSessionDisplayError()")
-        // Mostra o erro na thread da interface.
+        // Show the error on the UI thread.
         runOnUiThread(UiTaskDispatcher(this, error))
     }
 
@@ -232,7 +232,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     override fun joinSessionById(password: String) {}
     override fun onPointerCaptureChanged(hasCapture: Boolean) {}
 
-    // Só repassa para a thread da interface quando o estado é diferente do guardado
+    // Only hands on to the UI thread when the state differs from the stored one
     override fun onSessionConnectionStateChanged(newState: Int) {
         if (connectionState == newState) {
             return
@@ -251,37 +251,37 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onSessionCreated(mode: Int) {}
 
-    // Chama o gerenciador remoto para iniciar a conexão, mostra a tela de carregamento
+    // Ask the remote manager to start the connection, show the loading screen
     override fun onConnectClick(service: RemoteService) {
-        // sem conexão com a internet, avisa o usuário e sai.
+        // without an internet connection, tell the user and leave.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertHelper.j()
             return
         }
-        // esconde a tela do gerenciador e mostra a tela de carregamento
+        // hide the manager screen and show the loading screen
         viewBinding.rlRemoteManager.visibility = View.GONE
         viewBinding.loadingLayout.visibility = View.VISIBLE
-        // pede ao gerenciador para conectar ao serviço com esse id
+        // ask the manager to connect to the service with this id
         remoteManager?.connectRemoteService(service.guidService)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {}
 
-    // Ao fechar a tela, o RemoteManager deixa de falar com ela e a ligação ao serviço é desfeita.
+    // On closing the screen, the RemoteManager stops talking to it and the binding to the service is undone.
     override fun onDestroy() {
         remoteManager?.setDelegate(null)
         unbindService(this)
         super.onDestroy()
     }
 
-    // Abre o menu de opções do serviço que o usuário escolheu.
+    // Open the options menu of the service the user picked.
     override fun onServiceClick(service: RemoteService?, anchor: View?) {
         val menu = ServiceMenuDialog(this, service, this)
         menu.show()
     }
 
-    // manda uma ordem ao gerenciador para marcar ou desmarcar o serviço como favorito
-    // e mostra ao usuário um aviso de confirmação.
+    // tell the manager to mark or unmark the service as a favourite
+    // and show the user a confirmation.
     override fun onFavoriteClick(service: RemoteService) {
          if (service.isFavorite()) {
              val msg = getString(R.string.rm_menu_remove_favorite_confirmed, service.name)
@@ -294,7 +294,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
          }
     }
 
-    // pega as informações do serviço e abre a
+    // take the service's information and open
     // SessionInfoActivity
     override fun onSessionInfoClick(service: RemoteService) {
         viewModel?.selectedServiceId = service.guidService
@@ -307,24 +307,24 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onChangedAccessControl(id: Int, opt2: Int, stateKeyName: String) {}
 
-    // Troca o ícone do filtro de estado e mostra de novo a lista de serviços filtrada.
+    // Change the state filter icon and show the filtered service list again.
     override fun onFilterChanged(typeId: Int) {
         statusFilterIcon.background = AppCompatResources.getDrawable(
             this,
             typeId
         )
-        // Recupera a lista atual de serviços e a mostra com o filtro aplicado
+        // Fetch the current service list and show it with the filter applied
         val serviceListAux = viewModel?.serviceListLive?.value as ArrayList<RemoteService>
         showServices(serviceListAux)
     }
 
-    // Abre a pasta escolhida na lista de pastas
+    // Open the folder picked in the folder list
     override fun onFolderClick(folder: RemoteFolder?) {
         showFolder(folder)
     }
 
-    // controla o botão de voltar:
-    // dentro de uma pasta, volta para a pasta de cima; na raiz, pergunta se quer sair
+    // handles the Back button:
+    // inside a folder, go up to the parent folder; at the root, ask whether to quit
     override fun onBackPressed() {
         val folderGuid = viewModel?.selectedFolderId
         if (folderGuid == null || folderGuid.isBlank()) {
@@ -352,7 +352,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         }
     }
 
-    // Mostra na lista só os serviços que passam pelo filtro
+    // Show in the list only the services that pass the filter
     fun showServices(services: List<RemoteService>) {
         viewModel?.updateServiceList(services, filter)
         val dataList = ArrayList<RemoteService>()
@@ -362,19 +362,19 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
             }
         }
         val adapter = viewBinding.serviceList.adapter as ServiceAdapter
-        // A lista do adapter é limpa e preenchida de novo
+        // The adapter's list is cleared and filled again
         adapter.services.clear()
         adapter.services.addAll(dataList)
         adapter.notifyDataSetChanged()
         viewModel?.updateFolderTitle()
     }
 
-    // Abre a pasta na tela, atualizando a barra de voltar e as subpastas visíveis.
+    // Open the folder on the screen, updating the back bar and the visible subfolders.
     fun showFolder(folder: RemoteFolder?) {
-        // Guarda no ViewModel o guid da pasta selecionada
+        // Store the selected folder's guid in the ViewModel
         viewModel?.selectedFolderId = folder?.guidFolder ?: ""
 
-        // Mostra ou esconde o layout de navegação de pastas
+        // Show or hide the folder navigation layout
         if (folder != null && (!folder.isTreeRoot || folder.isVirtualRoot)) {
             viewBinding.backText.text = folder.name
             viewBinding.backNavigateLayout.visibility = View.VISIBLE
@@ -384,12 +384,12 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
             viewBinding.backText.text = ""
         }
 
-        // Mostra as subpastas da pasta selecionada
+        // Show the subfolders of the selected folder
         showSubFolders(folder)
     }
 
-    // Avisa o gerenciador sobre a pasta escolhida e mostra as subpastas dela;
-    // sem pasta (ou sem subpastas), mostra as pastas da raiz
+    // Tell the manager about the chosen folder and show its subfolders;
+    // with no folder (or no subfolders), show the root folders
     fun showSubFolders(folder: RemoteFolder?) {
         viewModel?.publishServices()
         var subfolders: Collection<RemoteFolder>? = null
@@ -414,7 +414,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         }
     }
 
-    // sobe na hierarquia e mostra a pasta de cima; da raiz da árvore, volta para o início
+    // go up the hierarchy and show the parent folder; from the tree's root, go back to the start
     fun navigateToParent(folder: RemoteFolder) {
         var parentGuid: RemoteFolder?
         val mflag = folder.isTreeRoot
@@ -426,7 +426,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         showFolder(parentGuid)
     }
 
-    // Aplica o layout da orientação em pé ou de lado
+    // Apply the layout of the upright or sideways orientation
     fun applyOrientation(aux: Int) {
         when (aux) {
             Configuration.ORIENTATION_PORTRAIT -> {
@@ -445,11 +445,11 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     override fun onResume() {
         super.onResume()
-        // Limpa o serviço selecionado
+        // Clear the selected service
         viewModel?.selectedServiceId = ""
     }
 
-    // Consome todos os toques, para o cabeçalho não rolar sozinho.
+    // Consumes every touch, so that the header does not scroll by itself.
     private class ConsumeTouchListener : View.OnTouchListener {
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinelix.R
@@ -53,27 +52,6 @@ class SessionInfoActivity : AppCompatActivity() {
 			val title = getString(R.string.session_info, serviceGuid)
 			it.title = title
 		}
-		val modelLiveName = HashMap<String, Int>()
-		modelLiveName["RM_TV_ROOT"] = R.string.folder_root
-		modelLiveName["RM_TV_GLOBALSEARCH"] = R.string.folder_global_search
-		modelLiveName["RM_TV_LASTUSED"] = R.string.folder_last_used
-		modelLiveName["RM_TV_FAVORITES"] = R.string.folder_favorite
-		modelLiveName["RM_STATUS_RETRIEVINGDATA"] = R.string.status_retrieving_data
-		modelLiveName["RM_STATUS_LISTRETRIEVED"] = R.string.status_list_retrieved
-		modelLiveName["RM_STATUS_RECEIVING"] = R.string.status_receiving
-		modelLiveName["RM_SERVICE_STATECOUNT"] = R.string.service_state_count
-		modelLiveName["RM_MNU_EDITSERVICE"] = R.string.menu_edit_service
-		modelLiveName["RM_MNU_DELETESERVICE"] = R.string.menu_delete_service
-		modelLiveName["RM_TITLE_FOLDER"] = R.string.folder_state_count
-		val treeItems = ArrayList<Any>()
-		val listItems = ArrayList<Any>()
-		val treeItemsLive = MutableLiveData<Any>()
-		val listItemsLive = MutableLiveData<Any>()
-		val folders = MutableLiveData<Any>()
-		val locations = MutableLiveData<Any>()
-		val locationsTemp = MutableLiveData<Any>()
-		treeItemsLive.setValue(ArrayList<Any>())
-		listItemsLive.setValue(ArrayList<Any>())
 		loadSessions(sessionInfo)
 		binding.sessionList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 		val remoteSessionButtonAdapter = SessionAdapter(this)

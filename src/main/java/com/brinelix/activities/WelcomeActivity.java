@@ -66,11 +66,10 @@ import u1.SessionStatusListener;
 
 public class WelcomeActivity extends BaseActivity  implements ServiceConnection, SessionListener, RemoteSessionListener, SessionEventListener, SessionStatusListener
 {
-    public static final int MODE_NONE;
+    public static final int MODE_NONE = 0;
 
     static
     {
-        MODE_NONE = 0;
         System.loadLibrary("fcc");
     }
 

@@ -58,11 +58,10 @@ public class SessionDesktopFragment extends SessionFragment implements
         ScreenShareController.ScreenShareListener,
         KeyboardVisibilityListener {
 
-    public static final int zero = 0;
     public DesktopSharing sharing;
     public Session session;
     public DesktopRenderer renderer;
-    public int clientId = zero;
+    public int clientId = 0;
     public RendererInputHandler rendererInputHandler;
     public ImageButton keyboardButton = null;
     public SpecialInputController inputController;

@@ -36,8 +36,6 @@ import app.clientlist.ClientListAdapter;
 
 public class SessionParticipantFragment extends SessionFragment implements SessionListener {
 
-	public static final int defaultIndex = 0;
-
 	public Session session = null;
 	public ClientListAdapter participantAdapter;
 	public AlertDialog settingsDialog;

@@ -60,7 +60,6 @@ public class SessionMenuLayout extends ViewGroup {
   }
 
   public final int sumChildHeights(final ViewGroup group) {
-    final int height;
     int total = 0;
     for (int i = 0; i < group.getChildCount(); i++) {
       final View child = group.getChildAt(i);
@@ -68,9 +67,8 @@ public class SessionMenuLayout extends ViewGroup {
         total += child.getMeasuredHeight();
       }
     }
-    height = total;
 
-    return height;
+    return total;
   }
 
   @Override
@@ -138,8 +136,7 @@ public class SessionMenuLayout extends ViewGroup {
 
         final int widthSpec = MeasureSpec.makeMeasureSpec(drawerWidth, MeasureSpec.EXACTLY);
         final int heightSpec = MeasureSpec.makeMeasureSpec(drawerHeight, MeasureSpec.EXACTLY);
-        final View parent = child;
-        parent.measure(widthSpec, heightSpec);
+        child.measure(widthSpec, heightSpec);
         child.layout(0, contentPos.top, parentRight, contentPos.bottom);
       }
     }

@@ -60,7 +60,6 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        int screenLayout = getResources().getConfiguration().screenLayout;
         return false;
     }
 
@@ -99,16 +98,15 @@ public class SettingsActivity extends PreferenceActivity {
         CheckBoxPreference useCrashlytics = (CheckBoxPreference) findPreference("send_crashlytics");
         useCrashlytics.setOnPreferenceChangeListener(new CrashReportsListener(this));
 
-        Preference preference = (Preference) findPreference(getString(R.string.pref_sso_clear_key));
+        Preference preference = findPreference(getString(R.string.pref_sso_clear_key));
         preference.setOnPreferenceClickListener(new SsoClearClickListener(this));
 
         Preference last = getPreferenceScreen().getPreference(getPreferenceScreen().getPreferenceCount()-1);
-        Preference p = last;
 
         try
         {
             String releaseDate = DateFormat.getMediumDateFormat(this).format(new Date(1699449181042L));
-            p.setSummary(getText(R.string.pref_version) + " 2.4.5 (" + Session.getSourceRevision() + ") " + getText(R.string.pref_build) + " " + releaseDate);
+            last.setSummary(getText(R.string.pref_version) + " 2.4.5 (" + Session.getSourceRevision() + ") " + getText(R.string.pref_build) + " " + releaseDate);
         }
         catch (Exception ex)
         {

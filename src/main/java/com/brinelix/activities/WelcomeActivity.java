@@ -4,7 +4,6 @@ import a4.RootChecker;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
@@ -308,9 +307,8 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             if (remoteSession != null)
                 getSessionService().remoteSessionForwarder.getListeners().removeListener(this);
 
-            SessionService service_ = getSessionService();
-            if (service_ != null)
-                service_.listeners.removeListener(this);
+            if (service != null)
+                service.listeners.removeListener(this);
             sessionBinder = null;
             unbindService(this);
         }
@@ -950,13 +948,12 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             if (useSso)
             {
                 FragmentManager fm = getFragmentManager();
-                Fragment fragment = ssoFragment;
-                if (fragment != null && fragment.isVisible())
+                if (ssoFragment != null && ssoFragment.isVisible())
                     fm.popBackStackImmediate();
             }
 
-            SessionService service_ = getSessionService();
-            Session session = service_ == null ? null : service_.remoteSession;
+            SessionService service = getSessionService();
+            Session session = service == null ? null : service.remoteSession;
             if (session != null && !session.hasRemoteManagerPermission())
             {
                 waitingForSession = false;

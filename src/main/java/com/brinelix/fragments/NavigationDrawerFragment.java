@@ -81,8 +81,7 @@ public class NavigationDrawerFragment extends Fragment
 		if (savedInstanceState != null)
 		{
 			Log.i("FVNavDrawerFragment", "savedInstanceState != null");
-			long savedId = savedInstanceState.getLong(STATE_SELECTED_ID);
-			selectedId = savedId;
+			selectedId = savedInstanceState.getLong(STATE_SELECTED_ID);
 			fromSavedInstanceState = true;
 		}
 
@@ -132,8 +131,7 @@ public class NavigationDrawerFragment extends Fragment
 		Log.i("FVNavDrawerFragment", "selectItem, id:" + id + " closeDrawer:" + closeDrawer + " position:"+position);
 		if (drawerList != null)
 		{
-			int pos = position;
-			drawerList.setItemChecked(pos, true);
+			drawerList.setItemChecked(position, true);
 		}
 		if (drawerLayout != null && closeDrawer)
 		{

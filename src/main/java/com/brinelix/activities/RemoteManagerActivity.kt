@@ -416,19 +416,18 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
 
     // go up the hierarchy and show the parent folder; from the tree's root, go back to the start
     fun navigateToParent(folder: RemoteFolder) {
-        var parentGuid: RemoteFolder?
-        val mflag = folder.isTreeRoot
-        parentGuid = if (mflag) {
+        var parentFolder: RemoteFolder?
+        parentFolder = if (folder.isTreeRoot) {
             null
         } else {
             viewModel!!.findFolder(folder.guidParentFolder)
         }
-        showFolder(parentGuid)
+        showFolder(parentFolder)
     }
 
     // Apply the layout of the upright or sideways orientation
-    fun applyOrientation(aux: Int) {
-        when (aux) {
+    fun applyOrientation(orientation: Int) {
+        when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 viewBinding.remoteManagerLayout.setOrientation(LinearLayout.VERTICAL)
                 viewBinding.separator.setVisibility(View.GONE)

@@ -142,7 +142,6 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         // Use the settings layout as the dialog's content view
         settingsDialog!!.setView(settingsMenuBinding!!.root)
 
-        val curQuality = quality
         val activeColor = ContextCompat.getColor(this, R.color.colorAccent)
         val inactiveColor = ContextCompat.getColor(this, R.color.white)
 
@@ -150,7 +149,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         settingsMenuBinding?.button2?.setTextColor(inactiveColor)
         settingsMenuBinding?.button3?.setTextColor(inactiveColor)
 
-        when (curQuality) {
+        when (quality) {
             1 -> settingsMenuBinding?.button4?.setTextColor(activeColor)
             2 -> settingsMenuBinding?.button2?.setTextColor(activeColor)
             3 -> settingsMenuBinding?.button3?.setTextColor(activeColor)
@@ -220,7 +219,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         runOnUiThread(UiTaskDispatcher(this, renderer))
     }
 
-    override fun onDesktopGrabberSet(input: DesktopGrabber) {}
+    override fun onDesktopGrabberSet(grabber: DesktopGrabber) {}
 
     override fun onDesktopRendererSamplesNotification(
         timestamp: Long,

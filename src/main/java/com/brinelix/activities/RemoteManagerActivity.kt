@@ -305,7 +305,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         startActivity(intent)
     }
 
-    override fun onChangedAccessControl(id: Int, opt2: Int, stateKeyName: String) {}
+    override fun onChangedAccessControl(clientId: Int, controlState: Int, service: String) {}
 
     // Change the state filter icon and show the filtered service list again.
     override fun onFilterChanged(typeId: Int) {

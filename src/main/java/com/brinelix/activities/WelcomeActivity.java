@@ -609,7 +609,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onJoinInfoReceived(int sessionId, boolean isTso, long tsoId)
+    public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp)
     {
 
     }
@@ -878,7 +878,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onChangedAccessControl(int settingsBits, int accessResult, String reason)
+    public void onChangedAccessControl(int clientId, int controlState, String service)
     {
     }
 

@@ -406,7 +406,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onChangedAccessControl(int sessionState, int lines, String stateKeyName) {
+    public void onChangedAccessControl(int clientId, int controlState, String service) {
     }
 
     @Override

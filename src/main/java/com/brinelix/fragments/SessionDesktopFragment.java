@@ -533,7 +533,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionCreated(int sessionType) {
+    public void onSessionCreated(int sessionId) {
     }
 
     @Override
@@ -557,7 +557,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onChangedAccessControl(final int module, final int access, final String owner) {
+    public void onChangedAccessControl(final int clientId, final int controlState, final String service) {
         // nop
     }
 
@@ -580,7 +580,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionUserLoginError(int errorString, int errorInfo) {
+    public void onSessionUserLoginError(int errorCode, int errorSubcode) {
     }
 
     @Override

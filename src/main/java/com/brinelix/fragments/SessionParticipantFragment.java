@@ -223,7 +223,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onChangedAccessControl(final int group, final int entry, final String url) {
+	public void onChangedAccessControl(final int clientId, final int controlState, final String service) {
 	}
 
 	@Override

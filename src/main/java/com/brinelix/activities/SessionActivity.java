@@ -102,7 +102,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session);
 
-        drawerLayout = (HackyDrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         View drawerContainer = findViewById(R.id.navigation_drawer);
         NavigationDrawerFragment f = (NavigationDrawerFragment) getFragmentManager()
                 .findFragmentById(R.id.navigation_drawer_fragment);

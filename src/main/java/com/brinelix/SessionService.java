@@ -37,6 +37,7 @@ import com.brinelix.fcc.RemoteSessionListener;
 import com.brinelix.fcc.RemoteSessionListenerForwarder;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionConnectionState;
 import com.brinelix.fcc.SessionListener;
 import com.brinelix.fcc.Video;
 import com.brinelix.fcc.VideoEncoder;
@@ -205,7 +206,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                     String next = urls.remove(0);
                     loader.getConnectionInfo(SessionService.this, next, delegate);
                 } else {
-                    reportConnectionError(3, "", "");
+                    reportConnectionError(ConnectionInfoLoader.INVALID_ARGUMENT, "", "");
                 }
             } else {
                 startSession(sessionId, password, name, defaultServerList, "", remoteManagerMode);
@@ -537,7 +538,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             return;
         }
 
-        if (state == 0) {
+        if (state == SessionConnectionState.Uninit) {
             ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
             if (!toCallListeners.isEmpty()) {
                 toCallListeners.get(0).onSessionDisconnected();
@@ -545,13 +546,13 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             closeSession();
             teardownSession();
         }
-        if (state == 2) {
+        if (state == SessionConnectionState.Disconnected) {
             teardownSession();
         }
-        if (state == 24 && sessionState != 8) {
+        if (state == SessionConnectionState.Offline && sessionState != SessionConnectionState.Connected) {
             closeSession();
         }
-        if (state == 40) {
+        if (state == SessionConnectionState.Online) {
             Log.i("SessionServiceLog", "state == SessionConnectionState.Online");
             if (chat == null) {
                 Log.w("SessionServiceLog", "chat == null");
@@ -632,7 +633,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             switch (controlState) {
                 case 0:
                 case 1: {
-                    askToShareScreen2(clientId);
+                    askToShareScreen(clientId);
                 }
                 break;
                 case 2: {
@@ -658,7 +659,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                     this.pendingControlClientId = clientId;
                     if (listeners.getListeners().isEmpty()) {
                         Log.d("SessionServiceLog", "askToAllowControl(" + clientId + ") no listeners");
-                        startSessionActivity2();
+                        startSessionActivity();
                     } else {
                         for (SessionEventListener listener : listeners.getListeners()) {
                             if (listener instanceof SessionActivity) {
@@ -691,7 +692,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             return;
         }
 
-        if (state == 0) {
+        if (state == SessionConnectionState.Uninit) {
             ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
             if (!toCallListeners.isEmpty()) {
                 toCallListeners.get(0).onSessionDisconnected();
@@ -699,10 +700,10 @@ public class SessionService extends Service implements SessionListener, RemoteSe
             closeRemoteSession();
             teardownRemoteSession();
         }
-        if (state == 2) {
+        if (state == SessionConnectionState.Disconnected) {
             teardownRemoteSession();
         }
-        if (state == 24 && this.remoteState != 8) {
+        if (state == SessionConnectionState.Offline && this.remoteState != SessionConnectionState.Connected) {
             closeRemoteSession();
         }
 
@@ -836,12 +837,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         }
     }
 
-    public final void askToShareScreen2(int clientId) {
+    public final void askToShareScreen(int clientId) {
         Log.d("SessionServiceLog", "askToShareScreen(" + clientId + ")");
         ArrayList<SessionEventListener> toCallListeners = listeners.getListeners();
         if (listeners.getListeners().isEmpty()) {
             Log.d("SessionServiceLog", "askToShareScreen(" + clientId + ") no listeners");
-            startSessionActivity2();
+            startSessionActivity();
         } else {
             for (int indListener = 0; indListener < toCallListeners.size(); indListener++) {
                 SessionEventListener toCallListener = toCallListeners.get(indListener);
@@ -894,7 +895,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         }
     }
 
-    public void respondToScreenControlRequest2(boolean accepted, int clientId) {
+    public void respondToScreenControlRequest(boolean accepted, int clientId) {
         Log.i("SessionServiceLog", "respondToScreenControlRequest(" + accepted + ", " + clientId + ")");
 
         this.pendingControlClientId = -2;
@@ -917,7 +918,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         listeners.getListeners().get(0).onSessionInfoLoadError(reason, serverList, authToken);
     }
 
-    public final void startSessionActivity2() {
+    public final void startSessionActivity() {
         Log.d("SessionServiceLog", "startSessionActivity()");
         Intent startSessionActivity = new Intent(this, SessionActivity.class);
         startSessionActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

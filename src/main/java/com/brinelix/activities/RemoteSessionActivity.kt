@@ -2,6 +2,7 @@ package com.brinelix.activities
 
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.res.Configuration
@@ -9,6 +10,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -75,7 +77,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
-        bindService(Intent(this, SessionService::class.java), this, 1)
+        bindService(Intent(this, SessionService::class.java), this, Context.BIND_AUTO_CREATE)
 
         desktopRendererUi = binding.remoteDesktopRenderer
         desktopRendererUiAttach = desktopRendererUi.iPhotoViewImplementation as PhotoViewAttacher
@@ -140,7 +142,6 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         // Use the settings layout as the dialog's content view
         settingsDialog!!.setView(settingsMenuBinding!!.root)
 
-        val curQuality = quality
         val activeColor = ContextCompat.getColor(this, R.color.colorAccent)
         val inactiveColor = ContextCompat.getColor(this, R.color.white)
 
@@ -148,7 +149,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         settingsMenuBinding?.button2?.setTextColor(inactiveColor)
         settingsMenuBinding?.button3?.setTextColor(inactiveColor)
 
-        when (curQuality) {
+        when (quality) {
             1 -> settingsMenuBinding?.button4?.setTextColor(activeColor)
             2 -> settingsMenuBinding?.button2?.setTextColor(activeColor)
             3 -> settingsMenuBinding?.button3?.setTextColor(activeColor)
@@ -164,7 +165,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
 
         val window = settingsDialog!!.window!!
         val windowAttr = window.getAttributes()
-        windowAttr.gravity = 80
+        windowAttr.gravity = Gravity.BOTTOM
         window.setAttributes(windowAttr)
 
         settingsDialog!!.show()
@@ -218,7 +219,7 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
         runOnUiThread(UiTaskDispatcher(this, renderer))
     }
 
-    override fun onDesktopGrabberSet(input: DesktopGrabber) {}
+    override fun onDesktopGrabberSet(grabber: DesktopGrabber) {}
 
     override fun onDesktopRendererSamplesNotification(
         timestamp: Long,

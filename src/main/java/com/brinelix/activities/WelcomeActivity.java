@@ -4,7 +4,6 @@ import a4.RootChecker;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
@@ -66,11 +65,10 @@ import u1.SessionStatusListener;
 
 public class WelcomeActivity extends BaseActivity  implements ServiceConnection, SessionListener, RemoteSessionListener, SessionEventListener, SessionStatusListener
 {
-    public static final int MODE_NONE;
+    public static final int MODE_NONE = 0;
 
     static
     {
-        MODE_NONE = 0;
         System.loadLibrary("fcc");
     }
 
@@ -309,9 +307,8 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             if (remoteSession != null)
                 getSessionService().remoteSessionForwarder.getListeners().removeListener(this);
 
-            SessionService service_ = getSessionService();
-            if (service_ != null)
-                service_.listeners.removeListener(this);
+            if (service != null)
+                service.listeners.removeListener(this);
             sessionBinder = null;
             unbindService(this);
         }
@@ -374,7 +371,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     }
 
 
-    public void cancelCreatedSession2()
+    public void cancelCreatedSession()
     {
         Log.i("BrinelixWelcomeActivi", "cancelCreatedSession()");
 
@@ -399,7 +396,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             ssoFragment.webView.goBack();
         }
         else if (waitingForSession)
-            cancelCreatedSession2();
+            cancelCreatedSession();
         else
             super.onBackPressed();
     }
@@ -612,7 +609,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onJoinInfoReceived(int sessionId, boolean isTso, long tsoId)
+    public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp)
     {
 
     }
@@ -881,7 +878,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onChangedAccessControl(int settingsBits, int accessResult, String reason)
+    public void onChangedAccessControl(int clientId, int controlState, String service)
     {
     }
 
@@ -951,13 +948,12 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             if (useSso)
             {
                 FragmentManager fm = getFragmentManager();
-                Fragment fragment = ssoFragment;
-                if (fragment != null && fragment.isVisible())
+                if (ssoFragment != null && ssoFragment.isVisible())
                     fm.popBackStackImmediate();
             }
 
-            SessionService service_ = getSessionService();
-            Session session = service_ == null ? null : service_.remoteSession;
+            SessionService service = getSessionService();
+            Session session = service == null ? null : service.remoteSession;
             if (session != null && !session.hasRemoteManagerPermission())
             {
                 waitingForSession = false;

@@ -2,6 +2,7 @@ package com.brinelix.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import js.JsConnector;
 import bridge.WebViewEventListener;
@@ -34,6 +34,7 @@ import com.brinelix.LoginResult;
 import com.brinelix.R;
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
+import com.brinelix.fcc.SessionConnectionState;
 import com.brinelix.fcc.SessionListener;
 import com.brinelix.msav.model.ClientStateUpdate;
 import com.brinelix.msav.model.MSAVConnectionParams;
@@ -109,9 +110,8 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         }
         Log.d("HDAudioVideo", "User Agent: " + userAgentString);
         pageLoaded = true;
-        WebView view2 = webView;
-        if (view2 != null) {
-            view2.setVisibility(0);
+        if (webView != null) {
+            webView.setVisibility(View.VISIBLE);
         }
         String setOptions = "window.setOptions({settings:{videoPreview:false, swapAudioInputOutput: true}})";
         Log.d("HDAudioVideo", "Sent: " + setOptions);
@@ -140,27 +140,22 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             sendConnectCall();
         }
         if (!audioVideoPermissionsApplied) {
-            ClientStateUpdate state1 = this.clientState;
-            if ("connected".equals(state1 == null ? null : state1.getConnectState()) && getSession() != null) {
+            if ("connected".equals(state == null ? null : state.getConnectState()) && getSession() != null) {
                 updateAudioVideoPermissions(getSession().getMyClient());
                 audioVideoPermissionsApplied = true;
             }
         }
-        ClientStateUpdate state2 = this.clientState;
-        if (!"connected".equals(state2 == null ? null : state2.getConnectState())) {
-            ClientStateUpdate state3 = this.clientState;
-            if ("failed".equals(state3 == null ? null : state3.getConnectState())) {
+        if (!"connected".equals(state == null ? null : state.getConnectState())) {
+            if ("failed".equals(state == null ? null : state.getConnectState())) {
                 this.callSent = false;
             }
         } else {
             this.callSent = false;
         }
-        ClientStateUpdate state4 = this.clientState;
-        if ("failed".equals(state4 == null ? null : state4.getConnectState())) {
-            ClientStateUpdate state5 = this.clientState;
+        if ("failed".equals(state == null ? null : state.getConnectState())) {
             String reason = null;
-            if (state5 != null) {
-                reason = state5.getFailReason();
+            if (state != null) {
+                reason = state.getFailReason();
             }
             if (!(reason == null || reason.length() == 0)) {
                 String failReason = this.clientState.getFailReason();
@@ -197,11 +192,11 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         if (pageLoaded) {
             return;
         }
-        audioPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
-        cameraPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == 0;
+        audioPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+        cameraPermissionGranted = ContextCompat.checkSelfPermission(getActivity(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
         boolean permissionsGranted;
         if (audioPermissionGranted && cameraPermissionGranted) {
-            setPreviewVisibility(8);
+            setPreviewVisibility(View.GONE);
             permissionsGranted = true;
         } else {
             permissionsGranted = false;
@@ -238,28 +233,23 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             settings.setSupportZoom(true);
             settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
-            setPreviewVisibility(8);
-            WebView webView2 = webView;
-            if (webView2 != null) {
-                webView2.setWebViewClient(new BridgeWebViewClient(this));
+            setPreviewVisibility(View.GONE);
+            if (webView != null) {
+                webView.setWebViewClient(new BridgeWebViewClient(this));
             }
-            WebView webView3 = webView;
-            if (webView3 != null) {
-                Activity activity1 = getActivity();
-                webView3.setWebChromeClient(new SsoWebChromeClient(activity1, 0));
+            if (webView != null) {
+                webView.setWebChromeClient(new SsoWebChromeClient(getActivity(), 0));
             }
-            WebView webView4 = webView;
-            if (webView4 != null) {
-                webView4.addJavascriptInterface(jsConnector, "Android");
+            if (webView != null) {
+                webView.addJavascriptInterface(jsConnector, "Android");
             }
             MSAVConnectionParams params = connectionParams;
             if (params != null) {
-                WebView webView5 = webView;
-                if (webView5 != null) {
-                    webView5.loadUrl(params.getUrl());
+                if (webView != null) {
+                    webView.loadUrl(params.getUrl());
                 }
             }
         }
@@ -280,19 +270,17 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
         if (binding != null) {
             return binding.getRoot();
         }
-        ViewDataBinding inflated = DataBindingUtil.inflate(inflater, R.layout.fragment_media_server, container, false);
-        binding = (TopInfoBarBinding) inflated;
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_media_server, container, false);
         ViewGroup videoContainerView = (ViewGroup) getActivity().findViewById(R.id.video_container);
         videoContainer = videoContainerView;
         if (videoContainerView != null) {
-            videoContainerView.setVisibility(8);
+            videoContainerView.setVisibility(View.GONE);
         }
         webView = null;
         Activity activity = getActivity();
-        (webView = new WebView(activity)).setVisibility(8);
-        WebView webView1 = webView;
-        if (webView1 != null) {
-            webView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        (webView = new WebView(activity)).setVisibility(View.GONE);
+        if (webView != null) {
+            webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         jsConnector = new JsConnector(webView, this);
         binding.btnOpenSettings.setOnClickListener(new ViewClickListener(this));
@@ -301,11 +289,9 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onPause() {
-        WebView webView1 = webView;
-        if (webView1 != null) {
-            binding.llTopInfo.removeView(webView1);
-            WebView webView2 = webView;
-            if ((webView2 != null ? webView2.getParent() : null) == null) {
+        if (webView != null) {
+            binding.llTopInfo.removeView(webView);
+            if (webView.getParent() == null) {
                 ViewGroup container = this.videoContainer;
                 if (container != null) {
                     container.addView(webView);
@@ -317,14 +303,12 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onResume() {
-        WebView webView1 = webView;
-        if (webView1 != null) {
+        if (webView != null) {
             ViewGroup container = this.videoContainer;
             if (container != null) {
-                container.removeView(webView1);
+                container.removeView(webView);
             }
-            WebView webView2 = webView;
-            if ((webView2 == null ? null : webView2.getParent()) == null) {
+            if (webView.getParent() == null) {
                 binding.llTopInfo.addView(webView);
             }
         }
@@ -333,7 +317,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onSessionConnectionStateChanged(int connectionState) {
-        if (connectionState == 2) {
+        if (connectionState == SessionConnectionState.Disconnected) {
             Log.d("HDAudioVideo", "onSessionConnectionStateChanged(): disconnected");
             onSessionDisconnected();
         }
@@ -403,14 +387,14 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
 
     @Override
     public void onWebResourceError(WebResourceError error) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("HDAudioVideo", "onReceivedError() " + (error == null ? null : error.getDescription()));
         }
     }
 
     @Override
     public void onSslError(SslError sslError) {
-        Toast.makeText(getActivity(), R.string.ssl_certificate_error_title, 1).show();
+        Toast.makeText(getActivity(), R.string.ssl_certificate_error_title, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -422,7 +406,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onChangedAccessControl(int sessionState, int lines, String stateKeyName) {
+    public void onChangedAccessControl(int clientId, int controlState, String service) {
     }
 
     @Override
@@ -449,10 +433,10 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 70) {
-            audioPermissionGranted = grantResults.length > 0 && grantResults[0] == 0;
-            cameraPermissionGranted = grantResults.length > 1 && grantResults[1] == 0;
+            audioPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            cameraPermissionGranted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (!audioPermissionGranted || !cameraPermissionGranted) {
-                setPreviewVisibility(0);
+                setPreviewVisibility(View.VISIBLE);
             }
         }
     }

@@ -58,11 +58,10 @@ public class SessionDesktopFragment extends SessionFragment implements
         ScreenShareController.ScreenShareListener,
         KeyboardVisibilityListener {
 
-    public static final int zero = 0;
     public DesktopSharing sharing;
     public Session session;
     public DesktopRenderer renderer;
-    public int clientId = zero;
+    public int clientId = 0;
     public RendererInputHandler rendererInputHandler;
     public ImageButton keyboardButton = null;
     public SpecialInputController inputController;
@@ -534,7 +533,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionCreated(int sessionType) {
+    public void onSessionCreated(int sessionId) {
     }
 
     @Override
@@ -558,7 +557,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onChangedAccessControl(final int module, final int access, final String owner) {
+    public void onChangedAccessControl(final int clientId, final int controlState, final String service) {
         // nop
     }
 
@@ -581,7 +580,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionUserLoginError(int errorString, int errorInfo) {
+    public void onSessionUserLoginError(int errorCode, int errorSubcode) {
     }
 
     @Override

@@ -36,8 +36,6 @@ import app.clientlist.ClientListAdapter;
 
 public class SessionParticipantFragment extends SessionFragment implements SessionListener {
 
-	public static final int defaultIndex = 0;
-
 	public Session session = null;
 	public ClientListAdapter participantAdapter;
 	public AlertDialog settingsDialog;
@@ -225,7 +223,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onChangedAccessControl(final int group, final int entry, final String url) {
+	public void onChangedAccessControl(final int clientId, final int controlState, final String service) {
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.appcompat.content.res.AppCompatResources;
 import matching.ServiceMatcher;
 
@@ -95,8 +95,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void folderViewAddOrUpdateItem(String parentGuid, RemoteFolder folder) {
-        TraceLogger.checkParameter(parentGuid, "parentGuid");
-        TraceLogger.checkParameter(folder, "folder");
+        Intrinsics.checkNotNullParameter(parentGuid, "parentGuid");
+        Intrinsics.checkNotNullParameter(folder, "folder");
         synchronized (rootFolders) {
             placeFolder(folder);
         }
@@ -104,7 +104,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public boolean folderViewContainsItem(String guid) {
-        TraceLogger.checkParameter(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         synchronized (rootFolders) {
             return findFolderRecursive(rootFolders, guid) != null;
         }
@@ -116,10 +116,10 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void folderViewRemoveItem(String guid) {
-        TraceLogger.checkParameter(guid, "guid");
+        Intrinsics.checkNotNullParameter(guid, "guid");
         synchronized (rootFolders) {
             RemoteFolder folder = findFolderRecursive(rootFolders, guid);
-            TraceLogger.checkNotNull(folder);
+            Intrinsics.checkNotNull(folder);
             RemoteFolder parentFolder = findFolderRecursive(rootFolders, folder.getGuidParentFolder());
             (parentFolder != null && !folder.isTreeRoot() ? parentFolder.getSubFolders() : rootFolders).remove(folder);
             notifyFolderChanged(folder, parentFolder);
@@ -136,7 +136,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void folderViewUpdateItem(RemoteFolder remoteFolder) {
-        TraceLogger.checkParameter(remoteFolder, "folder");
+        Intrinsics.checkNotNullParameter(remoteFolder, "folder");
         synchronized (rootFolders) {
             placeFolder(remoteFolder);
         }
@@ -153,7 +153,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public void serviceViewAddOrUpdateItem(RemoteService service) {
-        TraceLogger.checkParameter(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         RemoteService findService = findService(service.getGuidService());
         if (findService != null) {
             synchronized (services) {
@@ -169,8 +169,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
                 List<RemoteService> list = services;
                 if (list.size() > 1) {
                     ServiceSortComparator comparator = new ServiceSortComparator();
-                    TraceLogger.checkParameter(list, "$this$sortWith");
-                    TraceLogger.checkParameter(comparator, "comparator");
+                    Intrinsics.checkNotNullParameter(list, "$this$sortWith");
+                    Intrinsics.checkNotNullParameter(comparator, "comparator");
                     if (list.size() > 1) {
                         Collections.sort(list, comparator);
                     }
@@ -178,10 +178,10 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             }
         }
         boolean shouldPublish = true;
-        boolean favorites = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
-        boolean lastUsed = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
-        boolean globalSearch = TraceLogger.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
-        if (!TraceLogger.areEqual(selectedFolderId, service.getGuidParentFolder()) && !favorites && !globalSearch && !lastUsed) {
+        boolean favorites = Intrinsics.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
+        boolean lastUsed = Intrinsics.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
+        boolean globalSearch = Intrinsics.areEqual(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
+        if (!Intrinsics.areEqual(selectedFolderId, service.getGuidParentFolder()) && !favorites && !globalSearch && !lastUsed) {
             shouldPublish = false;
         }
         if (shouldPublish) {
@@ -199,7 +199,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             int i = 0;
             while (true) {
                 if (it.hasNext()) {
-                    if (TraceLogger.areEqual(it.next().getGuidService(), guid)) {
+                    if (Intrinsics.areEqual(it.next().getGuidService(), guid)) {
                         index = i;
                         break;
                     }
@@ -233,7 +233,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             if (findService != null) {
                 findService.setStateData(remoteService.getStateData());
             }
-            if (TraceLogger.areEqual(selectedServiceId, findService == null ? null : findService.getGuidService())) {
+            if (Intrinsics.areEqual(selectedServiceId, findService == null ? null : findService.getGuidService())) {
                 Intent intent = new Intent(this.context, SessionInfoActivity.class);
                 intent.putExtra("remote_service_guid", findService.getName());
                 intent.putExtra("remote_service_name", findService.getStateData());
@@ -249,7 +249,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public String getTextResource(String key, String param1, String param2, String param3, String param4, String param5) {
-        TraceLogger.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Integer id = resourceKeys.get(key);
         return id != null
                 ? context.getString(id, param1, param2, param3, param4, param5)
@@ -270,12 +270,12 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
         DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(3, 2, Locale.getDefault());
         Date date = new Date();
         String format = dateTimeInstance.format(date);
-        TraceLogger.checkExpression(format, "df.format(Date())");
+        Intrinsics.checkNotNullExpressionValue(format, "df.format(Date())");
         return format;
     }
 
     public final RemoteFolder findFolder(String parentGuid) {
-        TraceLogger.checkParameter(parentGuid, "parentGuid");
+        Intrinsics.checkNotNullParameter(parentGuid, "parentGuid");
         synchronized (rootFolders) {
             return findFolderRecursive(rootFolders, parentGuid);
         }
@@ -286,7 +286,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             Iterator<RemoteService> iterator = services.iterator();
             while (iterator.hasNext()) {
                 RemoteService service = iterator.next();
-                if (TraceLogger.areEqual(service.getGuidService(), guid)) {
+                if (Intrinsics.areEqual(service.getGuidService(), guid)) {
                     return service;
                 }
             }
@@ -312,7 +312,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     // Depth-first search through the folder tree by folder GUID.
     public final RemoteFolder findFolderRecursive(ArrayList<RemoteFolder> folders, String guid) {
         for (RemoteFolder folder : folders) {
-            if (TraceLogger.areEqual(folder.getGuidFolder(), guid)) {
+            if (Intrinsics.areEqual(folder.getGuidFolder(), guid)) {
                 return folder;
             }
             if (!folder.getSubFolders().isEmpty()) {
@@ -328,11 +328,11 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     // Services shown for the selected folder; the virtual folders filter by flag instead of parent.
     public final ArrayList<RemoteService> getVisibleServices() {
         CharSequence charSequence = selectedFolderId;
-        boolean favorites = TraceLogger.areEqual(charSequence, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
+        boolean favorites = Intrinsics.areEqual(charSequence, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
         CharSequence charSequence2 = selectedFolderId;
-        boolean globalSearch = TraceLogger.areEqual(charSequence2, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
+        boolean globalSearch = Intrinsics.areEqual(charSequence2, "{e65bee79-465d-43b1-ac1f-2932dd62f720}");
         CharSequence charSequence3 = selectedFolderId;
-        boolean lastUsed = TraceLogger.areEqual(charSequence3, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
+        boolean lastUsed = Intrinsics.areEqual(charSequence3, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
         synchronized (services) {
             if (favorites) {
                 ArrayList<RemoteService> favoriteServices = new ArrayList<>();
@@ -356,7 +356,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
                 } else {
                     ArrayList<RemoteService> folderServices = new ArrayList<>();
                     for (RemoteService obj : services) {
-                        if (TraceLogger.areEqual(obj.getGuidParentFolder(), selectedFolderId)) {
+                        if (Intrinsics.areEqual(obj.getGuidParentFolder(), selectedFolderId)) {
                             folderServices.add(obj);
                         }
                     }
@@ -377,25 +377,25 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             case "{e65bee79-465d-43b1-ac1f-2932dd62f720}":
                 name = context.getString(R.string.folder_global_search);
                 iconId = R.drawable.ic_search;
-                TraceLogger.checkExpression(name, "context.getString(R.string.folder_global_search)");
+                Intrinsics.checkNotNullExpressionValue(name, "context.getString(R.string.folder_global_search)");
                 folder.setTreeRoot(true);
                 break;
             case "{e65bee79-465d-43b1-ac1f-2932dd62f721}":
                 name = context.getString(R.string.folder_last_used);
                 iconId = R.drawable.ic_last_used;
-                TraceLogger.checkExpression(name, "context.getString(R.string.folder_last_used)");
+                Intrinsics.checkNotNullExpressionValue(name, "context.getString(R.string.folder_last_used)");
                 folder.setTreeRoot(true);
                 break;
             case "{e65bee79-465d-43b1-ac1f-2932dd62f722}":
                 name = context.getString(R.string.folder_favorite);
                 iconId = R.drawable.ic_favorite;
-                TraceLogger.checkExpression(name, "context.getString(R.string.folder_favorite)");
+                Intrinsics.checkNotNullExpressionValue(name, "context.getString(R.string.folder_favorite)");
                 folder.setTreeRoot(true);
                 break;
             case "{00000000-0000-0000-0000-000000000000}":
                 iconId = R.drawable.ic_root;
                 name = context.getString(R.string.folder_root);
-                TraceLogger.checkExpression(name, "context.getString(R.string.folder_root)");
+                Intrinsics.checkNotNullExpressionValue(name, "context.getString(R.string.folder_root)");
                 folder.setTreeRoot(true);
                 folder.setVirtualRoot(true);
                 break;
@@ -433,7 +433,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     public final void updateFolderTitle() {
-        if (TraceLogger.areEqual(selectedFolderId, "")) {
+        if (Intrinsics.areEqual(selectedFolderId, "")) {
             folderTitleLive.postValue("");
             return;
         }
@@ -467,14 +467,14 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
                 }
             }
             String string = context.getString(R.string.folder_state_count, name, valueOf, valueOf2, String.valueOf(i2));
-            TraceLogger.checkExpression(string, "context.getString(R.stri…l, numOnline, numOffline)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…l, numOnline, numOffline)");
             folderTitleLive.postValue(string);
         }
     }
 
     public final void updateServiceList(List<RemoteService> services, UserListFilter filter) {
-        TraceLogger.checkParameter(services, "services");
-        TraceLogger.checkParameter(filter, "filter");
+        Intrinsics.checkNotNullParameter(services, "services");
+        Intrinsics.checkNotNullParameter(filter, "filter");
         serviceFilter = filter;
         synchronized (this.services) {
             Iterator<RemoteService> it = services.iterator();
@@ -495,7 +495,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             }
             mutableLiveData = folderListLive;
             arrayList = rootFolders;
-        } else if (!TraceLogger.areEqual(selectedFolderId, parent == null ? null : parent.getGuidFolder())) {
+        } else if (!Intrinsics.areEqual(selectedFolderId, parent == null ? null : parent.getGuidFolder())) {
             return;
         } else {
             mutableLiveData = folderListLive;

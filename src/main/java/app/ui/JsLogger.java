@@ -2,13 +2,13 @@ package app.ui;
 
 import android.util.Log;
 
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsLogger {
     public static void logJs(String prefix, String jsStatement, String value, String valueName, String msgName, String tag) {
-        String msg = TraceLogger.concat(prefix, jsStatement);
-        TraceLogger.checkParameterNotNull(value, valueName);
-        TraceLogger.checkValueNotNull(msg, msgName);
+        String msg = Intrinsics.stringPlus(prefix, jsStatement);
+        Intrinsics.checkNotNullParameter(value, valueName);
+        Intrinsics.checkNotNullExpressionValue(msg, msgName);
         Log.d(tag, msg);
     }
 }

@@ -12,7 +12,7 @@ import app.databinding.TopInfoBarBinding;
 import js.JsCallTask;
 import js.JsConnector;
 import kotlin.text.StringsKt;
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaServerUpdateTask implements Runnable {
     public final int action;
@@ -34,7 +34,7 @@ public final class MediaServerUpdateTask implements Runnable {
         switch (action) {
             case 0:
                 MediaServerFragment fragment = this.fragment;
-                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ClientStateUpdate clientState = fragment.clientState;
                 if (clientState != null) {
                     final String connectState = clientState.getConnectState();
@@ -48,13 +48,13 @@ public final class MediaServerUpdateTask implements Runnable {
                 }
                 JsConnector jsConnector=fragment.jsConnector;
                 if (jsConnector == null) {
-                    TraceLogger.throwUninitialized("jsConnector");
+                    Intrinsics.throwUninitializedPropertyAccessException("jsConnector");
                     throw null;
                 }
                 {
                     jsStatement = "if (window.getState) { window.getState(); }";
-                    String msg = TraceLogger.concat("Sent: ", jsStatement);
-                    TraceLogger.checkParameterNotNull(msg, "msg");
+                    String msg = Intrinsics.stringPlus("Sent: ", jsStatement);
+                    Intrinsics.checkNotNullParameter(msg, "msg");
                     Log.d("HDAudioVideo", msg);
                     WebView webView = jsConnector.webView;
                     Runnable jsCallTask = new JsCallTask(jsConnector, jsStatement, 7);
@@ -63,17 +63,17 @@ public final class MediaServerUpdateTask implements Runnable {
                 return;
             case 1:
                 fragment = this.fragment;
-                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.wasConnected = true;
                 jsConnector = fragment.jsConnector;
                 if (jsConnector == null) {
-                    TraceLogger.throwUninitialized("jsConnector");
+                    Intrinsics.throwUninitializedPropertyAccessException("jsConnector");
                     throw null;
                 }
                 {
                     jsStatement = "window.disconnectCall()";
-                    String msg = TraceLogger.concat("Sent: ", jsStatement);
-                    TraceLogger.checkParameterNotNull(msg, "msg");
+                    String msg = Intrinsics.stringPlus("Sent: ", jsStatement);
+                    Intrinsics.checkNotNullParameter(msg, "msg");
                     Log.d("HDAudioVideo", msg);
                     WebView webView = jsConnector.webView;
                     Runnable jsCallTask = new JsCallTask(jsConnector, jsStatement, 6);
@@ -83,7 +83,7 @@ public final class MediaServerUpdateTask implements Runnable {
 
             case 2:
                 fragment = this.fragment;
-                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 try {
                     WebView webView1 = fragment.webView;
                     if (webView1 != null) {
@@ -134,7 +134,7 @@ public final class MediaServerUpdateTask implements Runnable {
 
             default:
                 fragment = this.fragment;
-                TraceLogger.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (fragment.getSession() != null) {
                     String connectState;
                     clientState = fragment.clientState;
@@ -162,7 +162,7 @@ public final class MediaServerUpdateTask implements Runnable {
                     }
                     TopInfoBarBinding binding = fragment.binding;
                     if (binding == null) {
-                        TraceLogger.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     if (text != null && !StringsKt.isBlank(text)) {
@@ -171,14 +171,14 @@ public final class MediaServerUpdateTask implements Runnable {
                     binding.connectionInfo.setVisibility(blank ? gone : 0);
                     TopInfoBarBinding binding2 = fragment.binding;
                     if (binding2 == null) {
-                        TraceLogger.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     int ref1=R.string.session_prefix;
                     binding2.sessionId.setText(fragment.getString(ref1, String.valueOf(fragment.getSession().getSessionId())));
                     TopInfoBarBinding binding3 = fragment.binding;
                     if (binding3 == null) {
-                        TraceLogger.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     TextView textView = binding3.roomName;
@@ -189,7 +189,7 @@ public final class MediaServerUpdateTask implements Runnable {
                     textView.setText(fragment.getString(stringId, objArr));
                     TopInfoBarBinding binding4 = fragment.binding;
                     if (binding4 == null) {
-                        TraceLogger.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     binding4.connectionInfo.setText(text);

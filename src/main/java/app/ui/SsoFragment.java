@@ -20,7 +20,7 @@ import androidx.databinding.ViewDataBinding;
 import com.brinelix.R;
 import app.databinding.WebViewBinding;
 import listeners.SsoCallbacks;
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 import web.BridgeWebViewClient;
 import web.SsoWebChromeClient;
 
@@ -38,23 +38,23 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        TraceLogger.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         ViewDataBinding binding= androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sso, container, false);
-        TraceLogger.checkValueNotNull(binding, "inflate(inflater, R.layo\u2026nt_sso, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, R.layo\u2026nt_sso, container, false)");
         this.binding = (WebViewBinding) binding;
         Bundle arguments = getArguments();
         String string = arguments.getString("SSO_URL");
-        TraceLogger.checkNotNull(string);
+        Intrinsics.checkNotNull(string);
         this.ssoUrl = string;
 
         Log.d("SingleSignOn","initWebView()");
         WebViewBinding webViewBinding = this.binding;
         if (webViewBinding == null) {
-            TraceLogger.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         WebSettings settings = webViewBinding.webView.getSettings();
-        TraceLogger.checkValueNotNull(settings, "binding.webViewSso.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "binding.webViewSso.settings");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -64,7 +64,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             CookieManager instance = CookieManager.getInstance();
             WebViewBinding webViewBinding2 = this.binding;
             if (webViewBinding2 == null) {
-                TraceLogger.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             instance.setAcceptThirdPartyCookies(webViewBinding2.webView, true);
@@ -79,7 +79,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         }
         WebViewBinding webViewBinding3 = this.binding;
         if (webViewBinding3 == null) {
-            TraceLogger.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         WebView webView = webViewBinding3.webView;
@@ -87,16 +87,16 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         webView.setWebViewClient(new BridgeWebViewClient(this));
         WebViewBinding webViewBinding4 = this.binding;
         if (webViewBinding4 == null) {
-            TraceLogger.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         WebView webView2 = webViewBinding4.webView;
         Activity activity = getActivity();
-        TraceLogger.checkValueNotNull(activity, "activity");
+        Intrinsics.checkNotNullExpressionValue(activity, "activity");
         webView2.setWebChromeClient(new SsoWebChromeClient(activity, 1));
         WebViewBinding webViewBinding5 = this.binding;
         if (webViewBinding5 == null) {
-            TraceLogger.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         WebView webView3 = webViewBinding5.webView;
@@ -105,14 +105,14 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             webView3.loadUrl(str);
             WebViewBinding webViewBinding6 = this.binding;
             if (webViewBinding6 == null) {
-                TraceLogger.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             View root = webViewBinding6.getRoot();
-            TraceLogger.checkValueNotNull(root, "binding.root");
+            Intrinsics.checkNotNullExpressionValue(root, "binding.root");
             return root;
         }
-        TraceLogger.throwUninitialized("ssoURL");
+        Intrinsics.throwUninitializedPropertyAccessException("ssoURL");
         throw null;
     }
 

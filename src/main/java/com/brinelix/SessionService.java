@@ -54,7 +54,7 @@ import d1.AudioRecorder;
 import d1.AudioSessionBridge;
 import g1.ScreenControlState;
 import j1.ScreenShareController;
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 import u1.PasswordCodec;
 
 public class SessionService extends Service implements SessionListener, RemoteSessionListener, NetworkStateReceiver.NetworkStateCallback {
@@ -768,13 +768,13 @@ public class SessionService extends Service implements SessionListener, RemoteSe
         // Knox Controller
         boolean enabled = false;
         final Context context = this;
-        TraceLogger.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             EnterpriseDeviceManager.getInstance(this);
             enabled = true;
         }
         catch (Exception ex) {
-            Log.e("KnoxControlLog", TraceLogger.concat("This device cannot be controlled: ", ex.getLocalizedMessage()));
+            Log.e("KnoxControlLog", Intrinsics.stringPlus("This device cannot be controlled: ", ex.getLocalizedMessage()));
         }
 
         toConfigure.setIsControllable(enabled);

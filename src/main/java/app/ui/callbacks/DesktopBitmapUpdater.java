@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.brinelix.activities.RemoteSessionActivity;
 
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DesktopBitmapUpdater implements Runnable {
     public final int type;
@@ -32,7 +32,7 @@ public final class DesktopBitmapUpdater implements Runnable {
                 Bitmap toDestroy = bitmap;
                 ImageView rendererUi = me.desktopRendererUi;
                 if (rendererUi == null) {
-                    TraceLogger.throwUninitializedProperty("desktopRendererUi");
+                    Intrinsics.throwUninitializedPropertyAccessException("desktopRendererUi");
                     throw null;
                 }
 
@@ -45,7 +45,7 @@ public final class DesktopBitmapUpdater implements Runnable {
                 Bitmap toSet = bitmap;
                 ImageView rendererUi = me.desktopRendererUi;
                 if (rendererUi == null) {
-                    TraceLogger.throwUninitializedProperty("desktopRendererUi");
+                    Intrinsics.throwUninitializedPropertyAccessException("desktopRendererUi");
                     throw null;
                 }
 

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.brinelix.activities.RemoteManagerActivity;
 
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that shows an alert for the given codes through the activity's alert helper
@@ -25,7 +25,7 @@ public final class ManagerAlertRunnable implements Runnable {
         int secondaryCode = this.secondaryCode;
         androidx.appcompat.widget.y_2 alertHelper = me.alertHelper;
         if (alertHelper == null) {
-            TraceLogger.throwUninitializedProperty("alertHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("alertHelper");
             throw null;
         } else {
             alertHelper.h(primaryCode, secondaryCode, false);

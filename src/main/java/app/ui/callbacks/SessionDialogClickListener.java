@@ -6,7 +6,7 @@ import com.brinelix.SessionService;
 import com.brinelix.activities.RemoteSessionActivity;
 
 import b1.SessionBinder;
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler of the remote session: kind 0 closes the session, any other kind reboots the remote desktop
@@ -47,7 +47,7 @@ public final class SessionDialogClickListener implements DialogInterface.OnClick
             default: {
                 dialog.cancel();
                 SessionBinder binder = me.sessionBinder;
-                TraceLogger.checkNotNull(binder);
+                Intrinsics.checkNotNull(binder);
                 binder.service.desktopSharing.reboot();
                 break;
             }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.brinelix.activities.RemoteSessionActivity;
 
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionViewRefresher implements Runnable {
     public final int type;
@@ -26,7 +26,7 @@ public final class SessionViewRefresher implements Runnable {
                 RemoteSessionActivity me = activity;
                 uk.co.senab.photoview.PhotoViewAttacher attacher = me.desktopRendererUiAttach;
                 if (attacher == null) {
-                    TraceLogger.throwUninitializedProperty("desktopRendererUiAttach");
+                    Intrinsics.throwUninitializedPropertyAccessException("desktopRendererUiAttach");
                     throw null;
                 } else {
                     attacher.update();
@@ -42,7 +42,7 @@ public final class SessionViewRefresher implements Runnable {
                 RemoteSessionActivity me = activity;
                 ImageView rendererUi = me.desktopRendererUi;
                 if (rendererUi == null) {
-                    TraceLogger.throwUninitializedProperty("desktopRendererUi");
+                    Intrinsics.throwUninitializedPropertyAccessException("desktopRendererUi");
                     throw null;
                 } else {
                     rendererUi.invalidate();

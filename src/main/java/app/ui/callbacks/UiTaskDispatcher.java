@@ -30,7 +30,7 @@ import events.PublishedEvent;
 import inject.Deferred;
 import inject.ValueProvider;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import util.TraceLogger;
+import kotlin.jvm.internal.Intrinsics;
 import js.JsConnector;
 
 /**
@@ -133,7 +133,7 @@ public final class UiTaskDispatcher implements Runnable {
                 DisplayError error = (DisplayError) this.argument;
                 androidx.appcompat.widget.y_2 alertHelper = activity.alertHelper;
                 if (alertHelper == null) {
-                    TraceLogger.throwUninitializedProperty("alertHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("alertHelper");
                     throw null;
                 }
                 alertHelper.g(error);
@@ -210,7 +210,7 @@ public final class UiTaskDispatcher implements Runnable {
                 MediaServerFragment fragment = (MediaServerFragment) this.target;
                 SessionClient client = (SessionClient) this.argument;
                 ClientStateUpdate state = fragment.clientState;
-                if (TraceLogger.areEqual(state != null ? state.getConnectState() : null, "connected")) {
+                if (Intrinsics.areEqual(state != null ? state.getConnectState() : null, "connected")) {
                     fragment.updateAudioVideoPermissions(client);
                 }
                 break;
@@ -218,7 +218,7 @@ public final class UiTaskDispatcher implements Runnable {
             case 9: {
                 JsConnector connector = (JsConnector) this.target;
                 ObjectRef setupString = (ObjectRef) this.argument;
-                connector.webView.loadUrl(TraceLogger.concat("javascript:", setupString.element));
+                connector.webView.loadUrl(Intrinsics.stringPlus("javascript:", setupString.element));
                 break;
             }
             case 10: {

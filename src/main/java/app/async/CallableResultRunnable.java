@@ -2,17 +2,17 @@ package app.async;
 
 import android.os.Handler;
 
-import java.util.concurrent.Callable;
+import androidx.core.util.Consumer;
 
-import util.ResultCallback;
+import java.util.concurrent.Callable;
 
 public class CallableResultRunnable<T> implements Runnable
 {
 	public Callable<T> callable;
-	public ResultCallback<T> callback;
+	public Consumer<T> callback;
 	public Handler handler;
 
-	public CallableResultRunnable(Handler handler, Callable<T> callable, ResultCallback<T> callback)
+	public CallableResultRunnable(Handler handler, Callable<T> callable, Consumer<T> callback)
 	{
 		this.callable = callable;
 		this.callback = callback;
@@ -29,14 +29,14 @@ public class CallableResultRunnable<T> implements Runnable
 		} catch(Exception ingore)
 		{
 		}
-		final ResultCallback<T> callback = this.callback;
+		final Consumer<T> callback = this.callback;
 		final T resultFinal = result;
 		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				callback.onResult(resultFinal);
+				callback.accept(resultFinal);
 			}
 		});
 	}

@@ -1,23 +1,25 @@
 package app.async;
 
-import fonts.FontResources;
-import loader.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
+import loader.TypefaceCompat;
 
 public class FontErrorRunnable implements Runnable {
 
-	public final ResultHolder holder;
+	public final FontRequestCallback holder;
 	public final int code;
 
-	public FontErrorRunnable(FontRequest request, ResultHolder holder, int code) {
+	public FontErrorRunnable(CallbackWithHandler request, FontRequestCallback holder, int code) {
 		this.holder = holder;
 		this.code = code;
 	}
 
 	@Override
 	public void run() {
-		FontResources.FontCallback callback = ((TypefaceLoader.CallbackHolder) holder).callback;
+		ResourcesCompat.FontCallback callback = ((TypefaceCompat.ResourcesCallbackAdapter) holder).callback;
 		if (callback != null) {
-			callback.onTypefaceFailed(code);
+			callback.onFontRetrievalFailed(code);
 		}
 	}
 }

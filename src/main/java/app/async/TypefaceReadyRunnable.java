@@ -2,24 +2,26 @@ package app.async;
 
 import android.graphics.Typeface;
 
-import fonts.FontResources;
-import loader.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+
+import loader.TypefaceCompat;
 
 public class TypefaceReadyRunnable implements Runnable {
 
-	public final ResultHolder holder;
+	public final FontRequestCallback holder;
 	public final Typeface typeface;
 
-	public TypefaceReadyRunnable(FontRequest registeredRequest, ResultHolder holder, Typeface typeface) {
+	public TypefaceReadyRunnable(CallbackWithHandler registeredRequest, FontRequestCallback holder, Typeface typeface) {
 		this.holder = holder;
 		this.typeface = typeface;
 	}
 
 	@Override
 	public void run() {
-		FontResources.FontCallback callback = ((TypefaceLoader.CallbackHolder) holder).callback;
+		ResourcesCompat.FontCallback callback = ((TypefaceCompat.ResourcesCallbackAdapter) holder).callback;
 		if (callback != null) {
-			callback.onTypefaceReady(typeface);
+			callback.onFontRetrieved(typeface);
 		}
 	}
 }

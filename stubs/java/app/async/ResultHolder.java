@@ -1,5 +1,0 @@
-// Stand-in for androidx.core's FontsContractCompat.FontRequestCallback, used only as a field type.
-package app.async;
-
-public class ResultHolder {
-}

@@ -9,7 +9,7 @@ import storage.StoredEntry;
 
 public class InstallationManager {
     public static final Object LOCK = new Object();
-    public com.google.firebase.a_2 app;
+    public com.google.firebase.FirebaseApp app;
     public EntryStore store;
     public Executor executor;
 

@@ -105,10 +105,10 @@ public final class SessionTaskRunnable implements Runnable {
                 InstallationManager that5 = (InstallationManager) target;
                 StoredEntry entry;
                 synchronized (InstallationManager.LOCK) {
-                    com.google.firebase.a_2 app = that5.app;
-                    app.a();
+                    com.google.firebase.FirebaseApp app = that5.app;
+                    app.checkNotDeleted();
                     // Guards id generation against other processes
-                    androidx.appcompat.widget.y_2 processLock = androidx.appcompat.widget.y_2.a(app.a, "generatefid.lock");
+                    androidx.appcompat.widget.y_2 processLock = androidx.appcompat.widget.y_2.a(app.applicationContext, "generatefid.lock");
                     try {
                         entry = that5.store.read();
                         if (entry.needsNewId()) {

@@ -1,11 +1,11 @@
 // Stand-in for firebase-components' OptionalProvider (package-private there).
 package components;
 
-import inject.Deferred;
-import inject.ValueProvider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 public class DeferredProvider {
-    public static final ValueProvider EMPTY = () -> null;
-    public Deferred.Handler handler;
-    public ValueProvider delegate = EMPTY;
+    public static final Provider EMPTY = () -> null;
+    public Deferred.DeferredHandler handler;
+    public Provider delegate = EMPTY;
 }

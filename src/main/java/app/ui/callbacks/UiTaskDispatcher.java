@@ -18,6 +18,10 @@ import com.brinelix.fcc.SessionClient;
 import com.brinelix.fragments.MediaServerFragment;
 import com.brinelix.msav.model.ClientStateUpdate;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -25,10 +29,6 @@ import java.util.Set;
 
 import components.DeferredProvider;
 import components.ProviderSet;
-import events.EventSubscriber;
-import events.PublishedEvent;
-import inject.Deferred;
-import inject.ValueProvider;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import kotlin.jvm.internal.Intrinsics;
 import js.JsConnector;
@@ -101,7 +101,7 @@ public final class UiTaskDispatcher implements Runnable {
         this.argument = argument;
     }
 
-    public UiTaskDispatcher(Map.Entry target, PublishedEvent argument) {
+    public UiTaskDispatcher(Map.Entry target, Event argument) {
         this.kind = 13;
         this.target = target;
         this.argument = argument;
@@ -113,13 +113,13 @@ public final class UiTaskDispatcher implements Runnable {
         this.argument = argument;
     }
 
-    public UiTaskDispatcher(ProviderSet target, ValueProvider argument) {
+    public UiTaskDispatcher(ProviderSet target, Provider argument) {
         this.kind = 12;
         this.target = target;
         this.argument = argument;
     }
 
-    public UiTaskDispatcher(DeferredProvider target, ValueProvider argument) {
+    public UiTaskDispatcher(DeferredProvider target, Provider argument) {
         this.kind = 11;
         this.target = target;
         this.argument = argument;
@@ -229,22 +229,22 @@ public final class UiTaskDispatcher implements Runnable {
             }
             case 11: {
                 DeferredProvider deferred = (DeferredProvider) this.target;
-                ValueProvider provider = (ValueProvider) this.argument;
+                Provider provider = (Provider) this.argument;
                 if (deferred.delegate != DeferredProvider.EMPTY) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
-                Deferred.Handler handler;
+                Deferred.DeferredHandler handler;
                 synchronized (deferred) {
                     handler = deferred.handler;
                     deferred.handler = null;
                     deferred.delegate = provider;
                 }
-                handler.onAvailable(provider);
+                handler.handle(provider);
                 break;
             }
             case 12: {
                 ProviderSet set = (ProviderSet) this.target;
-                ValueProvider provider = (ValueProvider) this.argument;
+                Provider provider = (Provider) this.argument;
                 Object item = provider;
                 synchronized (set) {
                     Set destination;
@@ -261,8 +261,8 @@ public final class UiTaskDispatcher implements Runnable {
             }
             default: {
                 Map.Entry entry = (Map.Entry) this.target;
-                PublishedEvent event = (PublishedEvent) this.argument;
-                ((EventSubscriber) entry.getKey()).onEvent(event);
+                Event event = (Event) this.argument;
+                ((EventHandler) entry.getKey()).handle(event);
                 break;
             }
         }

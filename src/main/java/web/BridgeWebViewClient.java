@@ -38,7 +38,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         if (callbacks != null) {
             callbacks.injectJavascriptBridge();
-            callbacks.onPageFinished2();
+            callbacks.onPageFinished();
         } else {
             ssoCallbacks.onLoadFinished();
         }

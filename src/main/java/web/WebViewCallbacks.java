@@ -7,7 +7,7 @@ import android.webkit.WebResourceError;
 public interface WebViewCallbacks {
     void injectJavascriptBridge();
 
-    void onPageFinished2();
+    void onPageFinished();
 
     void onWebResourceError(WebResourceError error);
 

@@ -21,8 +21,8 @@ import com.brinelix.R;
 import app.databinding.WebViewBinding;
 import listeners.SsoCallbacks;
 import kotlin.jvm.internal.Intrinsics;
+import web.AppWebChromeClient;
 import web.BridgeWebViewClient;
-import web.SsoWebChromeClient;
 
 public final class SsoFragment extends Fragment implements SsoCallbacks
 {
@@ -93,7 +93,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         WebView webView2 = webViewBinding4.webView;
         Activity activity = getActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "activity");
-        webView2.setWebChromeClient(new SsoWebChromeClient(activity, 1));
+        webView2.setWebChromeClient(new AppWebChromeClient(activity, 1));
         WebViewBinding webViewBinding5 = this.binding;
         if (webViewBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

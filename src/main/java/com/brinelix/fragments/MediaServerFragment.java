@@ -55,8 +55,8 @@ import app.ui.JsPoster;
 import app.ui.MediaServerUpdateTask;
 import app.ui.SessionFragment;
 
+import web.AppWebChromeClient;
 import web.BridgeWebViewClient;
-import web.SsoWebChromeClient;
 import web.WebViewCallbacks;
 
 public final class MediaServerFragment extends SessionFragment implements WebViewCallbacks, SessionListener, WebViewEventListener {
@@ -97,7 +97,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         Log.d("HDAudioVideo", "onPageFinished(): WebView loaded");
         WebView view = webView;
         WebSettings settings;
@@ -249,7 +249,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
             WebView webView3 = webView;
             if (webView3 != null) {
                 Activity activity1 = getActivity();
-                webView3.setWebChromeClient(new SsoWebChromeClient(activity1, 0));
+                webView3.setWebChromeClient(new AppWebChromeClient(activity1, 0));
             }
             WebView webView4 = webView;
             if (webView4 != null) {

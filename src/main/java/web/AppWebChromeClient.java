@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 /** Chrome client of the HD audio/video page (kind 0: grants the media page's origin its microphone and camera) and
  *  of the SSO page (kind 1). */
-public final class SsoWebChromeClient extends WebChromeClient {
+public final class AppWebChromeClient extends WebChromeClient {
     public final Activity activity;
     public final int kind;
 
-    public SsoWebChromeClient(Activity activity, int kind) {
+    public AppWebChromeClient(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -12,12 +12,12 @@ import com.brinelix.fcc.AudioListener;
  * Session → speaker: plays the 16-bit mono PCM samples the session's Audio delivers.
  */
 public class AudioSessionBridge implements AudioListener {
-    public final Audio session;
+    public final Audio audio;
     public AudioTrack track;
 
-    public AudioSessionBridge(Audio session) {
-        this.session = session;
-        session.getListener().addListener(this);
+    public AudioSessionBridge(Audio audio) {
+        this.audio = audio;
+        audio.getListener().addListener(this);
     }
 
     @Override

@@ -347,7 +347,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
                 }
 
                 if (audioSessionBridge != null) {
-                    audioSessionBridge.session.getListener().setListener(null);
+                    audioSessionBridge.audio.getListener().setListener(null);
                     audioSessionBridge.release();
                 }
 

@@ -21,18 +21,18 @@ public class StreamToggle {
         this.state = handler.state;
     }
 
-    public void applyState() {
+    public void stopCamera() {
         handler.stopCamera();
         state = handler.state;
     }
 
-    public void notifyChanged(SessionActivity activity, boolean wasBack) {
+    public void startPreview(SessionActivity activity, boolean wasBack) {
         handler.startPreview(activity, wasBack ? Camera.CameraInfo.CAMERA_FACING_FRONT
                 : Camera.CameraInfo.CAMERA_FACING_BACK);
         state = handler.state;
     }
 
-    public void restart() {
+    public void startSend() {
         handler.startSend();
         state = handler.state;
     }

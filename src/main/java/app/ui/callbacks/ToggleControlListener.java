@@ -26,10 +26,10 @@ public class ToggleControlListener implements View.OnClickListener {
             boolean curState = ss.enabled;
             boolean snd = ss.state == 3;
             ss.enabled = !curState;
-            ss.applyState();
-            ss.notifyChanged(me, curState);
+            ss.stopCamera();
+            ss.startPreview(me, curState);
             if (snd) {
-                ss.restart();
+                ss.startSend();
             }
             me.refreshToggleUi();
         }

@@ -5,14 +5,14 @@ import java.util.Iterator;
 import kotlin.sequences.Sequence;
 
 public final class IteratorSequence implements Sequence {
-   public final Iterator i;
+   public final Iterator iterator;
 
    public IteratorSequence(Iterator iterator) {
-      i = iterator;
+      this.iterator = iterator;
   }
 
    @Override
    public Iterator iterator() {
-      return this.i;
+      return this.iterator;
   }
 }

@@ -5,14 +5,14 @@ import java.util.Iterator;
 import kotlin.sequences.Sequence;
 
 public final class SequenceIterable implements Iterable {
-   public final Sequence s;
+   public final Sequence sequence;
 
-   public SequenceIterable(Sequence o) {
-    s = o;
+   public SequenceIterable(Sequence sequence) {
+    this.sequence = sequence;
   }
 
    @Override
    public Iterator iterator() {
-      return this.s.iterator();
+      return this.sequence.iterator();
   }
 }

@@ -1,6 +1,5 @@
 package encoding;
 
-import alternate.AlternateEncoder;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 
@@ -21,12 +20,10 @@ public final class FallbackEncoder implements ObjectEncoder {
   public final void encode(Object obj, Object ctx) {
     switch (kind) {
       case 0: {
-        EncoderConfig.Iso8601DateEncoder dateEncoder = EncoderConfig.DATE_ENCODER;
         throw new EncodingException("Couldn't find encoder for type "
                 + obj.getClass().getCanonicalName());
       }
       default: {
-        ObjectEncoder<Object> fallback = AlternateEncoder.Builder.FALLBACK_ENCODER;
         throw new EncodingException("Couldn't find encoder for type "
                 + obj.getClass().getCanonicalName());
       }

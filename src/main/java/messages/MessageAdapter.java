@@ -31,8 +31,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.item_session_chat_message, parent, false);
         }
         ChatMessage message = getItem(position);
-        TextView header = (TextView) row.findViewById(R.id.chat_message_header);
-        TextView text = (TextView) row.findViewById(R.id.chat_message_text);
+        TextView header = row.findViewById(R.id.chat_message_header);
+        TextView text = row.findViewById(R.id.chat_message_text);
         String time = DateFormat.getTimeFormat(getContext()).format(new Date(message.getTimeStamp()));
         header.setText(message.getSender() + " " + time);
         text.setText(message.getMessage());

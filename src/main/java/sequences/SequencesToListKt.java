@@ -13,8 +13,7 @@ public final class SequencesToListKt extends IteratorSequencesKt {
     Iterator iterator = sequence.iterator();
 
     while(iterator.hasNext()) {
-      Object item = iterator.next();
-      list.add(item);
+      list.add(iterator.next());
     }
 
     return CollectionsKt.optimizeReadOnlyList(list);

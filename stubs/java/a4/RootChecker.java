@@ -1,4 +1,4 @@
-// Stand-in for the root check of Firebase Crashlytics (CommonUtils.isRooted), which R8 left under a4:
+// Stand-in for the root check of Firebase Crashlytics (CommonUtils.isRooted), which the app reaches as a4:
 // test-keys build tags or a su binary mean the device is rooted.
 package a4;
 

@@ -63,7 +63,9 @@ typedef struct {
     ses_t *owner;
     jobject rend, in, grab;
 } shr_t;
-typedef struct { shr_t *sh; jobject g; int a, b, c; } rec_t; /* renderer, input, grabber (sh = owner) and the rest */
+/* a renderer, input or grabber (sh: its desktop sharing), a decoder or an encoder (g: the encoder's video; w, h: the
+ * frame size) */
+typedef struct { shr_t *sh; jobject g; int w, h; } rec_t;
 typedef struct { jobject ses, del; char guid[128], disp[256], name[256], user[128], filter[256], svc[48]; int fav; } rm_t;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
@@ -830,8 +832,7 @@ FN(void, Chat, send)(A, jstring text)
 
 /* ---- Video, VideoDecoder, VideoEncoder, Audio, FccLog ---- */
 /* With the lock held: my client, when the part's session is in a meeting and its permissions allow the medium (bit, 0
- * for any),
- * with local references to the same part of the other sessions in l; n = -1 otherwise. */
+ * for any), with local references to the same part of the other sessions in l; n = -1 otherwise. */
 static client_t *sender(JNIEnv *e, jobject part, int bit, int off, jobject *l, int *n)
 {
     part_t *p = st(e, part);
@@ -879,8 +880,8 @@ static jobject decoder(JNIEnv *e, jobject video, int id)
 }
 FN(jobject, Video, getClientDecoder)(A, jint id) { return decoder(e, o, id); }
 LIFE(VideoDecoder, rec_t, (void)0)
-FN(jint, VideoDecoder, getWidth)(A) { rec_t *r = st(e, o); return r ? r->a : 0; }
-FN(jint, VideoDecoder, getHeight)(A) { rec_t *r = st(e, o); return r ? r->b : 0; }
+FN(jint, VideoDecoder, getWidth)(A) { rec_t *r = st(e, o); return r ? r->w : 0; }
+FN(jint, VideoDecoder, getHeight)(A) { rec_t *r = st(e, o); return r ? r->h : 0; }
 FN(void, VideoDecoder, lock)(A) {}
 FN(void, VideoDecoder, unlock)(A) {}
 /* a frame (ARGB) of client id's camera reaches video: a decoder for the client on the first, then the decoded bitmap */
@@ -903,9 +904,9 @@ static void show(JNIEnv *e, jobject video, int id, int w, int h, jintArray argb)
         fire(e, d, 1, "setClientId", "(I)V", id);
     }
     if (!d || !(r = st(e, d))) return;
-    if (r->a != w || r->b != h) {
-        r->a = w;
-        r->b = h;
+    if (r->w != w || r->h != h) {
+        r->w = w;
+        r->h = h;
         fire(e, d, 1, "createBitmap", "(II)V", w, h);
     }
     if (fresh) {
@@ -928,8 +929,8 @@ FN(jboolean, VideoEncoder, initialise)(A, jobject video, jint w, jint h, jint fp
     rec_t *r = st(e, o);
     if (!r || !video || w <= 0 || h <= 0) return JNI_FALSE;
     keep(e, &r->g, video);
-    r->a = w;
-    r->b = h;
+    r->w = w;
+    r->h = h;
     return JNI_TRUE;
 }
 static unsigned char clamp(int v) { return v < 0 ? 0 : v > 255 ? 255 : v; }
@@ -943,7 +944,7 @@ FN(void, VideoEncoder, encodeAndSendFrame)(A, jbyteArray frame)
     jintArray argb;
     jint *px;
     jbyte *yuv;
-    int i, n = -1, id = 0, w = r ? r->a : 0, h = r ? r->b : 0, ys = (w + 15) & ~15, cs = (ys / 2 + 15) & ~15;
+    int i, n = -1, id = 0, w = r ? r->w : 0, h = r ? r->h : 0, ys = (w + 15) & ~15, cs = (ys / 2 + 15) & ~15;
     if (!r || !r->g || !frame || E->GetArrayLength(e, frame) < ys * h + cs * h) return;
     LOCK;
     if ((me = sender(e, r->g, 1, offsetof(ses_t, video), l, &n))) id = me->id;
@@ -999,7 +1000,7 @@ FN(void, VideoEncoder, stop)(A)
     }
     if (n > 0) unrefs(e, l, n);
     unref(e, &r->g);
-    r->a = r->b = 0;
+    r->w = r->h = 0;
 }
 LIFE(Audio, part_t, part_fin(e, p))
 FN(jboolean, Audio, isOpusEnabled)(A) { return JNI_TRUE; }
@@ -1210,11 +1211,11 @@ FN(void, DesktopInput, sendShift)(A, jboolean down) { mod(e, o, 1, 0x10, down); 
 FN(void, DesktopInput, sendControl)(A, jboolean down) { mod(e, o, 2, 0x11, down); }
 FN(void, DesktopInput, sendAlt)(A, jboolean down) { mod(e, o, 4, 0x12, down); }
 FN(void, DesktopInput, sendSuper)(A, jboolean down) { mod(e, o, 8, 0x5B, down); }
-FN(void, DesktopInput, sendRaw)(A, jint a, jint b, jint c, jint d, jint f)
+FN(void, DesktopInput, sendRaw)(A, jint vk, jint flags, jint down, jint sys, jint scan)
 {
     IN;
-    if (h->remote) key(e, h, a);
-    else keyboard(e, h, a, b, c != 0, d != 0, f);
+    if (h->remote) key(e, h, vk);
+    else keyboard(e, h, vk, flags, down != 0, sys != 0, scan);
 }
 FN(void, DesktopInput, getRemoteCursorPosition)(A, jintArray pos)
 {

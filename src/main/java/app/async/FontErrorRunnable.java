@@ -10,7 +10,7 @@ public class FontErrorRunnable implements Runnable {
 	public final FontRequestCallback holder;
 	public final int code;
 
-	public FontErrorRunnable(CallbackWithHandler request, FontRequestCallback holder, int code) {
+	public FontErrorRunnable(CallbackWithHandler owner, FontRequestCallback holder, int code) {
 		this.holder = holder;
 		this.code = code;
 	}

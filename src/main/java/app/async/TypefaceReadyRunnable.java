@@ -12,7 +12,7 @@ public class TypefaceReadyRunnable implements Runnable {
 	public final FontRequestCallback holder;
 	public final Typeface typeface;
 
-	public TypefaceReadyRunnable(CallbackWithHandler registeredRequest, FontRequestCallback holder, Typeface typeface) {
+	public TypefaceReadyRunnable(CallbackWithHandler owner, FontRequestCallback holder, Typeface typeface) {
 		this.holder = holder;
 		this.typeface = typeface;
 	}

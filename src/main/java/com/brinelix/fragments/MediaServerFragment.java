@@ -56,8 +56,8 @@ import app.ui.JsPoster;
 import app.ui.MediaServerUpdateTask;
 import app.ui.SessionFragment;
 
+import web.AppWebChromeClient;
 import web.BridgeWebViewClient;
-import web.SsoWebChromeClient;
 import web.WebViewCallbacks;
 
 public final class MediaServerFragment extends SessionFragment implements WebViewCallbacks, SessionListener, WebViewEventListener {
@@ -98,7 +98,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         Log.d("HDAudioVideo", "onPageFinished(): WebView loaded");
         WebView view = webView;
         WebSettings settings;
@@ -241,7 +241,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
                 webView.setWebViewClient(new BridgeWebViewClient(this));
             }
             if (webView != null) {
-                webView.setWebChromeClient(new SsoWebChromeClient(getActivity(), 0));
+                webView.setWebChromeClient(new AppWebChromeClient(getActivity(), 0));
             }
             if (webView != null) {
                 webView.addJavascriptInterface(jsConnector, "Android");

@@ -23,12 +23,12 @@ public final class ManagerAlertRunnable implements Runnable {
         RemoteManagerActivity  me = activity;
         int primaryCode = this.primaryCode;
         int secondaryCode = this.secondaryCode;
-        androidx.appcompat.widget.y_2 alertHelper = me.alertHelper;
+        androidx.appcompat.widget.AlertHelper alertHelper = me.alertHelper;
         if (alertHelper == null) {
             TraceLogger.throwUninitializedProperty("alertHelper");
             throw null;
         } else {
-            alertHelper.h(primaryCode, secondaryCode, false);
+            alertHelper.showSessionError(primaryCode, secondaryCode, false);
         }
     }
 }

@@ -44,7 +44,7 @@ public class SessionIdDialogListener implements DialogInterface.OnShowListener {
 
                 // user provided a connect code, open session directly
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
-                    activity.errorHelper.j();
+                    activity.errorHelper.showNoNetwork();
                     return;
                 }
                 activity.startSessionService(host, parsedSessionId, null);

@@ -108,7 +108,7 @@ public final class SessionTaskRunnable implements Runnable {
                     com.google.firebase.a_2 app = that5.app;
                     app.a();
                     // Guards id generation against other processes
-                    androidx.appcompat.widget.y_2 processLock = androidx.appcompat.widget.y_2.a(app.a, "generatefid.lock");
+                    androidx.appcompat.widget.AlertHelper processLock = androidx.appcompat.widget.AlertHelper.acquireProcessLock(app.a, "generatefid.lock");
                     try {
                         entry = that5.store.read();
                         if (entry.needsNewId()) {
@@ -122,7 +122,7 @@ public final class SessionTaskRunnable implements Runnable {
                         }
                     } finally {
                         if (processLock != null) {
-                            processLock.i();
+                            processLock.releaseProcessLock();
                         }
                     }
                 }

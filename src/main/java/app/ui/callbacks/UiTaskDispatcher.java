@@ -131,12 +131,12 @@ public final class UiTaskDispatcher implements Runnable {
             case 0: {
                 RemoteManagerActivity activity = (RemoteManagerActivity) this.target;
                 DisplayError error = (DisplayError) this.argument;
-                androidx.appcompat.widget.y_2 alertHelper = activity.alertHelper;
+                androidx.appcompat.widget.AlertHelper alertHelper = activity.alertHelper;
                 if (alertHelper == null) {
                     TraceLogger.throwUninitializedProperty("alertHelper");
                     throw null;
                 }
-                alertHelper.g(error);
+                alertHelper.showDisplayError(error);
                 break;
             }
             case 1: {

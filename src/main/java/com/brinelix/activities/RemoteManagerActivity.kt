@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.y_2
+import androidx.appcompat.widget.AlertHelper
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.remote.RemoteBrowserDelegate
@@ -63,8 +63,8 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     private val filter = UserListFilter()
     private var viewModel: RemoteBrowserDelegate? = null
     @JvmField var controller: FilterPopup? = null
-    lateinit var alertHelper: y_2
-    private lateinit var snackHelper: y_2
+    lateinit var alertHelper: AlertHelper
+    private lateinit var snackHelper: AlertHelper
     private lateinit var statusFilterIcon: ImageView
     @JvmField var connectionState = DEFAULT_VALUE
 
@@ -78,8 +78,8 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         // e os entrega para a tela.
         viewModel = RemoteBrowserDelegate(this)
         controller = FilterPopup(this, filter, this)
-        alertHelper = y_2(this, this)
-        snackHelper = y_2(viewBinding.rlRemoteManager, this)
+        alertHelper = AlertHelper(this, this)
+        snackHelper = AlertHelper(viewBinding.rlRemoteManager, this)
         // A seguir, configuramos os elementos visuais
         // As duas listas (pastas e máquinas) ficam na vertical.
         viewBinding.folderList.layoutManager = LinearLayoutManager(
@@ -255,7 +255,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     override fun onConnectClick(service: RemoteService) {
         // sem conexão com a internet, avisa o usuário e sai.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            alertHelper.j()
+            alertHelper.showNoNetwork()
             return
         }
         // esconde a tela do gerenciador e mostra a tela de carregamento
@@ -285,11 +285,11 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     override fun onFavoriteClick(service: RemoteService) {
          if (service.isFavorite()) {
              val msg = getString(R.string.rm_menu_remove_favorite_confirmed, service.name)
-             snackHelper.d(msg, Snackbar.LENGTH_SHORT)
+             snackHelper.showSnackbar(msg, Snackbar.LENGTH_SHORT)
              remoteManager?.deleteServiceFromFavorites(service.guidService)
          } else {
               val msg = getString(R.string.rm_menu_add_favorite_confirmed, service.name)
-             snackHelper.d(msg, Snackbar.LENGTH_SHORT)
+             snackHelper.showSnackbar(msg, Snackbar.LENGTH_SHORT)
              remoteManager?.addServiceToFavorites(service.guidService)
          }
     }

@@ -28,7 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AlertHelper;
 
 import b1.SessionBinder;
 import b1.SessionEventListener;
@@ -84,7 +84,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     public int sessionId;
     public String sessionName;
     public boolean useSso = false;
-    public y_2 errorHelper;
+    public AlertHelper errorHelper;
     public TextView helpTextView;
     public Button createSessionButton;
 
@@ -94,7 +94,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     {
         super.onCreate(savedInstanceState);
 
-        errorHelper = new y_2(this, this);
+        errorHelper = new AlertHelper(this, this);
 
         // Turn use_msav on at first start, and after an update unless the user changed it
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -593,7 +593,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             return;
         }
 
-        errorHelper.h(error, reason, true);
+        errorHelper.showSessionError(error, reason, true);
     }
 
 
@@ -627,7 +627,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             @Override
             public void run()
             {
-                errorHelper.g(displayError);
+                errorHelper.showDisplayError(displayError);
             }
         });
     }
@@ -823,11 +823,11 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             @Override
             public void run()
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder((Context) errorHelper.a);
-                builder.setTitle(((Context) errorHelper.a).getString(R.string.displayerror_title));
-                String message = ((Context) errorHelper.a).getString(R.string.session_info_load_error, configFile, detail);
+                AlertDialog.Builder builder = new AlertDialog.Builder((Context) errorHelper.anchor);
+                builder.setTitle(((Context) errorHelper.anchor).getString(R.string.displayerror_title));
+                String message = ((Context) errorHelper.anchor).getString(R.string.session_info_load_error, configFile, detail);
                 builder.setMessage(message);
-                builder.setPositiveButton(((Context) errorHelper.a).getString(android.R.string.ok), null);
+                builder.setPositiveButton(((Context) errorHelper.anchor).getString(android.R.string.ok), null);
                 builder.show();
                 setJoinUiVisible(true);
             }
@@ -843,7 +843,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             @Override
             public void run()
             {
-                errorHelper.j();
+                errorHelper.showNoNetwork();
             }
         });
     }
@@ -917,7 +917,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
             return;
         }
 
-        errorHelper.h(error, reason, true);
+        errorHelper.showSessionError(error, reason, true);
     }
 
 

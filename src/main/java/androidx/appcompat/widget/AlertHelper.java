@@ -14,26 +14,26 @@ import com.google.android.material.snackbar.Snackbar;
 import u1.SessionStatusListener;
 
 /** The app's alert helper: one method per message, anchored on an activity or a view. */
-public class y_2 {
-    public final Object a;
+public class AlertHelper {
+    public final Object anchor;
     public final SessionStatusListener listener;
 
-    public y_2(Object anchor, SessionStatusListener listener) {
-        this.a = anchor;
+    public AlertHelper(Object anchor, SessionStatusListener listener) {
+        this.anchor = anchor;
         this.listener = listener;
     }
 
-    /** Residue of a cross-process lock that R8 merged into this class; there is none here. */
-    public static y_2 a(Context context, String name) {
+    /** Would take the lock that guards the named file across processes; the app keeps no such lock, so none. */
+    public static AlertHelper acquireProcessLock(Context context, String lockFileName) {
         return null;
     }
 
-    /** Residue: releases the cross-process lock. */
-    public void i() {
+    /** Releases the lock taken by {@link #acquireProcessLock}. */
+    public void releaseProcessLock() {
     }
 
     private Context context() {
-        return a instanceof View ? ((View) a).getContext() : (Context) a;
+        return anchor instanceof View ? ((View) anchor).getContext() : (Context) anchor;
     }
 
     private void show(int titleId, CharSequence message) {
@@ -46,7 +46,7 @@ public class y_2 {
     }
 
     /** Session error dialog; a session asking for a password (4, 7) prompts for it and joins again. */
-    public void h(int error, int reason, boolean flag) {
+    public void showSessionError(int error, int reason, boolean flag) {
         final Context context = context();
         if (error == 16 && reason == 0) {
             show(R.string.session_error_title, context.getString(R.string.session_error_invalid_number));
@@ -70,16 +70,16 @@ public class y_2 {
         }
     }
 
-    public void g(DisplayError error) {
+    public void showDisplayError(DisplayError error) {
         show(R.string.displayerror_title, error.getErrorDescription());
     }
 
     /** No network connection. */
-    public void j() {
+    public void showNoNetwork() {
         show(R.string.no_network_title, context().getString(R.string.no_network_message));
     }
 
-    public void d(String message, int duration) {
-        Snackbar.make((View) a, message, duration).show();
+    public void showSnackbar(String message, int duration) {
+        Snackbar.make((View) anchor, message, duration).show();
     }
 }

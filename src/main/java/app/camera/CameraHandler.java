@@ -59,11 +59,11 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 	public boolean startPreview(Activity activity, int facing)
 	{
 		Log.i("BrinelixCameraHandler", "startPreview");
-		String doNotUse;
+		String logMessage;
 		if(state != STATE_IDLE)
-			doNotUse = "could not start preview, because state != State.idle";
+			logMessage = "could not start preview, because state != State.idle";
 		else if(camera != null)
-			doNotUse = "could not start preview, because camera not null!";
+			logMessage = "could not start preview, because camera not null!";
 		else if(activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
 		{
 			video.setLastCameraUsed(facing);
@@ -159,12 +159,12 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 			}
 
 			state = STATE_PREVIEW;
-			doNotUse = "state is State.preview";
-			Log.i("BrinelixCameraHandler", doNotUse);
+			logMessage = "state is State.preview";
+			Log.i("BrinelixCameraHandler", logMessage);
 			return true;
 		} else
-			doNotUse = "device has no camera";
-		Log.w("BrinelixCameraHandler", doNotUse);
+			logMessage = "device has no camera";
+		Log.w("BrinelixCameraHandler", logMessage);
 		return false;
 	}
 
@@ -201,8 +201,8 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 		}
 
 		state = STATE_SEND;
-		String doNotUse = "state is State.send";
-		Log.i("BrinelixCameraHandler", doNotUse);
+		String logMessage = "state is State.send";
+		Log.i("BrinelixCameraHandler", logMessage);
 		return true;
 	}
 
@@ -213,9 +213,9 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 	 */
 	public boolean stopCamera()
 	{
-		String doNotUse;
+		String logMessage;
 		if(state == STATE_IDLE)
-			doNotUse = "could not stop video, because state == State.idle";
+			logMessage = "could not stop video, because state == State.idle";
 		else
 		{
 			if(encoder != null)
@@ -230,13 +230,13 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 				preview = null;
 
 				state = STATE_IDLE;
-				doNotUse = "state is State.idle";
-				Log.i("BrinelixCameraHandler", doNotUse);
+				logMessage = "state is State.idle";
+				Log.i("BrinelixCameraHandler", logMessage);
 				return true;
 			} else
-				doNotUse = "cant stop, when not initalised";
+				logMessage = "cant stop, when not initalised";
 		}
-		Log.w("BrinelixCameraHandler", doNotUse);
+		Log.w("BrinelixCameraHandler", logMessage);
 		return false;
 	}
 
@@ -262,8 +262,8 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 		encoder = null;
 
 		state = STATE_PREVIEW;
-		String doNotUse = "state is State.preview";
-		Log.i("BrinelixCameraHandler", doNotUse);
+		String logMessage = "state is State.preview";
+		Log.i("BrinelixCameraHandler", logMessage);
 	}
 
 	/**

@@ -267,7 +267,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
 
     @Override
     public String updateLocalizedTime() {
-        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(3, 2, Locale.getDefault());
+        DateFormat dateTimeInstance = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault());
         Date date = new Date();
         String format = dateTimeInstance.format(date);
         TraceLogger.checkExpression(format, "df.format(Date())");

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,7 +31,6 @@ public final class MediaServerUpdateTask implements Runnable {
         boolean blank = true;
         String text = "";
         int stringId = R.string.state_failed;
-        int gone = 8;
         switch (action) {
             case 0:
                 MediaServerFragment fragment = this.fragment;
@@ -87,7 +87,7 @@ public final class MediaServerUpdateTask implements Runnable {
                 try {
                     WebView webView1 = fragment.webView;
                     if (webView1 != null) {
-                        webView1.setVisibility(gone);
+                        webView1.setVisibility(View.GONE);
                     }
                     WebView webView2 = fragment.webView;
                     if (webView2 != null) {
@@ -168,7 +168,7 @@ public final class MediaServerUpdateTask implements Runnable {
                     if (text != null && !StringsKt.isBlank(text)) {
                         blank = false;
                     }
-                    binding.connectionInfo.setVisibility(blank ? gone : 0);
+                    binding.connectionInfo.setVisibility(blank ? View.GONE : View.VISIBLE);
                     TopInfoBarBinding binding2 = fragment.binding;
                     if (binding2 == null) {
                         TraceLogger.throwUninitialized("binding");

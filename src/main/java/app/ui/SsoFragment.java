@@ -57,10 +57,10 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         TraceLogger.checkValueNotNull(settings, "binding.webViewSso.settings");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager instance = CookieManager.getInstance();
             WebViewBinding webViewBinding2 = this.binding;
             if (webViewBinding2 == null) {
@@ -74,7 +74,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         WebViewBinding webViewBinding3 = this.binding;
@@ -121,7 +121,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
     {
         super.onDestroyView();
         if (this.webView != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager instance = CookieManager.getInstance();
                 instance.removeSessionCookies(EmptyValueCallback.INSTANCE);
                 return;

@@ -3,6 +3,7 @@ package remote.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.brinelix.R;
@@ -24,8 +25,8 @@ public final class FilterPopup extends PopupWindow {
         this.filter = filter;
         this.listener = listener;
         setContentView(LayoutInflater.from(context).inflate(R.layout.rm_search_status_filter, null));
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // Pre-selects the chip of the current presence status
         View view = this.getContentView().findViewById(R.id.chipGroup_status);

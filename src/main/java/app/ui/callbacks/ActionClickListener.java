@@ -35,7 +35,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
           service.endSession();
         }
         Intent intent = new Intent(activity, WelcomeActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
         return;
@@ -44,7 +44,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         // clear the stored SSO cookies
         SettingsActivity activity = (SettingsActivity) this.target;
         CookieManager.getInstance().removeAllCookie();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           CookieManager.getInstance().removeAllCookies(EmptyValueCallback.INSTANCE);
         }
         Toast.makeText(activity, R.string.sso_clear_data_success, Toast.LENGTH_LONG).show();

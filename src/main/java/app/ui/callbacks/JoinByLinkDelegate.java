@@ -38,7 +38,7 @@ public class JoinByLinkDelegate implements ConnectionInfoLoader.Delegate {
     @Override
     public void onDownloadError(int type, String reason, String rawXml) {
         // type 1 is a network failure, anything else means the link is invalid
-        if (type == 1) {
+        if (type == ConnectionInfoLoader.NETWORK_ERROR) {
             JoinByLinkActivity.showErrorOnActivity(activity, R.string.join_error_network);
         } else {
             JoinByLinkActivity.showErrorOnActivity(activity, R.string.join_error_invalid_link);

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -32,7 +33,7 @@ public final class RunnableTask implements Runnable {
         Runnable callback = (Runnable) this.second;
         try {
           uploader.guard.runCriticalSection(new CleanUpTask(uploader.eventStore));
-          NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.context.getSystemService("connectivity"))
+          NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                   .getActiveNetworkInfo();
           if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected())) {
             // no network: schedule a retry instead of uploading now

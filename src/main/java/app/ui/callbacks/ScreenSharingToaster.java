@@ -18,10 +18,10 @@ public final class ScreenSharingToaster implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                Toast.makeText(activity, R.string.session_info_sreensharing_start, 1).show();
+                Toast.makeText(activity, R.string.session_info_sreensharing_start, Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(activity, R.string.session_info_sreensharing_stop, 1).show();
+                Toast.makeText(activity, R.string.session_info_sreensharing_stop, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -179,7 +179,7 @@ public final class UiTaskDispatcher implements Runnable {
             case 5: {
                 SessionActivity activity = (SessionActivity) this.target;
                 String message = (String) this.argument;
-                Toast.makeText(activity, message, 1).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 break;
             }
             case 6: {
@@ -188,7 +188,7 @@ public final class UiTaskDispatcher implements Runnable {
                 Toast.makeText(activity,
                         service.getScreenControlState().active
                                 ? R.string.screen_control_active_message
-                                : R.string.screen_control_stop_message, 0)
+                                : R.string.screen_control_stop_message, Toast.LENGTH_SHORT)
                         .show();
                 break;
             }

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -30,7 +31,7 @@ public final class ViewClickListener implements View.OnClickListener {
         Context context = fragment.getActivity();
         if (context != null) {
           Intent intent = new Intent();
-          intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+          intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
           intent.setData(Uri.fromParts("package", context.getPackageName(), null));
           context.startActivity(intent);
         }

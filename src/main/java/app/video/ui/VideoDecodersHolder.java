@@ -1,5 +1,6 @@
 package app.video.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
             return existingView;
         }
         Bitmap bitmap = decoder.getBitmap();
-        View viewInflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.item_session_communication_video, (ViewGroup) null);
+        View viewInflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_session_communication_video, (ViewGroup) null);
         String name = "Anonymous";
         SessionClient messagingClient = null;
         try {
@@ -136,9 +137,9 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
             hasVideo = !this.views.isEmpty();
         }
         if (!hasVideo) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 

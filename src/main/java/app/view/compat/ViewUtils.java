@@ -14,16 +14,16 @@ public class ViewUtils {
     public static final Property<View, Float> TRANSLATION_ALPHA;
 
     static {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 29) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= Build.VERSION_CODES.Q) {
             IMPL = new ViewApi29Impl();
-        } else if (i >= 23) {
+        } else if (sdk >= Build.VERSION_CODES.M) {
             IMPL = new ViewApi23Impl();
-        } else if (i >= 22) {
+        } else if (sdk >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IMPL = new ViewApi22Impl();
-        } else if (i >= 21) {
+        } else if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             IMPL = new ViewApi21Impl();
-        } else if (i >= 19) {
+        } else if (sdk >= Build.VERSION_CODES.KITKAT) {
             IMPL = new ViewApi14Impl();
         } else {
             IMPL = new ViewBaseImpl();
@@ -44,7 +44,7 @@ public class ViewUtils {
             public Rect get(View view) {
                 WeakHashMap<View, String> viewNames = ViewHelper.viewNames;
                 // Clip bounds are only available from API 18 on
-                return Build.VERSION.SDK_INT >= 18 ? view.getClipBounds() : null;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? view.getClipBounds() : null;
             }
 
             @Override
@@ -59,7 +59,7 @@ public class ViewUtils {
     }
 
     public static ViewOverlayImpl getOverlay(View view) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return new ViewOverlayApi18Impl(view);
         }
         return new ViewOverlayApi14Impl(view.getWindowToken());

@@ -26,7 +26,7 @@ public class CallableResultRunnable<T> implements Runnable
 		try
 		{
 			result = callable.call();
-		} catch(Exception ingore)
+		} catch(Exception ignored)
 		{
 		}
 		final ResultCallback<T> callback = this.callback;

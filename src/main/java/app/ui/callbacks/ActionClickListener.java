@@ -19,7 +19,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
   public final Object target;
 
   @Override // android.content.DialogInterface.OnClickListener
-  public final void onClick(DialogInterface dialogInterface, int i) {
+  public final void onClick(DialogInterface dialog, int which) {
     switch (this.kind) {
       case 0: {
         // end the session and go back to the welcome screen

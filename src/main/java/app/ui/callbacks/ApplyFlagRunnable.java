@@ -4,15 +4,15 @@ import com.brinelix.activities.WelcomeActivity;
 
 public class ApplyFlagRunnable implements Runnable {
     public final WelcomeActivity activity;
-    public final boolean flag;
+    public final boolean popBackStack;
 
-    public ApplyFlagRunnable(WelcomeActivity mmgr, boolean flag) {
-        this.activity = mmgr;
-        this.flag = flag;
+    public ApplyFlagRunnable(WelcomeActivity activity, boolean popBackStack) {
+        this.activity = activity;
+        this.popBackStack = popBackStack;
     }
 
     @Override
     public void run() {
-        WelcomeActivity.openSessionAfterLoad(activity, true, flag);
+        WelcomeActivity.openSessionAfterLoad(activity, true, popBackStack);
     }
 }

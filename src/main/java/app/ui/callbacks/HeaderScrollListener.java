@@ -8,9 +8,9 @@ public final class HeaderScrollListener implements DiagonalScrollView.OnScrollCh
   public final HorizontalScrollView header;
 
   @Override // com.brinelix.util.DiagonalScrollView.OnScrollChangedListener
-  public final void onScrollChanged(int i, int i2, int i3, int i4) {
+  public final void onScrollChanged(int l, int t, int oldl, int oldt) {
     // keep the table header horizontally in sync with the content
-    this.header.scrollTo(i, 0);
+    this.header.scrollTo(l, 0);
   }
   
   public HeaderScrollListener(HorizontalScrollView horizontalScrollView) {

@@ -30,8 +30,8 @@ public final class NavigationRunnable implements Runnable {
     }
   }
   
-  public NavigationRunnable(RemoteManagerActivity remoteManagerActivity, int i) {
-    this.kind = i;
+  public NavigationRunnable(RemoteManagerActivity remoteManagerActivity, int kind) {
+    this.kind = kind;
     this.activity = remoteManagerActivity;
   }
 }

@@ -51,19 +51,19 @@ public final class RunnableTask implements Runnable {
     }
   }
   
-  public RunnableTask(WelcomeActivity welcomeActivity, String str, String str2, int i) {
+  public RunnableTask(WelcomeActivity welcomeActivity, String token, String oAuth2Token, int errorCode) {
     this.kind = 0;
     this.target = welcomeActivity;
-    this.first = str;
-    this.second = str2;
-    this.count = i;
+    this.first = token;
+    this.second = oAuth2Token;
+    this.count = errorCode;
   }
   
-  public RunnableTask(Uploader uploader, TransportContext transportContext, int i, Runnable runnable) {
+  public RunnableTask(Uploader uploader, TransportContext transportContext, int attemptNumber, Runnable callback) {
     this.kind = 1;
     this.target = uploader;
     this.first = transportContext;
-    this.count = i;
-    this.second = runnable;
+    this.count = attemptNumber;
+    this.second = callback;
   }
 }

@@ -40,15 +40,15 @@ public final class StateRunnable implements Runnable {
     }
   }
   
-  public StateRunnable(int i, RemoteManagerActivity remoteManagerActivity) {
+  public StateRunnable(int state, RemoteManagerActivity remoteManagerActivity) {
     this.kind = 0;
-    this.state = i;
+    this.state = state;
     this.target = remoteManagerActivity;
   }
   
-  public StateRunnable(SessionActivity sessionActivity, int i) {
+  public StateRunnable(SessionActivity sessionActivity, int state) {
     this.kind = 1;
     this.target = sessionActivity;
-    this.state = i;
+    this.state = state;
   }
 }

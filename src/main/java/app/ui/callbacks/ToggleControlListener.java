@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.brinelix.activities.SessionActivity;
 
+import app.camera.CameraHandler;
 import media.StreamToggle;
 
 /**
@@ -20,16 +21,16 @@ public class ToggleControlListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SessionActivity me = activity;
-        final StreamToggle ss = me.streamToggle;
-        if (ss != null) {
+        final StreamToggle toggle = me.streamToggle;
+        if (toggle != null) {
             me.prepareToggle();
-            boolean curState = ss.enabled;
-            boolean snd = ss.state == 3;
-            ss.enabled = !curState;
-            ss.applyState();
-            ss.notifyChanged(me, curState);
-            if (snd) {
-                ss.restart();
+            boolean wasBack = toggle.enabled;
+            boolean wasSending = toggle.state == CameraHandler.STATE_SEND;
+            toggle.enabled = !wasBack;
+            toggle.applyState();
+            toggle.notifyChanged(me, wasBack);
+            if (wasSending) {
+                toggle.restart();
             }
             me.refreshToggleUi();
         }

@@ -30,15 +30,15 @@ public class ViewApi14Impl extends ViewBaseImpl {
 
     @Override
     @SuppressLint({"NewApi"})
-    public void setTransitionAlpha(View view, float f) {
+    public void setTransitionAlpha(View view, float alpha) {
         if (transitionAlphaSupported) {
             try {
-                view.setTransitionAlpha(f);
+                view.setTransitionAlpha(alpha);
                 return;
             } catch (NoSuchMethodError unused) {
                 transitionAlphaSupported = false;
             }
         }
-        view.setAlpha(f);
+        view.setAlpha(alpha);
     }
 }

@@ -2,7 +2,6 @@ package remote.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -17,7 +16,7 @@ public final class FilterPopup extends PopupWindow {
 
   public interface FilterListener {
 
-    void onFilterChanged(int checkedId);
+    void onFilterChanged(int iconId);
   }
 
     public FilterPopup(Context context, UserListFilter filter, FilterPopup.FilterListener listener) {
@@ -29,8 +28,7 @@ public final class FilterPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // Pre-selects the chip of the current presence status
-        View view = this.getContentView().findViewById(R.id.chipGroup_status);
-        final ChipGroup statusChipGroup = (ChipGroup) view;
+        final ChipGroup statusChipGroup = (ChipGroup) this.getContentView().findViewById(R.id.chipGroup_status);
         int initialCheckedId;
         label:
         {

@@ -9,11 +9,8 @@ import com.brinelix.manager.model.UserListFilter;
 import java.util.Map;
 import java.util.Set;
 
-import defaults.Listeners;
 import events.Dispatcher;
 import events.Event;
-import handles.Handle;
-import registry.Registry;
 import results.Response;
 import tasks.ResultCallback;
 import upload.Uploader;
@@ -73,18 +70,16 @@ public final class ForwardingCallback implements ChipGroup.OnCheckedChangeListen
   }
 
    @Override
-   public void onEvent(Event status) {
+   public void onEvent(Event event) {
       Dispatcher.Listener firstListener = (Dispatcher.Listener)this.first;
       Dispatcher.Listener secondListener = (Dispatcher.Listener)this.second;
-      Dispatcher.Listener<Object> defaultListener = Listeners.DEFAULT_LISTENER;
-      firstListener.onEvent(status);
-      secondListener.onEvent(status);
+      firstListener.onEvent(event);
+      secondListener.onEvent(event);
   }
 
    public void onComplete(Exception error) {
       ResultCallback callback = (ResultCallback)this.first;
       Response response = (Response)this.second;
-      Handle handle = Registry.DEFAULT_HANDLE;
       if(error != null) {
          callback.onFailure(error);
       } else {
@@ -96,16 +91,16 @@ public final class ForwardingCallback implements ChipGroup.OnCheckedChangeListen
    public Object execute() {
       switch(this.kind) {
          case 1: {
-            Uploader h = (Uploader)this.first;
-            Iterable i = (Iterable)this.second;
-            h.eventStore.recordSuccess(i);
+            Uploader uploader = (Uploader)this.first;
+            Iterable events = (Iterable)this.second;
+            uploader.eventStore.recordSuccess(events);
             return null;
          }
          default: {
-            Uploader h = (Uploader)this.first;
-            Map i = (Map)this.second;
-            for (Map.Entry entry : (Set<Map.Entry>) i.entrySet()) {
-                h.dropRecorder.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD,
+            Uploader uploader = (Uploader)this.first;
+            Map counts = (Map)this.second;
+            for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
+                uploader.dropRecorder.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD,
                         (String) entry.getKey());
             }
             return null;

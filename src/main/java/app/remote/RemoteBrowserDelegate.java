@@ -47,7 +47,6 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     public final MutableLiveData<String> statusLive = new MutableLiveData<>();
 
     public RemoteBrowserDelegate(Context context) {
-        super();
         this.context = context;
         HashMap<String, Integer> map = new HashMap<>();
         map.put("RM_TV_ROOT", R.string.folder_root);
@@ -77,7 +76,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     @Override
-    public void asyncRequestServiceAndFolders(String str, RemoteFolder remoteFolder) {
+    public void asyncRequestServiceAndFolders(String data, RemoteFolder folder) {
     }
 
     @Override
@@ -111,7 +110,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     @Override
-    public void folderViewMakeItemVisible(String str) {
+    public void folderViewMakeItemVisible(String guid) {
     }
 
     @Override
@@ -127,7 +126,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     @Override
-    public void folderViewSelectItem(String str) {
+    public void folderViewSelectItem(String guid) {
     }
 
     @Override
@@ -147,8 +146,8 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     @Override
-    public void setServiceStatusInfo(String str) {
-        statusLive.postValue(str);
+    public void setServiceStatusInfo(String statusInfo) {
+        statusLive.postValue(statusInfo);
     }
 
     @Override
@@ -306,7 +305,7 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
     }
 
     @Override
-    public void serviceViewSetFolderInfo(String str) {
+    public void serviceViewSetFolderInfo(String folderInfo) {
     }
 
     // Depth-first search through the folder tree by folder GUID.
@@ -446,27 +445,27 @@ public final class RemoteBrowserDelegate implements RemoteManagerDelegate {
             }
         }
         synchronized (rootFolders) {
-            RemoteFolder findFolderRecursive = findFolderRecursive(rootFolders, selectedFolderId);
-            String name = findFolderRecursive == null ? null : findFolderRecursive.getName();
-            String valueOf = String.valueOf(filtered.size());
-            int i = 0;
+            RemoteFolder folder = findFolderRecursive(rootFolders, selectedFolderId);
+            String name = folder == null ? null : folder.getName();
+            String numServices = String.valueOf(filtered.size());
+            int onlineCount = 0;
             Iterator<RemoteService> it = filtered.iterator();
             while (it.hasNext()) {
                 RemoteService service = it.next();
-                if (service.isOnline() && ++i < 0) {
+                if (service.isOnline() && ++onlineCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
-            String valueOf2 = String.valueOf(i);
-            int i2 = 0;
+            String numOnline = String.valueOf(onlineCount);
+            int offlineCount = 0;
             Iterator<RemoteService> it2 = filtered.iterator();
             while (it2.hasNext()) {
                 RemoteService service = it2.next();
-                if (service.isOffline() && ++i2 < 0) {
+                if (service.isOffline() && ++offlineCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
-            String string = context.getString(R.string.folder_state_count, name, valueOf, valueOf2, String.valueOf(i2));
+            String string = context.getString(R.string.folder_state_count, name, numServices, numOnline, String.valueOf(offlineCount));
             TraceLogger.checkExpression(string, "context.getString(R.stri…l, numOnline, numOffline)");
             folderTitleLive.postValue(string);
         }

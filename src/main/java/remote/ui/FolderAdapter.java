@@ -34,8 +34,7 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
     @Override
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         if (folders != null) {
-            Object obj = folders.get(position);
-            RemoteFolder folder = (RemoteFolder) obj;
+            RemoteFolder folder = folders.get(position);
             holder.binding.setFolder(folder);
         }
     }

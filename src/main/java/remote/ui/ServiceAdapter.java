@@ -42,8 +42,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
 
     @Override
     public void onBindViewHolder(ServiceViewHolder holder, int position) {
-        Object obj = services.get(position);
-        RemoteService service = (RemoteService) obj;
+        RemoteService service = services.get(position);
         holder.binding.setService(service);
         holder.binding.setListener(holder);
         holder.binding.executePendingBindings();
@@ -77,16 +76,16 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
          */
         public final String findValue(String info, String key) {
             Iterable iter = StringsKt.split(info, new String[]{"\n"}, false, 0);
-            int captacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iter, 10));
-            LinkedHashMap map = new LinkedHashMap(captacity < 16 ? 16 : captacity);
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iter, 10));
+            LinkedHashMap map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             Pair pair;
             for (Object o : iter) {
                 String s = (String) o;
-                List info2 = StringsKt.split(s, new String[]{"="}, false, 2);
-                if (info2.size() > 1) {
-                    pair = new Pair(info2.get(0), info2.get(1));
+                List parts = StringsKt.split(s, new String[]{"="}, false, 2);
+                if (parts.size() > 1) {
+                    pair = new Pair(parts.get(0), parts.get(1));
                 } else {
-                    pair = new Pair(info2.get(0), "");
+                    pair = new Pair(parts.get(0), "");
                 }
                 map.put(pair.first, pair.second);
             }

@@ -33,8 +33,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
 
     @Override
     public void onBindViewHolder(SessionViewHolder holder, int position) {
-        Object obj = sessions.get(position);
-        RemoteSessionInfo sessionInfo = (RemoteSessionInfo) obj;
+        RemoteSessionInfo sessionInfo = sessions.get(position);
         holder.binding.setSessionInfo(sessionInfo);
         holder.binding.setSessionState(holder);
     }

@@ -52,7 +52,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
             return existingView;
         }
         Bitmap bitmap = decoder.getBitmap();
-        View viewInflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_session_communication_video, (ViewGroup) null);
+        View clientView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_session_communication_video, (ViewGroup) null);
         String name = "Anonymous";
         SessionClient messagingClient = null;
         try {
@@ -63,19 +63,19 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
         if (messagingClient != null) {
             name = messagingClient.getName();
         }
-        TextView textView = (TextView) viewInflate.findViewById(R.id.video_name);
+        TextView textView = (TextView) clientView.findViewById(R.id.video_name);
         textView.setText(name);
         if (bitmap != null) {
-            VideoOutputView videoOutputView = (VideoOutputView) viewInflate.findViewById(R.id.video_output);
+            VideoOutputView videoOutputView = (VideoOutputView) clientView.findViewById(R.id.video_output);
             if (videoOutputView != null) {
                 videoOutputView.handleFrameDecoded(bitmap);
             } else {
                 Log.i("FVVideoDecodersHolder", "No video output view found for client: " + name);
             }
         }
-        this.videoContainer.addView(viewInflate);
+        this.videoContainer.addView(clientView);
         Log.i("FVVideoDecodersHolder", "Added new video output view for client: " + client);
-        return viewInflate;
+        return clientView;
     }
 
     public final void addClient(final Integer clientId, final VideoDecoder decoder) {
@@ -112,7 +112,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
         }
         this.videoContainer = videoContainer;
         this.emptyView = emptyView;
-        TreeMap<Integer, View> treeMap = new TreeMap<>();
+        TreeMap<Integer, View> createdViews = new TreeMap<>();
         synchronized (this.views) {
             this.views.clear();
             if (videoContainer != null) {
@@ -120,10 +120,10 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
                 clearVideoViews(videoContainer);
                 for (Map.Entry<Integer, VideoDecoder> entry : this.video.getDecoders().entrySet()) {
                     Integer key = entry.getKey();
-                    treeMap.put(key, createClientView(key, entry.getValue()));
+                    createdViews.put(key, createClientView(key, entry.getValue()));
                 }
             }
-            this.views.putAll(treeMap);
+            this.views.putAll(createdViews);
         }
         updateVisibility();
     }

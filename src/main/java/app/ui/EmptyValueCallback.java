@@ -9,7 +9,5 @@ public final class EmptyValueCallback implements ValueCallback
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj)
     {
-        Boolean bool = (Boolean) obj;
-        int ref = SsoFragment.DEFAULT_FLAG;
     }
 }

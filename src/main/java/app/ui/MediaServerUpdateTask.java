@@ -174,8 +174,7 @@ public final class MediaServerUpdateTask implements Runnable {
                         TraceLogger.throwUninitialized("binding");
                         throw null;
                     }
-                    int ref1=R.string.session_prefix;
-                    binding2.sessionId.setText(fragment.getString(ref1, String.valueOf(fragment.getSession().getSessionId())));
+                    binding2.sessionId.setText(fragment.getString(R.string.session_prefix, String.valueOf(fragment.getSession().getSessionId())));
                     TopInfoBarBinding binding3 = fragment.binding;
                     if (binding3 == null) {
                         TraceLogger.throwUninitialized("binding");

@@ -27,13 +27,8 @@ import web.SsoWebChromeClient;
 public final class SsoFragment extends Fragment implements SsoCallbacks
 {
     public WebViewBinding binding;
-    public static final int DEFAULT_FLAG;
     public String ssoUrl;
     public WebView webView;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -20,10 +20,7 @@ public final class ManagerAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RemoteManagerActivity  me = activity;
-        int primaryCode = this.primaryCode;
-        int secondaryCode = this.secondaryCode;
-        androidx.appcompat.widget.AlertHelper alertHelper = me.alertHelper;
+        androidx.appcompat.widget.AlertHelper alertHelper = activity.alertHelper;
         if (alertHelper == null) {
             TraceLogger.throwUninitializedProperty("alertHelper");
             throw null;

@@ -3,7 +3,6 @@ package app.ui.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import app.databinding.RemoteManagerBinding;
 import com.brinelix.activities.RemoteManagerActivity;
 import com.brinelix.activities.RemoteSessionActivity;
 
@@ -21,10 +20,8 @@ public final class NavigationRunnable implements Runnable {
       }
       default: {
         RemoteManagerActivity activity = this.activity;
-        RemoteManagerBinding binding = activity.viewBinding;
-        binding.loadingLayout.setVisibility(View.GONE);
-        RemoteManagerBinding binding1 = activity.viewBinding;
-        binding1.rlRemoteManager.setVisibility(View.VISIBLE);
+        activity.viewBinding.loadingLayout.setVisibility(View.GONE);
+        activity.viewBinding.rlRemoteManager.setVisibility(View.VISIBLE);
         return;
       }
     }

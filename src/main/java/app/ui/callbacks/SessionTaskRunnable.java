@@ -54,9 +54,9 @@ public final class SessionTaskRunnable implements Runnable {
     public final void run() {
         switch(kind) {
             case 0:
-                WeakReference<SessionActivity> that = (WeakReference<SessionActivity>) target;
+                WeakReference<SessionActivity> reference = (WeakReference<SessionActivity>) target;
                 Log.i("SessionActivityLog", "onSessionServiceSessionWillBeDestroyed in UI Thread");
-                SessionActivity activity = that.get();
+                SessionActivity activity = reference.get();
                 if (activity != null) {
                     activity.stopAudio(true);
                     activity.stopCamera(true);
@@ -66,54 +66,54 @@ public final class SessionTaskRunnable implements Runnable {
                 }
                 break;
             case 1:
-                WelcomeActivity that2 = (WelcomeActivity) target;
-                int sessionId = that2.sessionBinder.service.session.getSessionId();
+                WelcomeActivity welcomeActivity = (WelcomeActivity) target;
+                int sessionId = welcomeActivity.sessionBinder.service.session.getSessionId();
                 Log.i("BrinelixWelcomeActivi", "handleSessionCreated");
-                that2.runOnUiThread(new ShowSessionFragmentTask(that2, sessionId));
+                welcomeActivity.runOnUiThread(new ShowSessionFragmentTask(welcomeActivity, sessionId));
                 break;
             case 2:
-                SessionDesktopFragment that3 = (SessionDesktopFragment) target;
-                if (that3.binder == null) {
-                    that3.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
-                    that3.setNoSharingText(R.string.desktop_no_sharing);
+                SessionDesktopFragment fragment = (SessionDesktopFragment) target;
+                if (fragment.binder == null) {
+                    fragment.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                    fragment.setNoSharingText(R.string.desktop_no_sharing);
                 }
                 else {
-                    Boolean isSharing = that3.binder.service.getScreenControl().active;
-                    Boolean isControl = that3.binder.service.getScreenControlState().active;
+                    Boolean isSharing = fragment.binder.service.getScreenControl().active;
+                    Boolean isControl = fragment.binder.service.getScreenControlState().active;
                     if(isSharing) {
-                        that3.setShareIcon(R.drawable.ic_screen_share_active_24dp);
-                        that3.setNoSharingText(R.string.session_info_sreensharing_start);
+                        fragment.setShareIcon(R.drawable.ic_screen_share_active_24dp);
+                        fragment.setNoSharingText(R.string.session_info_sreensharing_start);
                     }
                     else {
-                        that3.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
-                        that3.setNoSharingText(R.string.desktop_no_sharing);
+                        fragment.setShareIcon(R.drawable.ic_stop_screen_share_inactive_24dp);
+                        fragment.setNoSharingText(R.string.desktop_no_sharing);
                     }
-                    MenuItem item = that3.controlMenuItem;
+                    MenuItem item = fragment.controlMenuItem;
                     if(item != null) {
                         item.setVisible(isControl);
                     }
                     if(isControl){
-                        that3.setNoSharingText(R.string.screen_control_active_message);
+                        fragment.setNoSharingText(R.string.screen_control_active_message);
                     }
                 }
                 break;
             case 3:
-                WorkItem that4 = (WorkItem) target;
-                that4.scheduler.schedule(new WorkItemTask(that4));
+                WorkItem workItem = (WorkItem) target;
+                workItem.scheduler.schedule(new WorkItemTask(workItem));
                 break;
             default:
-                InstallationManager that5 = (InstallationManager) target;
+                InstallationManager manager = (InstallationManager) target;
                 StoredEntry entry;
                 synchronized (InstallationManager.LOCK) {
-                    com.google.firebase.a_2 app = that5.app;
+                    com.google.firebase.a_2 app = manager.app;
                     app.a();
                     // Guards id generation against other processes
                     androidx.appcompat.widget.AlertHelper processLock = androidx.appcompat.widget.AlertHelper.acquireProcessLock(app.a, "generatefid.lock");
                     try {
-                        entry = that5.store.read();
+                        entry = manager.store.read();
                         if (entry.needsNewId()) {
-                            String id = that5.createId(entry);
-                            EntryStore store = that5.store;
+                            String id = manager.createId(entry);
+                            EntryStore store = manager.store;
                             DefaultStoredEntry.Builder builder = (DefaultStoredEntry.Builder) entry.toBuilder();
                             builder.id = id;
                             builder.status = EntryStore.Status.UNREGISTERED;
@@ -126,8 +126,8 @@ public final class SessionTaskRunnable implements Runnable {
                         }
                     }
                 }
-                that5.updateEntry(entry);
-                that5.executor.execute(new RefreshTask(that5, false));
+                manager.updateEntry(entry);
+                manager.executor.execute(new RefreshTask(manager, false));
         }
     }
 }

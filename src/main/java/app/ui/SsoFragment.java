@@ -95,9 +95,9 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             throw null;
         }
         WebView webView3 = webViewBinding5.webView;
-        String str = this.ssoUrl;
-        if (str != null) {
-            webView3.loadUrl(str);
+        String url = this.ssoUrl;
+        if (url != null) {
+            webView3.loadUrl(url);
             WebViewBinding webViewBinding6 = this.binding;
             if (webViewBinding6 == null) {
                 TraceLogger.throwUninitialized("binding");

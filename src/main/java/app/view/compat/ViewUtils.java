@@ -7,8 +7,6 @@ import android.view.View;
 
 import viewcompat.ViewHelper;
 
-import java.util.WeakHashMap;
-
 public class ViewUtils {
     public static final ViewBaseImpl IMPL;
     public static final Property<View, Float> TRANSLATION_ALPHA;
@@ -42,7 +40,6 @@ public class ViewUtils {
         new Property<View, Rect>(Rect.class, "clipBounds") {
             @Override
             public Rect get(View view) {
-                WeakHashMap<View, String> viewNames = ViewHelper.viewNames;
                 // Clip bounds are only available from API 18 on
                 return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? view.getClipBounds() : null;
             }

@@ -44,25 +44,25 @@ public abstract class RemoteManagerBinding extends ViewDataBinding {
   public final TextView folderStats;
 
   public RemoteManagerBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, HorizontalScrollView horizontalScroll, ServiceItemBinding serviceSection,
+      int _localFieldCount, HorizontalScrollView hsvTableHeader, ServiceItemBinding serviceSection,
       ImageView backButton, LinearLayout remoteManagerLayout, ProgressBar progressConnect,
       RelativeLayout backLayout, RelativeLayout backNavigateLayout, RelativeLayout loadingLayout,
-      RelativeLayout remoteLayout, RelativeLayout serviceContainerLayout,
+      RelativeLayout rlRemoteManager, RelativeLayout serviceContainerLayout,
       RecyclerView folderList, RecyclerView serviceList, View separator, View separator2,
-      ScrollView servicesScrollView, DiagonalScrollView servicesScrollView2, TextView backText,
+      ScrollView foldersScrollView, DiagonalScrollView svServices, TextView backText,
       TextView connectionState, TextView currentFolder, TextView folderStats,
       TextView totalStats) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.hsvTableHeader = horizontalScroll;
+    this.hsvTableHeader = hsvTableHeader;
     this.serviceSection = serviceSection;
     this.remoteManagerLayout = remoteManagerLayout;
     this.backNavigateLayout = backNavigateLayout;
     this.loadingLayout = loadingLayout;
-    this.rlRemoteManager = remoteLayout;
+    this.rlRemoteManager = rlRemoteManager;
     this.folderList = folderList;
     this.serviceList = serviceList;
     this.separator = separator;
-    this.svServices = servicesScrollView2;
+    this.svServices = svServices;
     this.backText = backText;
     this.totalStats = totalStats;
     this.currentFolder = currentFolder;

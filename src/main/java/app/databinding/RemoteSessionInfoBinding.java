@@ -11,10 +11,10 @@ public abstract class RemoteSessionInfoBinding extends ViewDataBinding {
   public final RecyclerView sessionList;
 
   public RemoteSessionInfoBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, SessionInfoBaseBinding sessionInfoEntry, RecyclerView sessionInfoList,
+      int _localFieldCount, SessionInfoBaseBinding sessionInfoEntry, RecyclerView sessionList,
       View separator) {
     super(_bindingComponent, _root, _localFieldCount);
     this.sessionInfoEntry = sessionInfoEntry;
-    this.sessionList = sessionInfoList;
+    this.sessionList = sessionList;
   }
 }

@@ -27,13 +27,8 @@ import web.BridgeWebViewClient;
 public final class SsoFragment extends Fragment implements SsoCallbacks
 {
     public WebViewBinding binding;
-    public static final int DEFAULT_FLAG;
     public String ssoUrl;
     public WebView webView;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -57,10 +52,10 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         Intrinsics.checkNotNullExpressionValue(settings, "binding.webViewSso.settings");
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager instance = CookieManager.getInstance();
             WebViewBinding webViewBinding2 = this.binding;
             if (webViewBinding2 == null) {
@@ -74,7 +69,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         WebViewBinding webViewBinding3 = this.binding;
@@ -100,9 +95,9 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
             throw null;
         }
         WebView webView3 = webViewBinding5.webView;
-        String str = this.ssoUrl;
-        if (str != null) {
-            webView3.loadUrl(str);
+        String url = this.ssoUrl;
+        if (url != null) {
+            webView3.loadUrl(url);
             WebViewBinding webViewBinding6 = this.binding;
             if (webViewBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -121,7 +116,7 @@ public final class SsoFragment extends Fragment implements SsoCallbacks
     {
         super.onDestroyView();
         if (this.webView != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager instance = CookieManager.getInstance();
                 instance.removeSessionCookies(EmptyValueCallback.INSTANCE);
                 return;

@@ -2,7 +2,7 @@ package remote.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.brinelix.R;
@@ -16,7 +16,7 @@ public final class FilterPopup extends PopupWindow {
 
   public interface FilterListener {
 
-    void onFilterChanged(int checkedId);
+    void onFilterChanged(int iconId);
   }
 
     public FilterPopup(Context context, UserListFilter filter, FilterPopup.FilterListener listener) {
@@ -24,12 +24,11 @@ public final class FilterPopup extends PopupWindow {
         this.filter = filter;
         this.listener = listener;
         setContentView(LayoutInflater.from(context).inflate(R.layout.rm_search_status_filter, null));
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // Pre-selects the chip of the current presence status
-        View view = this.getContentView().findViewById(R.id.chipGroup_status);
-        final ChipGroup statusChipGroup = (ChipGroup) view;
+        final ChipGroup statusChipGroup = (ChipGroup) this.getContentView().findViewById(R.id.chipGroup_status);
         int initialCheckedId;
         label:
         {

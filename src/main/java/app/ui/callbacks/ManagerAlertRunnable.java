@@ -20,15 +20,12 @@ public final class ManagerAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RemoteManagerActivity  me = activity;
-        int primaryCode = this.primaryCode;
-        int secondaryCode = this.secondaryCode;
-        androidx.appcompat.widget.y_2 alertHelper = me.alertHelper;
+        androidx.appcompat.widget.AlertHelper alertHelper = activity.alertHelper;
         if (alertHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("alertHelper");
             throw null;
         } else {
-            alertHelper.h(primaryCode, secondaryCode, false);
+            alertHelper.showSessionError(primaryCode, secondaryCode, false);
         }
     }
 }

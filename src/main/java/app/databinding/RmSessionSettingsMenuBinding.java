@@ -104,13 +104,13 @@ public class RmSessionSettingsMenuBinding extends ButtonBarBinding {
             return;
         }
         switch (sourceId) {
-            case 1: viewModel.onQualityChanged(1); break;
-            case 2: viewModel.onScaleChanged(2); break;
-            case 3: viewModel.onScaleChanged(3); break;
-            case 4: viewModel.onScaleChanged(1); break;
-            case 5: viewModel.onQualityChanged(0); break;
+            case 1: viewModel.onSendKeys(1); break;
+            case 2: viewModel.onQualityChanged(2); break;
+            case 3: viewModel.onQualityChanged(3); break;
+            case 4: viewModel.onQualityChanged(1); break;
+            case 5: viewModel.onSendKeys(0); break;
             case 6: viewModel.onClickRestart(callbackArg); break;
-            case 7: viewModel.onQualityChanged(2); break;
+            case 7: viewModel.onSendKeys(2); break;
             default: viewModel.onClickTerminateSession(callbackArg); break;
         }
     }

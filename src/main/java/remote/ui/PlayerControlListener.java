@@ -4,9 +4,9 @@ import android.view.View;
 
 public interface PlayerControlListener {
 
-  void onScaleChanged(int scale);
-
   void onQualityChanged(int quality);
+
+  void onSendKeys(int action);
 
   void onClickKeyboard(View view);
 

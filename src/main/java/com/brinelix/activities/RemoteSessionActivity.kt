@@ -249,14 +249,14 @@ class RemoteSessionActivity : BaseActivity(), PlayerControlListener, KeyboardVis
 
     override fun joinSessionById(password: String) {}
 
-    override fun onScaleChanged(newQuality: Int) {
+    override fun onQualityChanged(newQuality: Int) {
         val sessionService = sessionBinder!!.service
         quality = newQuality
         settingsDialog?.cancel()
         sessionService.desktopSharing.setQuality(newQuality)
     }
 
-    override fun onQualityChanged(action: Int) {
+    override fun onSendKeys(action: Int) {
         val sessionService = sessionBinder!!.service
         settingsDialog?.cancel()
         when (action) {

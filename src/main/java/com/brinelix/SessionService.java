@@ -528,7 +528,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onSessionOpenResult(int sessionConnectionState, int resultCode) {
+    public void onSessionOpenResult(int sessionId, int errorCode) {
 
     }
 
@@ -564,12 +564,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onSessionConnectionInfo(int i) {
+    public void onSessionConnectionInfo(int status) {
 
     }
 
     @Override
-    public void onSessionCreated(int i) {
+    public void onSessionCreated(int sessionId) {
 
     }
 
@@ -584,12 +584,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onSessionClientLeft(int i) {
+    public void onSessionClientLeft(int clientId) {
 
     }
 
     @Override
-    public void onSessionError(int i, int i1, String s) {
+    public void onSessionError(int status, int subStatus, String detailData) {
 
     }
 
@@ -603,17 +603,17 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onSessionUserLoginError(int i, int i1) {
+    public void onSessionUserLoginError(int errorCode, int errorSubcode) {
 
     }
 
     @Override
-    public void onSessionSessionError(int i, String s) {
+    public void onSessionSessionError(int errorCode, String detailData) {
 
     }
 
     @Override
-    public void onSessionReceivedSSOAuthInfo(String s, String s1, int i) {
+    public void onSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state) {
 
     }
 
@@ -678,12 +678,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onMediaSessionAvailable(String address, String authToken) {
+    public void onMediaSessionAvailable(String url, String pin) {
 
     }
 
     @Override
-    public void onJoinInfoReceived(int connectionInfo, boolean serviceAvailable, long result) {
+    public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp) {
     }
 
     @Override
@@ -718,7 +718,7 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onRemoteSessionError(int i, int i1, String s) {
+    public void onRemoteSessionError(int status, int subStatus, String detailData) {
     }
 
     @Override
@@ -739,12 +739,12 @@ public class SessionService extends Service implements SessionListener, RemoteSe
     }
 
     @Override
-    public void onRemoteSessionUserLoginError(int i, int i1) {
+    public void onRemoteSessionUserLoginError(int errorCode, int errorSubcode) {
 
     }
 
     @Override
-    public void onRemoteSessionReceivedSSOAuthInfo(String s, String s1, int i) {
+    public void onRemoteSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state) {
     }
 
     public final void applySessionSettings(Session toConfigure) {

@@ -51,12 +51,12 @@ public final class RunnableTask implements Runnable {
     }
   }
   
-  public RunnableTask(WelcomeActivity welcomeActivity, String token, String oAuth2Token, int errorCode) {
+  public RunnableTask(WelcomeActivity welcomeActivity, String ssoAuthId, String link, int state) {
     this.kind = 0;
     this.target = welcomeActivity;
-    this.first = token;
-    this.second = oAuth2Token;
-    this.count = errorCode;
+    this.first = ssoAuthId;
+    this.second = link;
+    this.count = state;
   }
   
   public RunnableTask(Uploader uploader, TransportContext transportContext, int attemptNumber, Runnable callback) {

@@ -199,7 +199,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         applyOrientation(newConfig.orientation)
     }
 
-    override fun onJoinInfoReceived(port: Int, secure: Boolean, hostAddress: Long) {}
+    override fun onJoinInfoReceived(sessionId: Int, doesNotExist: Boolean, startTimestamp: Long) {}
     override fun onSessionJoined() {
         runOnUiThread(NavigationRunnable(this, 0))
     }
@@ -216,7 +216,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         runOnUiThread(UiTaskDispatcher(this, error))
     }
 
-    override fun onSessionSessionError(code: Int, message: String?) {}
+    override fun onSessionSessionError(errorCode: Int, detailData: String?) {}
     override fun onSessionError(code: Int, detail: Int, message: String?) {
         Log.d("RemoteManagerActivity", "onSessionError(): $code")
         runOnUiThread(
@@ -228,7 +228,7 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
     }
 
     override fun onSessionUserLoginSuccess(result: LoginResult?) {}
-    override fun onSessionUserLoginError(code: Int, detail: Int) {}
+    override fun onSessionUserLoginError(errorCode: Int, errorSubcode: Int) {}
     override fun joinSessionById(password: String) {}
     override fun onPointerCaptureChanged(hasCapture: Boolean) {}
 
@@ -241,15 +241,15 @@ class RemoteManagerActivity : AppCompatActivity(), RemoteItemListener, ServiceMe
         runOnUiThread(StateRunnable(newState, this))
     }
 
-    override fun onSessionOpenResult(code: Int, error: Int) {}
-    override fun onSessionConnectionInfo(connectionInfo: Int) {}
-    override fun onSessionReceivedSSOAuthInfo(authInfo: String?, token: String?, credentialMode: Int) {}
+    override fun onSessionOpenResult(sessionId: Int, errorCode: Int) {}
+    override fun onSessionConnectionInfo(status: Int) {}
+    override fun onSessionReceivedSSOAuthInfo(ssoAuthId: String?, link: String?, state: Int) {}
 
-    override fun onMediaSessionAvailable(pin: String, url: String) {}
+    override fun onMediaSessionAvailable(url: String, pin: String) {}
 
     override fun onSessionModulePermissionUpdated(enabledModules: EnabledModules?) {}
 
-    override fun onSessionCreated(mode: Int) {}
+    override fun onSessionCreated(sessionId: Int) {}
 
     // Ask the remote manager to start the connection, show the loading screen
     override fun onConnectClick(service: RemoteService) {

@@ -697,7 +697,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
     }
 
     @Override
-    public void onJoinInfoReceived(int currentUserIndex, boolean alreadyAccepted, long joinTime) {
+    public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp) {
     }
 
     @Override
@@ -717,7 +717,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
     }
 
     @Override
-    public void onSessionUserLoginError(int errorCode, int loginState) {
+    public void onSessionUserLoginError(int errorCode, int errorSubcode) {
     }
 
     @Override
@@ -725,7 +725,7 @@ public class SessionActivity extends BaseActivity implements ServiceConnection, 
     }
 
     @Override
-    public void onSessionOpenResult(int status, int checkInStatus) {
+    public void onSessionOpenResult(int sessionId, int errorCode) {
     }
 
     @Override

@@ -595,7 +595,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onSessionConnectionInfo(int error)
+    public void onSessionConnectionInfo(int status)
     {
 
     }
@@ -884,7 +884,7 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
 
 
     @Override
-    public void onMediaSessionAvailable(String codecId, String communicationToken)
+    public void onMediaSessionAvailable(String url, String pin)
     {
     }
 
@@ -993,35 +993,35 @@ public class WelcomeActivity extends BaseActivity  implements ServiceConnection,
     /* list callbacks - sso */
 
     @Override
-    public void onSessionReceivedSSOAuthInfo(final String token, final String oAuth2Token, final int errorCode)
+    public void onSessionReceivedSSOAuthInfo(final String ssoAuthId, final String link, final int state)
     {
         Log.d("BrinelixWelcomeActivi", "onSessionReceivedSSOAuthInfo()");
-        handleSsoLogin(token, oAuth2Token, errorCode);
+        handleSsoLogin(ssoAuthId, link, state);
     }
 
 
     @Override
-    public void onRemoteSessionReceivedSSOAuthInfo(final String token, final String oAuth2Token, final int errorCode)
+    public void onRemoteSessionReceivedSSOAuthInfo(final String ssoAuthId, final String link, final int state)
     {
             Log.i("BrinelixWelcomeActivi", "onRemoteSessionReceivedSSOAuthInfo()");
-            handleSsoLogin(token, oAuth2Token, errorCode);
+            handleSsoLogin(ssoAuthId, link, state);
     }
 
 
-    public final void handleSsoLogin(final String token, final String oAuth2Token, final int errorCode)
+    public final void handleSsoLogin(final String ssoAuthId, final String link, final int state)
     {
         if (Looper.getMainLooper().getThread() != Thread.currentThread())
         {
-            runOnUiThread(new RunnableTask(this, token, oAuth2Token, errorCode));
+            runOnUiThread(new RunnableTask(this, ssoAuthId, link, state));
             return;
         }
 
         Log.d("BrinelixWelcomeActivi", "handleSSOLogin()");
-        if (oAuth2Token != null && !oAuth2Token.isEmpty())
+        if (link != null && !link.isEmpty())
         {
             ssoFragment = new SsoFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("SSO_URL", oAuth2Token);
+            bundle.putString("SSO_URL", link);
             ssoFragment.setArguments(bundle);
 
             FragmentManager fm = getFragmentManager();

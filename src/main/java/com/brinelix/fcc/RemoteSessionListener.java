@@ -8,6 +8,6 @@ public interface RemoteSessionListener
   void onRemoteSessionError(int status, int subStatus, String detailData);
   void onRemoteSessionJoined();
   void onRemoteSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state);
-  void onRemoteSessionUserLoginError(int errorCode, int severity);
+  void onRemoteSessionUserLoginError(int errorCode, int errorSubcode);
   void onRemoteSessionUserLoginSuccess(LoginResult loginResult);
 }

@@ -22,7 +22,7 @@ public class RemoteSessionListenerForwarder implements SessionListener
     
   }
   
-  public void onJoinInfoReceived(int currentUserIndex, boolean alreadyAccepted, long joinTime) {
+  public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp) {
     
   }
   
@@ -34,7 +34,7 @@ public class RemoteSessionListenerForwarder implements SessionListener
     
   }
   
-  public void onSessionClientLeft(int id) {
+  public void onSessionClientLeft(int clientId) {
     
   }
   
@@ -52,7 +52,7 @@ public class RemoteSessionListenerForwarder implements SessionListener
     }
   }
   
-  public void onSessionCreated(int id) {
+  public void onSessionCreated(int sessionId) {
      
   }
   
@@ -76,7 +76,7 @@ public class RemoteSessionListenerForwarder implements SessionListener
     
   }
   
-  public void onSessionOpenResult(int status, int responseCode) {
+  public void onSessionOpenResult(int sessionId, int errorCode) {
     
   }
   
@@ -86,13 +86,13 @@ public class RemoteSessionListenerForwarder implements SessionListener
     }
   }
   
-  public void onSessionSessionError(int responseCode, String errorMessage) {
+  public void onSessionSessionError(int errorCode, String detailData) {
     
   }
   
-  public void onSessionUserLoginError(int errorCode, int severity) {
+  public void onSessionUserLoginError(int errorCode, int errorSubcode) {
     for (RemoteSessionListener listener : this.listeners.getListeners()) {
-      listener.onRemoteSessionUserLoginError(errorCode, severity);
+      listener.onRemoteSessionUserLoginError(errorCode, errorSubcode);
     }
   }
   

@@ -5,8 +5,8 @@ import com.brinelix.EnabledModules;
 import com.brinelix.LoginResult;
 
 public interface SessionListener {
-    void onJoinInfoReceived(int currentUserIndex, boolean alreadyAccepted,
-            long joinTime);
+    void onJoinInfoReceived(int sessionId, boolean doesNotExist,
+            long startTimestamp);
 
     void onMediaSessionAvailable(String url, String pin);
 
@@ -18,11 +18,11 @@ public interface SessionListener {
 
     void onSessionConnectionStateChanged(int connectionState);
 
-    void onSessionUserLoginError(int errorCode, int loginState);
+    void onSessionUserLoginError(int errorCode, int errorSubcode);
 
     void onSessionUserLoginSuccess(LoginResult loginResult);
 
-    void onSessionOpenResult(int status, int checkInStatus);
+    void onSessionOpenResult(int sessionId, int errorCode);
 
     void onSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state);
 

@@ -423,11 +423,11 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onJoinInfoReceived(int lineFlags, boolean isFvwSession, long partnerId) {
+    public void onJoinInfoReceived(int sessionId, boolean doesNotExist, long startTimestamp) {
     }
 
     @Override
-    public void onMediaSessionAvailable(String pin, String url) {
+    public void onMediaSessionAvailable(String url, String pin) {
     }
 
     @Override
@@ -454,7 +454,7 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onSessionConnectionInfo(int info) {
+    public void onSessionConnectionInfo(int status) {
     }
 
     @Override
@@ -474,15 +474,15 @@ public final class MediaServerFragment extends SessionFragment implements WebVie
     }
 
     @Override
-    public void onSessionOpenResult(int sessionType, int sessionNumber) {
+    public void onSessionOpenResult(int sessionId, int errorCode) {
     }
 
     @Override
-    public void onSessionReceivedSSOAuthInfo(String url, String subDomain, int loginMode) {
+    public void onSessionReceivedSSOAuthInfo(String ssoAuthId, String link, int state) {
     }
 
     @Override
-    public void onSessionUserLoginError(int errorStringId, int notificationCode) {
+    public void onSessionUserLoginError(int errorCode, int errorSubcode) {
     }
 
     @Override

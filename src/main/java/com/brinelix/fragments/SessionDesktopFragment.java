@@ -541,15 +541,15 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionOpenResult(int respCode, int detailedInfo) {
+    public void onSessionOpenResult(int sessionId, int errorCode) {
     }
 
     @Override
-    public void onSessionSessionError(int sysError, String addInfo) {
+    public void onSessionSessionError(int errorCode, String detailData) {
     }
 
     @Override
-    public void onSessionError(int errorCode, int statusCode, String message) {
+    public void onSessionError(int status, int subStatus, String detailData) {
     }
 
     public void onPresenterChanged(int clientId) {
@@ -566,8 +566,8 @@ public class SessionDesktopFragment extends SessionFragment implements
     }
 
     @Override
-    public void onSessionReceivedSSOAuthInfo(final String sessionId, final String userName,
-                                             int authSystemType) {
+    public void onSessionReceivedSSOAuthInfo(final String ssoAuthId, final String link,
+                                             int state) {
     }
 
     @Override

@@ -110,23 +110,23 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onSessionError(final int session, final int errorId, final String errorDesc) {
+	public void onSessionError(final int status, final int subStatus, final String detailData) {
 	}
 
 	@Override
-	public void onSessionSessionError(final int session, final String errorDesc) {
+	public void onSessionSessionError(final int errorCode, final String detailData) {
 	}
 
 	@Override
-	public void onSessionOpenResult(final int session, final int errorId) {
+	public void onSessionOpenResult(final int sessionId, final int errorCode) {
 	}
 
 	@Override
-	public void onSessionCreated(final int session) {
+	public void onSessionCreated(final int sessionId) {
 	}
 
 	@Override
-	public void onSessionConnectionInfo(final int group) {
+	public void onSessionConnectionInfo(final int status) {
 	}
 
 	@Override
@@ -207,11 +207,11 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onSessionUserLoginError(final int errorId, final int session) {
+	public void onSessionUserLoginError(final int errorCode, final int errorSubcode) {
 	}
 
 	@Override
-	public void onSessionReceivedSSOAuthInfo(final String auth, final String guid, final int errorId) {
+	public void onSessionReceivedSSOAuthInfo(final String ssoAuthId, final String link, final int state) {
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onMediaSessionAvailable(final String target, final String session) {
+	public void onMediaSessionAvailable(final String url, final String pin) {
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class SessionParticipantFragment extends SessionFragment implements Sessi
 	}
 
 	@Override
-	public void onJoinInfoReceived(final int group, final boolean isMobileConnection, final long timeDif) {
+	public void onJoinInfoReceived(final int sessionId, final boolean doesNotExist, final long startTimestamp) {
 	}
 
 	/** handle from within UI thread */

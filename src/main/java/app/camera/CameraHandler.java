@@ -128,7 +128,7 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 
 						/* Set parameters */
 						Parameters parameters = camera.getParameters();
-						parameters.setPreviewSize(320, 240);
+						parameters.setPreviewSize(Video.VIDEO_WIDTH, Video.VIDEO_HEIGHT);
 						parameters.setPreviewFormat(ImageFormat.YV12);
 						camera.setParameters(parameters);
 					}
@@ -185,12 +185,12 @@ public class CameraHandler implements PreviewCallback, SurfaceHolder.Callback
 		if(encoder == null)
 		{
 			encoder = new VideoEncoder();
-			encoder.initialise(video, 320, 240, this.orientation, this.backFacing);
+			encoder.initialise(video, Video.VIDEO_WIDTH, Video.VIDEO_HEIGHT, this.orientation, this.backFacing);
 		}
 
 		// PREVIEW
 		{
-			int length = 320 * 240 * ImageFormat.getBitsPerPixel(ImageFormat.YV12) / 8;
+			int length = Video.VIDEO_WIDTH * Video.VIDEO_HEIGHT * ImageFormat.getBitsPerPixel(ImageFormat.YV12) / 8;
 
 			buffers = new byte[2][length];
 

@@ -85,41 +85,32 @@ public final class MediaServerUpdateTask implements Runnable {
                 fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 try {
-                    WebView webView1 = fragment.webView;
-                    if (webView1 != null) {
-                        webView1.setVisibility(View.GONE);
+                    if (fragment.webView != null) {
+                        fragment.webView.setVisibility(View.GONE);
                     }
-                    WebView webView2 = fragment.webView;
-                    if (webView2 != null) {
-                        webView2.clearHistory();
+                    if (fragment.webView != null) {
+                        fragment.webView.clearHistory();
                     }
-                    WebView webView3 = fragment.webView;
-                    if (webView3 != null) {
-                        webView3.clearCache(true);
+                    if (fragment.webView != null) {
+                        fragment.webView.clearCache(true);
                     }
-                    WebView webView4 = fragment.webView;
-                    if (webView4 != null) {
-                        webView4.loadUrl("about:blank");
+                    if (fragment.webView != null) {
+                        fragment.webView.loadUrl("about:blank");
                     }
-                    WebView webView5 = fragment.webView;
-                    if (webView5 != null) {
-                        webView5.onPause();
+                    if (fragment.webView != null) {
+                        fragment.webView.onPause();
                     }
-                    WebView webView6 = fragment.webView;
-                    if (webView6 != null) {
-                        webView6.removeAllViews();
+                    if (fragment.webView != null) {
+                        fragment.webView.removeAllViews();
                     }
-                    WebView webView7 = fragment.webView;
-                    if (webView7 != null) {
-                        webView7.destroyDrawingCache();
+                    if (fragment.webView != null) {
+                        fragment.webView.destroyDrawingCache();
                     }
-                    WebView webView8 = fragment.webView;
-                    if (webView8 != null) {
-                        webView8.pauseTimers();
+                    if (fragment.webView != null) {
+                        fragment.webView.pauseTimers();
                     }
-                    WebView webView9 = fragment.webView;
-                    if (webView9 != null) {
-                        webView9.destroy();
+                    if (fragment.webView != null) {
+                        fragment.webView.destroy();
                     }
                     fragment.webView = null;
                     Log.d("HDAudioVideo", "destroyWebView() finished");

@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +63,7 @@ public class SessionDesktopFragment extends SessionFragment implements
     public DesktopRenderer renderer;
     public int clientId = 0;
     public RendererInputHandler rendererInputHandler;
-    public ImageButton keyboardButton = null;
+    public Button keyboardButton = null;
     public SpecialInputController inputController;
     public PhotoView photoView;
     public PhotoViewController photoViewController;
@@ -432,7 +432,7 @@ public class SessionDesktopFragment extends SessionFragment implements
         photoViewImplementation.setOnDoubleTapListener(controller);
         photoViewController = controller;
 
-        ImageButton keyboard = (ImageButton) rootView.findViewById(R.id.desktop_show_keyboard);
+        Button keyboard = (Button) rootView.findViewById(R.id.desktop_show_keyboard);
 
         View minorKeyboardV = rootView.findViewById(R.id.special_input_minor);
         final MinorKeyboardController minorKeyboard = new MinorKeyboardController(getActivity(), (KeyboardViewWithBackHandling) minorKeyboardV);
